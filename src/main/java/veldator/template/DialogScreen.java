@@ -88,11 +88,11 @@ public final class DialogScreen
                 this.top = 2;
                 this.width = (240 - 2 - 2);
             } else {
-                this.left = (backgroundSide == 1 ? 2 : LevelScene.avatarSprites.frameWidth(1));
+                this.left = (backgroundSide == 1 ? 2 : LevelScene.avatarSprites.getFrameWidth(1));
                 this.top = 26;
-                this.width = (240 - LevelScene.avatarSprites.frameWidth(1) - 4);
+                this.width = (240 - LevelScene.avatarSprites.getFrameWidth(1) - 4);
             }
-            this.height = (LevelScene.avatarSprites.frameHeight(0) - 4);
+            this.height = (LevelScene.avatarSprites.getFrameHeight(0) - 4);
             break;
         case 5:
             this.left = 30;
@@ -121,7 +121,7 @@ public final class DialogScreen
         this.textHeight = (this.height - 4 - this.frameSteps * 2 - 4);
 
         this.lines = font.wrapLines(text, this.textWidth);
-        int lineHeight = this.font.fontHeight + this.font.lineGap;
+        int lineHeight = this.font.lineHeight + this.font.lineGap;
 
         this.pendingScroll = -1;
         if (this.lines.length > 1) {
@@ -149,7 +149,7 @@ public final class DialogScreen
         switch (this.kind) {
         case 1:
         case 2:
-            GameCanvas.drawScreenBackground(g);
+            GameCanvas.drawMenuBackground(g);
             break;
         case 4:
             drawBackground(g);
@@ -185,14 +185,14 @@ public final class DialogScreen
             g.drawRect(4, this.choiceY, 231, 15);
 
             // While the input is painted, key input is sent into this dialog's buffer.
-            GameCanvas.keyInput.textBuffer = this.input;
-            this.font.drawString(g, GameCanvas.keyInput.textBuffer.toString(), 4, this.choiceY, 232, 16, 3);
+            GameCanvas.keyBuffer.textBuffer = this.input;
+            this.font.drawStringInRect(g, GameCanvas.keyBuffer.textBuffer.toString(), 4, this.choiceY, 232, 16, 3);
 
             break;
         case 0: case 1: case 2:
         case 7:
             if (this.scrollable)
-                this.font.drawLines(g, this.text, this.lines, this.textLeft, this.textTop - this.scrollOffset % (this.font.fontHeight + this.font.lineGap), this.textWidth, 1, this.scrollOffset / (this.font.fontHeight + this.font.lineGap), this.visibleLines + 1);
+                this.font.drawLines(g, this.text, this.lines, this.textLeft, this.textTop - this.scrollOffset % (this.font.lineHeight + this.font.lineGap), this.textWidth, 1, this.scrollOffset / (this.font.lineHeight + this.font.lineGap), this.visibleLines + 1);
             else {
                 this.font.drawText(g, this.text, this.textLeft, this.textTop, this.textWidth, this.textHeight, 3);
             }
@@ -208,7 +208,7 @@ public final class DialogScreen
             g.setColor(-256);
 
             if (barCount < 1) {
-                this.font.drawTextAt(g, GameCanvas.strings[170], 120 - this.font.charWidth / 2, 180, 0);
+                this.font.drawString(g, GameCanvas.strings[170], 120 - this.font.charWidth / 2, 180, 0);
             }
             else
             {
@@ -242,20 +242,20 @@ public final class DialogScreen
         }
         g.setClip(0, 0, 240, 320);
 
-        GameCanvas.drawSoftKeys(g, this.flags);
+        GameCanvas.drawFooterHints(g, this.flags);
     }
 
     private void drawBackground(Graphics g)
     {
         if (backgroundId != -1) {
             int bottom = this.top + this.height;
-            LevelScene.avatarSprites.drawFrame(g, 0, System.currentTimeMillis(), 0, 24, 0, true);
+            LevelScene.avatarSprites.draw(g, 0, System.currentTimeMillis(), 0, 24, 0, true);
 
             if (backgroundSide == 0) {
-                LevelScene.avatarSprites.drawFrame(g, backgroundId, System.currentTimeMillis(), LevelScene.avatarSprites.frameWidth(backgroundId) >> 1, bottom, 0, true);
+                LevelScene.avatarSprites.draw(g, backgroundId, System.currentTimeMillis(), LevelScene.avatarSprites.getFrameWidth(backgroundId) >> 1, bottom, 0, true);
             } else {
-                int left = 240 - (LevelScene.avatarSprites.frameWidth(backgroundId) >> 1);
-                LevelScene.avatarSprites.drawFrame(g, backgroundId, System.currentTimeMillis(), left, bottom, 0, true);
+                int left = 240 - (LevelScene.avatarSprites.getFrameWidth(backgroundId) >> 1);
+                LevelScene.avatarSprites.draw(g, backgroundId, System.currentTimeMillis(), left, bottom, 0, true);
             }
         } else {
             g.setColor(0);
@@ -272,17 +272,17 @@ public final class DialogScreen
         g.drawRect(4, this.choiceY - 53, 231, 15);
         // Typed keys go only to the active field's buffer.
         if (this.topActive) {
-            GameCanvas.keyInput.textBuffer = this.input;
+            GameCanvas.keyBuffer.textBuffer = this.input;
         }
-        this.font.drawString(g, this.input.toString(), 4, this.choiceY - 53, 232, 16, 3);
+        this.font.drawStringInRect(g, this.input.toString(), 4, this.choiceY - 53, 232, 16, 3);
         if (!this.topActive) {
-            GameCanvas.drawCheckerPattern(g, 4, this.choiceY - 53, 231, 15);
+            GameCanvas.drawDitheredRect(g, 4, this.choiceY - 53, 231, 15);
         }
         this.font.drawText(g, this.optionText, this.textLeft, this.textTop + 53, this.textWidth, this.textHeight, 17);
 
         g.drawRect(4, this.choiceY + 53, 231, 15);
         if (!this.topActive) {
-            GameCanvas.keyInput.textBuffer = this.inputB;
+            GameCanvas.keyBuffer.textBuffer = this.inputB;
         }
 
         String maskedInput = "";
@@ -290,9 +290,9 @@ public final class DialogScreen
             maskedInput = maskedInput + "X";
         }
 
-        this.font.drawString(g, maskedInput, 4, this.choiceY + 53, 232, 16, 3);
+        this.font.drawStringInRect(g, maskedInput, 4, this.choiceY + 53, 232, 16, 3);
         if (this.topActive)
-            GameCanvas.drawCheckerPattern(g, 4, this.choiceY + 53, 231, 15);
+            GameCanvas.drawDitheredRect(g, 4, this.choiceY + 53, 231, 15);
     }
 
     /**
@@ -346,11 +346,11 @@ public final class DialogScreen
             // the bottom field. Bit 0x1 then lets confirm accept.
             int maxLength = this.topActive ? 2 : 4;
 
-            if (GameCanvas.keyInput.textBuffer.length() == 0)
+            if (GameCanvas.keyBuffer.textBuffer.length() == 0)
                 this.flags = 4;
-            else if (GameCanvas.keyInput.textBuffer.length() < maxLength)
+            else if (GameCanvas.keyBuffer.textBuffer.length() < maxLength)
                 this.flags = 8;
-            else if (GameCanvas.keyInput.textBuffer.length() >= maxLength)
+            else if (GameCanvas.keyBuffer.textBuffer.length() >= maxLength)
                 this.flags = 9;
             break;
         }
@@ -358,13 +358,13 @@ public final class DialogScreen
 
     private void processKeys()
     {
-        if (GameCanvas.keyInput == null) return;
+        if (GameCanvas.keyBuffer == null) return;
 
         // A held scroll is cancelled by any new key and restored only by a scroll key.
-        while (GameCanvas.keyInput.hasPending) {
+        while (GameCanvas.keyBuffer.hasEvents) {
             this.pendingScroll = -1;
-            char key = GameCanvas.keyInput.nextKey();
-            switch (GameCanvas.keyInput.eventType) {
+            char key = GameCanvas.keyBuffer.nextKey();
+            switch (GameCanvas.keyBuffer.eventType) {
             case 0:
                 switch (key) {
                 case '\0':
@@ -377,11 +377,11 @@ public final class DialogScreen
                         // a fresh buffer, and the second confirm closes the dialog.
                         if (((this.flags & 0x1) == 1) && (this.topActive)) {
                             this.topActive = false;
-                            GameCanvas.keyInput.textBuffer.toString();
+                            GameCanvas.keyBuffer.textBuffer.toString();
 
-                            GameCanvas.keyInput.textBuffer = new StringBuffer();
+                            GameCanvas.keyBuffer.textBuffer = new StringBuffer();
                         } else if (((this.flags & 0x1) == 1) && (!this.topActive)) {
-                            GameCanvas.keyInput.textBuffer.toString();
+                            GameCanvas.keyBuffer.textBuffer.toString();
                             this.running = false;
                         }
                         else {
@@ -413,7 +413,7 @@ public final class DialogScreen
                         }
                         // Confirm first scrolls while any text is still hidden, and it closes the
                         // dialog only once the bottom is reached.
-                        if ((this.scrollable) && (this.scrollOffset < (this.lines.length - this.visibleLines) * (this.font.fontHeight + this.font.lineGap))) {
+                        if ((this.scrollable) && (this.scrollOffset < (this.lines.length - this.visibleLines) * (this.font.lineHeight + this.font.lineGap))) {
                             this.pendingScroll = 2;
                             scrollDown();
                         }
@@ -473,9 +473,9 @@ public final class DialogScreen
                     case 5:
                         if ((this.flags & 0x1) == 1 && this.topActive) {
                             this.topActive = false;
-                            GameCanvas.keyInput.textBuffer.toString();
+                            GameCanvas.keyBuffer.textBuffer.toString();
 
-                            GameCanvas.keyInput.textBuffer = new StringBuffer();
+                            GameCanvas.keyBuffer.textBuffer = new StringBuffer();
                         }
 
                         break;
@@ -561,15 +561,15 @@ public final class DialogScreen
             }
         }
         // The event type is reset so a finished event is not handled again on the next update.
-        GameCanvas.keyInput.eventType = -100;
+        GameCanvas.keyBuffer.eventType = -100;
     }
 
     private void backspace(boolean exitAllowed)
     {
         // Backspace deletes one character. On an empty bottom field it returns to the top field
         // when exitAllowed is true. Otherwise, on an empty field, it closes the dialog.
-        if (GameCanvas.keyInput.textBuffer.length() > 0)
-            GameCanvas.keyInput.textBuffer.deleteCharAt(GameCanvas.keyInput.textBuffer.length() - 1);
+        if (GameCanvas.keyBuffer.textBuffer.length() > 0)
+            GameCanvas.keyBuffer.textBuffer.deleteCharAt(GameCanvas.keyBuffer.textBuffer.length() - 1);
         else if ((exitAllowed) && (!this.topActive))
             this.topActive = true;
         else {
@@ -582,8 +582,8 @@ public final class DialogScreen
         // The cap is the last full page of lines plus 2 pixels, so that the last line is fully
         // clear of the clip. For example, 10 lines, 6 visible, and 14-pixel lines give a cap of 4
         // * 14 + 2 = 58.
-        if (this.scrollOffset >= (this.lines.length - this.visibleLines) * (this.font.fontHeight + this.font.lineGap) + 2)
-            this.scrollOffset = ((this.lines.length - this.visibleLines) * (this.font.fontHeight + this.font.lineGap) + 2);
+        if (this.scrollOffset >= (this.lines.length - this.visibleLines) * (this.font.lineHeight + this.font.lineGap) + 2)
+            this.scrollOffset = ((this.lines.length - this.visibleLines) * (this.font.lineHeight + this.font.lineGap) + 2);
     }
 
     private void scrollUp()
@@ -597,9 +597,9 @@ public final class DialogScreen
     private void run() {
         // Keys are cleared before and after the dialog, so no press leaks between the dialog and
         // the game.
-        GameCanvas.keyInput.reset();
+        GameCanvas.keyBuffer.clear();
         GameCanvas.lastFrameTime = System.currentTimeMillis();
-        GameCanvas.frameAccum = 0;
+        GameCanvas.frameAccumulator = 0;
 
         this.running = true;
 
@@ -608,7 +608,7 @@ public final class DialogScreen
             GameCanvas.frameUpdated = false;
 
             // Run updates in fixed 50 ms steps
-            for (GameCanvas.frameAccum += GameCanvas.elapsedFrameTime(); (GameCanvas.frameAccum > 50) && (this.running); GameCanvas.frameAccum -= 50) {
+            for (GameCanvas.frameAccumulator += GameCanvas.elapsedFrameTime(); (GameCanvas.frameAccumulator > 50) && (this.running); GameCanvas.frameAccumulator -= 50) {
                 GameCanvas.frameUpdated = true;
                 update();
             }
@@ -630,6 +630,6 @@ public final class DialogScreen
             GameCanvas.gameEngine.listener.onDialogClosed();
         }
 
-        GameCanvas.keyInput.reset();
+        GameCanvas.keyBuffer.clear();
     }
 }

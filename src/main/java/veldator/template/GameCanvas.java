@@ -120,6 +120,9 @@ public final class GameCanvas extends Canvas {
     public static boolean tickerActive = false;
     public static boolean tickerLoop = false;
     public static long lastFrameTime;
+    public int playCount = 0;
+    public static int rewardStep = 0;
+    public static Tutorial tutorial = new Tutorial();
 
     public GameCanvas() {
         instance = this;
@@ -329,16 +332,16 @@ public final class GameCanvas extends Canvas {
             Hero.maxHealth = input.readInt();
             Hero.attack = input.readInt();
             Hero.defense = input.readInt();
-            Hero.experience = input.readInt();
+            Hero.money = input.readInt();
             Hero.weaponLevel = input.readByte();
-            Hero.armorLevel = input.readByte();
-            Hero.rank = input.readByte();
+            Hero.lifeLevel = input.readByte();
+            Hero.transformLevel = input.readByte();
             Hero.lives = input.readByte();
         } catch (Exception exception) {
             System.out.println("Note: Didn't find player info record. Default player attributes is used.");
         }
         gameEngine.hero.applyAttributes();
-        Hero.rankBase = StatTable.rankTable[Hero.rank][0];
+        Hero.energy = StatTable.spawnTable[Hero.transformLevel][0];
     }
 
     private void saveGameState() {
@@ -366,10 +369,10 @@ public final class GameCanvas extends Canvas {
             output.writeInt(Hero.maxHealth);
             output.writeInt(Hero.attack);
             output.writeInt(Hero.defense);
-            output.writeInt(Hero.experience);
+            output.writeInt(Hero.money);
             output.writeByte(Hero.weaponLevel);
-            output.writeByte(Hero.armorLevel);
-            output.writeByte(Hero.rank);
+            output.writeByte(Hero.lifeLevel);
+            output.writeByte(Hero.transformLevel);
             output.writeByte(Hero.lives);
             Mid.writeRecord("splayer", bytes);
             output.close();
@@ -459,34 +462,34 @@ public final class GameCanvas extends Canvas {
         graphics.fillRect(0, 0, 240, 320);
         switch (transitionStep) {
             case 0:
-                splash.drawFrame(graphics, 0, System.currentTimeMillis(),
-                        -splash.frameWidth(0) + (int) (splash.frameWidth(0)
+                splash.draw(graphics, 0, System.currentTimeMillis(),
+                        -splash.getFrameWidth(0) + (int) (splash.getFrameWidth(0)
                                 * (System.currentTimeMillis() - transitionStart) / (phaseDuration + 1L)),
-                        320 - splash.frameHeight(0), 0, true);
+                        320 - splash.getFrameHeight(0), 0, true);
                 return;
             case 1:
-                splash.drawFrame(graphics, 0, System.currentTimeMillis(), 0, 320 - splash.frameHeight(0), 0, true);
-                splash.drawFrame(graphics, 2, System.currentTimeMillis(),
+                splash.draw(graphics, 0, System.currentTimeMillis(), 0, 320 - splash.getFrameHeight(0), 0, true);
+                splash.draw(graphics, 2, System.currentTimeMillis(),
                         (int) (80L * (System.currentTimeMillis() - transitionStart) / phaseDuration),
-                        320 - splash.frameHeight(2), 0, true);
+                        320 - splash.getFrameHeight(2), 0, true);
                 return;
             case 2:
-                splash.drawFrame(graphics, 0, System.currentTimeMillis(), 0, 320 - splash.frameHeight(0), 0, true);
-                splash.drawFrame(graphics, 2, System.currentTimeMillis(),
-                        80 + (int) ((160 - splash.frameWidth(2))
+                splash.draw(graphics, 0, System.currentTimeMillis(), 0, 320 - splash.getFrameHeight(0), 0, true);
+                splash.draw(graphics, 2, System.currentTimeMillis(),
+                        80 + (int) ((160 - splash.getFrameWidth(2))
                                 * (System.currentTimeMillis() - transitionStart) / phaseDuration),
-                        320 - splash.frameHeight(2), 0, true);
+                        320 - splash.getFrameHeight(2), 0, true);
                 return;
             case 3:
-                splash.drawFrame(graphics, 0, System.currentTimeMillis(), 0, 320 - splash.frameHeight(0), 0, true);
-                splash.drawFrame(graphics, 2, System.currentTimeMillis(), 240 - splash.frameWidth(2),
-                        320 - splash.frameHeight(2), 0, true);
+                splash.draw(graphics, 0, System.currentTimeMillis(), 0, 320 - splash.getFrameHeight(0), 0, true);
+                splash.draw(graphics, 2, System.currentTimeMillis(), 240 - splash.getFrameWidth(2),
+                        320 - splash.getFrameHeight(2), 0, true);
                 return;
             case 4:
-                splash.drawFrame(graphics, 0, System.currentTimeMillis(), 0, 320 - splash.frameHeight(0), 0, true);
-                splash.drawFrame(graphics, 2, System.currentTimeMillis(), 240 - splash.frameWidth(2),
-                        320 - splash.frameHeight(2), 0, true);
-                splash.drawFrame(graphics, 4, System.currentTimeMillis(),
+                splash.draw(graphics, 0, System.currentTimeMillis(), 0, 320 - splash.getFrameHeight(0), 0, true);
+                splash.draw(graphics, 2, System.currentTimeMillis(), 240 - splash.getFrameWidth(2),
+                        320 - splash.getFrameHeight(2), 0, true);
+                splash.draw(graphics, 4, System.currentTimeMillis(),
                         240 - (int) (240L * (System.currentTimeMillis() - transitionStart) / phaseDuration), 20,
                         0, true);
                 graphics.drawImage(titleFont, 240 + (240 - titleFont.getWidth() >> 1)
@@ -494,10 +497,10 @@ public final class GameCanvas extends Canvas {
                 return;
             case 5:
                 splash.drawFrameTinted(graphics, 1, System.currentTimeMillis(), 0, 0, 0, true, fadeAlpha(0));
-                splash.drawFrame(graphics, 0, System.currentTimeMillis(), 0, 320 - splash.frameHeight(0), 0, true);
-                splash.drawFrame(graphics, 2, System.currentTimeMillis(), 240 - splash.frameWidth(2),
-                        320 - splash.frameHeight(2), 0, true);
-                splash.drawFrame(graphics, 3, System.currentTimeMillis(), 0, 20, 0, true);
+                splash.draw(graphics, 0, System.currentTimeMillis(), 0, 320 - splash.getFrameHeight(0), 0, true);
+                splash.draw(graphics, 2, System.currentTimeMillis(), 240 - splash.getFrameWidth(2),
+                        320 - splash.getFrameHeight(2), 0, true);
+                splash.draw(graphics, 3, System.currentTimeMillis(), 0, 20, 0, true);
                 graphics.drawImage(titleFont, 240 - titleFont.getWidth() >> 1, 0, 0);
                 // blink the prompt once every two seconds
                 if ((System.currentTimeMillis() - transitionStart) % 2000L > 1000L) {
@@ -505,56 +508,56 @@ public final class GameCanvas extends Canvas {
                 }
                 return;
             case 6:
-                cg004.drawFrame(graphics, 0, System.currentTimeMillis(), 0, 160 + cg004.frameHeight(0) / 2, 0, true);
-                cg002.drawFrame(graphics, 0, System.currentTimeMillis(), 240 - slideX, 160 + cg004.frameHeight(0) / 2,
+                cg004.draw(graphics, 0, System.currentTimeMillis(), 0, 160 + cg004.getFrameHeight(0) / 2, 0, true);
+                cg002.draw(graphics, 0, System.currentTimeMillis(), 240 - slideX, 160 + cg004.getFrameHeight(0) / 2,
                         0, true);
                 return;
             case 7:
-                cg004.drawFrame(graphics, 0, System.currentTimeMillis(), 0, 160 + cg004.frameHeight(0) / 2, 0, true);
-                cg002.drawFrame(graphics, 1, System.currentTimeMillis(), 160, 160 + cg004.frameHeight(0) / 2, 0, true);
+                cg004.draw(graphics, 0, System.currentTimeMillis(), 0, 160 + cg004.getFrameHeight(0) / 2, 0, true);
+                cg002.draw(graphics, 1, System.currentTimeMillis(), 160, 160 + cg004.getFrameHeight(0) / 2, 0, true);
                 return;
             case 8:
                 if (!hintShown) {
                     hintShown = true;
                 }
-                cg004.drawFrameTinted(graphics, 0, System.currentTimeMillis(), 0, 160 + cg004.frameHeight(0) / 2, 0,
+                cg004.drawFrameTinted(graphics, 0, System.currentTimeMillis(), 0, 160 + cg004.getFrameHeight(0) / 2, 0,
                         true, fadeAlpha(1));
-                cg002.drawFrame(graphics, 1, System.currentTimeMillis(), 160, 160 + cg004.frameHeight(0) / 2, 0, true);
+                cg002.draw(graphics, 1, System.currentTimeMillis(), 160, 160 + cg004.getFrameHeight(0) / 2, 0, true);
                 return;
             case 9:
-                cg006.drawFrame(graphics, 0, System.currentTimeMillis(), 0, 160 + cg006.frameHeight(0) / 2, 0, true);
+                cg006.draw(graphics, 0, System.currentTimeMillis(), 0, 160 + cg006.getFrameHeight(0) / 2, 0, true);
                 cg002.drawFrameTinted(graphics, 1, System.currentTimeMillis(), 240 - slideX,
-                        160 + cg006.frameHeight(0) / 2, 0, true, fadeAlpha(1));
+                        160 + cg006.getFrameHeight(0) / 2, 0, true, fadeAlpha(1));
                 return;
             case 10:
-                cg006.drawFrameTinted(graphics, 0, System.currentTimeMillis(), 0, 160 + cg006.frameHeight(0) / 2, 0,
+                cg006.drawFrameTinted(graphics, 0, System.currentTimeMillis(), 0, 160 + cg006.getFrameHeight(0) / 2, 0,
                         true, fadeAlpha(1));
                 return;
             case 11:
-                cg005.drawFrame(graphics, 0, System.currentTimeMillis(), 0, 160 + cg005.frameHeight(0) / 2, 0, true);
-                cg003.drawFrame(graphics, 0, System.currentTimeMillis(), 80, 160 + cg003.frameHeight(0) / 2, 0, true);
-                cg001.drawFrame(graphics, 0, System.currentTimeMillis(), 0 - cg001.frameWidth(0) + slideY,
-                        160 - cg005.frameHeight(0) / 2, 0, true);
-                cg001.drawFrame(graphics, 1, System.currentTimeMillis(), 240 - slideY,
-                        160 + cg005.frameHeight(0) / 2 + cg001.frameHeight(1), 0, true);
+                cg005.draw(graphics, 0, System.currentTimeMillis(), 0, 160 + cg005.getFrameHeight(0) / 2, 0, true);
+                cg003.draw(graphics, 0, System.currentTimeMillis(), 80, 160 + cg003.getFrameHeight(0) / 2, 0, true);
+                cg001.draw(graphics, 0, System.currentTimeMillis(), 0 - cg001.getFrameWidth(0) + slideY,
+                        160 - cg005.getFrameHeight(0) / 2, 0, true);
+                cg001.draw(graphics, 1, System.currentTimeMillis(), 240 - slideY,
+                        160 + cg005.getFrameHeight(0) / 2 + cg001.getFrameHeight(1), 0, true);
                 return;
             case 12:
-                cg005.drawFrame(graphics, 0, System.currentTimeMillis(), 0, 160 + cg005.frameHeight(0) / 2, 0, true);
-                cg003.drawFrame(graphics, 1, System.currentTimeMillis(), 80, 160 + cg003.frameHeight(0) / 2, 0, true);
-                cg001.drawFrame(graphics, 0, System.currentTimeMillis(), 0 - cg001.frameWidth(0) + slideY,
-                        160 - cg005.frameHeight(0) / 2, 0, true);
-                cg001.drawFrame(graphics, 1, System.currentTimeMillis(), 240 - slideY,
-                        160 + cg005.frameHeight(0) / 2 + cg001.frameHeight(1), 0, true);
+                cg005.draw(graphics, 0, System.currentTimeMillis(), 0, 160 + cg005.getFrameHeight(0) / 2, 0, true);
+                cg003.draw(graphics, 1, System.currentTimeMillis(), 80, 160 + cg003.getFrameHeight(0) / 2, 0, true);
+                cg001.draw(graphics, 0, System.currentTimeMillis(), 0 - cg001.getFrameWidth(0) + slideY,
+                        160 - cg005.getFrameHeight(0) / 2, 0, true);
+                cg001.draw(graphics, 1, System.currentTimeMillis(), 240 - slideY,
+                        160 + cg005.getFrameHeight(0) / 2 + cg001.getFrameHeight(1), 0, true);
                 return;
             case 13: {
                 int flashColor;
                 switch (stepIndex) {
                     case 0:
-                        cg001.drawFrameTinted(graphics, 0, System.currentTimeMillis(), 0 - cg001.frameWidth(0) + slideY,
-                                160 - cg005.frameHeight(0) / 2, 0, true, -285212673);
+                        cg001.drawFrameTinted(graphics, 0, System.currentTimeMillis(), 0 - cg001.getFrameWidth(0) + slideY,
+                                160 - cg005.getFrameHeight(0) / 2, 0, true, -285212673);
                         cg001.drawFrameTinted(graphics, 1, System.currentTimeMillis(), 240 - slideY,
-                                160 + cg005.frameHeight(0) / 2 + cg001.frameHeight(1), 0, true, -285212673);
-                        cg007.drawFrame(graphics, 0, System.currentTimeMillis(), 0, 160 + cg007.frameHeight(0) / 2, 0,
+                                160 + cg005.getFrameHeight(0) / 2 + cg001.getFrameHeight(1), 0, true, -285212673);
+                        cg007.draw(graphics, 0, System.currentTimeMillis(), 0, 160 + cg007.getFrameHeight(0) / 2, 0,
                                 true);
                         return;
                     case 1:
@@ -564,16 +567,16 @@ public final class GameCanvas extends Canvas {
                         flashColor = -256;
                         break;
                     case 3:
-                        cg007.drawFrame(graphics, 1, System.currentTimeMillis(), 0, 160 + cg007.frameHeight(0) / 2, 0,
+                        cg007.draw(graphics, 1, System.currentTimeMillis(), 0, 160 + cg007.getFrameHeight(0) / 2, 0,
                                 true);
                         return;
                     case 4:
-                        cg001.drawFrameTinted(graphics, 0, System.currentTimeMillis(), 0 - cg001.frameWidth(0) + slideY,
-                                160 - cg005.frameHeight(0) / 2, 0, true, -1426063361);
+                        cg001.drawFrameTinted(graphics, 0, System.currentTimeMillis(), 0 - cg001.getFrameWidth(0) + slideY,
+                                160 - cg005.getFrameHeight(0) / 2, 0, true, -1426063361);
                         cg001.drawFrameTinted(graphics, 1, System.currentTimeMillis(), 240 - slideY,
-                                160 + cg005.frameHeight(0) / 2 + cg001.frameHeight(1), 0, true, -1426063361);
-                        cg009.drawFrame(graphics, 0, System.currentTimeMillis(), 0, 0 + cg009.frameHeight(0), 0, true);
-                        cg007.drawFrame(graphics, 1, System.currentTimeMillis(), 0, 160 + cg007.frameHeight(0) / 2, 0,
+                                160 + cg005.getFrameHeight(0) / 2 + cg001.getFrameHeight(1), 0, true, -1426063361);
+                        cg009.draw(graphics, 0, System.currentTimeMillis(), 0, 0 + cg009.getFrameHeight(0), 0, true);
+                        cg007.draw(graphics, 1, System.currentTimeMillis(), 0, 160 + cg007.getFrameHeight(0) / 2, 0,
                                 true);
                         return;
                     case 5:
@@ -583,16 +586,16 @@ public final class GameCanvas extends Canvas {
                         flashColor = -65536;
                         break;
                     case 7:
-                        cg001.drawFrameTinted(graphics, 0, System.currentTimeMillis(), 0 - cg001.frameWidth(0) + slideY,
-                                160 - cg005.frameHeight(0) / 2, 0, true, 1442840575);
+                        cg001.drawFrameTinted(graphics, 0, System.currentTimeMillis(), 0 - cg001.getFrameWidth(0) + slideY,
+                                160 - cg005.getFrameHeight(0) / 2, 0, true, 1442840575);
                         cg001.drawFrameTinted(graphics, 1, System.currentTimeMillis(), 240 - slideY,
-                                160 + cg005.frameHeight(0) / 2 + cg001.frameHeight(1), 0, true, 1442840575);
-                        cg009.drawFrame(graphics, 1, System.currentTimeMillis(), 0, 0 + cg009.frameHeight(0), 0, true);
-                        cg007.drawFrame(graphics, 2, System.currentTimeMillis(), 0, 160 + cg007.frameHeight(0) / 2, 0,
+                                160 + cg005.getFrameHeight(0) / 2 + cg001.getFrameHeight(1), 0, true, 1442840575);
+                        cg009.draw(graphics, 1, System.currentTimeMillis(), 0, 0 + cg009.getFrameHeight(0), 0, true);
+                        cg007.draw(graphics, 2, System.currentTimeMillis(), 0, 160 + cg007.getFrameHeight(0) / 2, 0,
                                 true);
                         return;
                     case 8:
-                        cg009.drawFrame(graphics, 1, System.currentTimeMillis(), 0, 0 + cg009.frameHeight(0), 0, true);
+                        cg009.draw(graphics, 1, System.currentTimeMillis(), 0, 0 + cg009.getFrameHeight(0), 0, true);
                         return;
                     case 9:
                         flashColor = -256;
@@ -608,9 +611,9 @@ public final class GameCanvas extends Canvas {
                 return;
             }
             case 14:
-                cg005.drawFrameTinted(graphics, 0, System.currentTimeMillis(), 0, 160 + cg005.frameHeight(0) / 2, 0,
+                cg005.drawFrameTinted(graphics, 0, System.currentTimeMillis(), 0, 160 + cg005.getFrameHeight(0) / 2, 0,
                         true, fadeAlpha(0));
-                cg003.drawFrame(graphics, 0, System.currentTimeMillis(), panelX, 160 + cg003.frameHeight(0) / 2, 0,
+                cg003.draw(graphics, 0, System.currentTimeMillis(), panelX, 160 + cg003.getFrameHeight(0) / 2, 0,
                         true);
                 return;
             default:
@@ -652,12 +655,12 @@ public final class GameCanvas extends Canvas {
             graphics.drawImage(mmLogo1, (240 - mmLogo1.getWidth()) / 2, 20, 0);
         }
         if (-100 == menuState) {
-            LevelScene.drawBadge(graphics, 100, 286);
-            menuSprites.drawFrame(graphics, 5, 0L, 0, 90, 0, true);
-            LevelScene.drawBadgeSprite(graphics, menuSprites, menuSprites.frameWidth(menuSprites.frameIndex(5, 0L, true)),
-                    95, 240 - menuSprites.frameWidth(menuSprites.frameIndex(5, 0L, true))
-                            - menuSprites.frameWidth(menuSprites.frameIndex(6, 0L, true)), 0L);
-            menuSprites.drawFrame(graphics, 6, 0L, 240 - menuSprites.frameWidth(menuSprites.frameIndex(6, 0L, true)),
+            LevelScene.drawGradient(graphics, 100, 286);
+            menuSprites.draw(graphics, 5, 0L, 0, 90, 0, true);
+            LevelScene.drawRepeated(graphics, menuSprites, menuSprites.getFrameWidth(menuSprites.getFrame(5, 0L, true)),
+                    95, 240 - menuSprites.getFrameWidth(menuSprites.getFrame(5, 0L, true))
+                            - menuSprites.getFrameWidth(menuSprites.getFrame(6, 0L, true)), 0L);
+            menuSprites.draw(graphics, 6, 0L, 240 - menuSprites.getFrameWidth(menuSprites.getFrame(6, 0L, true)),
                     90, 0, true);
             int imageX = (240 - levelImages[menu.selectedIndex].getWidth()) / 2;
             int width = levelImages[menu.selectedIndex].getWidth();
@@ -666,18 +669,18 @@ public final class GameCanvas extends Canvas {
             graphics.drawImage(levelImages[menu.selectedIndex], imageX, 110, 0);
             // lock icon over levels not yet reached
             if (menu.selectedIndex >= highestLevel) {
-                menuSprites.drawFrame(graphics, 31, 0L, imageX + width / 2 - menuSprites.frameWidth(44) / 2,
-                        110 + height / 2 - menuSprites.frameHeight(44) / 2, 0, true);
+                menuSprites.draw(graphics, 31, 0L, imageX + width / 2 - menuSprites.getFrameWidth(44) / 2,
+                        110 + height / 2 - menuSprites.getFrameHeight(44) / 2, 0, true);
             }
-            menuSprites.drawFrame(graphics, 26, 0L, imageX, 110, 0, true);
-            menuSprites.drawFrame(graphics, 27, 0L, imageX + width, 110, 0, true);
-            menuSprites.drawFrame(graphics, 28, 0L, imageX + width, 110 + height, 0, true);
-            menuSprites.drawFrame(graphics, 29, 0L, imageX, 110 + height, 0, true);
-            menuSprites.drawFrame(graphics, 5, 0L, 0, 275, 0, true);
-            LevelScene.drawBadgeSprite(graphics, menuSprites, menuSprites.frameWidth(menuSprites.frameIndex(5, 0L, true)),
-                    280, 240 - menuSprites.frameWidth(menuSprites.frameIndex(5, 0L, true))
-                            - menuSprites.frameWidth(menuSprites.frameIndex(6, 0L, true)), 0L);
-            menuSprites.drawFrame(graphics, 6, 0L, 240 - menuSprites.frameWidth(menuSprites.frameIndex(6, 0L, true)),
+            menuSprites.draw(graphics, 26, 0L, imageX, 110, 0, true);
+            menuSprites.draw(graphics, 27, 0L, imageX + width, 110, 0, true);
+            menuSprites.draw(graphics, 28, 0L, imageX + width, 110 + height, 0, true);
+            menuSprites.draw(graphics, 29, 0L, imageX, 110 + height, 0, true);
+            menuSprites.draw(graphics, 5, 0L, 0, 275, 0, true);
+            LevelScene.drawRepeated(graphics, menuSprites, menuSprites.getFrameWidth(menuSprites.getFrame(5, 0L, true)),
+                    280, 240 - menuSprites.getFrameWidth(menuSprites.getFrame(5, 0L, true))
+                            - menuSprites.getFrameWidth(menuSprites.getFrame(6, 0L, true)), 0L);
+            menuSprites.draw(graphics, 6, 0L, 240 - menuSprites.getFrameWidth(menuSprites.getFrame(6, 0L, true)),
                     275, 0, true);
         }
         graphics.setClip(0, 0, 240, 320);
@@ -707,7 +710,7 @@ public final class GameCanvas extends Canvas {
         if (subState == SUB_MENU && menuState != -101
                 || instance.subScreen != null && instance.subScreen.mode == 7) {
             graphics.setColor(0);
-            graphics.fillRect(0, 320 - font.height - font.spacing, 240, font.height + font.spacing);
+            graphics.fillRect(0, 320 - font.lineHeight - font.lineGap, 240, font.lineHeight + font.lineGap);
             if (instance.subScreen != null && instance.subScreen.mode == 7) {
                 if (instance.subScreen.ticks < 50) {
                     return;
@@ -755,17 +758,17 @@ public final class GameCanvas extends Canvas {
             graphics.fillRect(0, 168, progress * 230 / progressMax, 2);
             graphics.setColor(4653058);
             graphics.fillRect(0, 170, progress * 230 / progressMax, 3);
-            int tiles = (240 - menuSprites.frameWidth(5) * 2) / menuSprites.frameWidth(9);
+            int tiles = (240 - menuSprites.getFrameWidth(5) * 2) / menuSprites.getFrameWidth(9);
             for (int tile = 0; tile <= tiles; tile++) {
-                menuSprites.drawFrame(graphics, 9, fps, menuSprites.frameWidth(7) + menuSprites.frameWidth(9) * tile,
-                        150 + menuSprites.frameHeight(9), 0, true);
-                menuSprites.drawFrame(graphics, 9, fps, menuSprites.frameWidth(7) + menuSprites.frameWidth(9) * tile,
-                        168 + menuSprites.frameHeight(9), 0, true);
+                menuSprites.draw(graphics, 9, fps, menuSprites.getFrameWidth(7) + menuSprites.getFrameWidth(9) * tile,
+                        150 + menuSprites.getFrameHeight(9), 0, true);
+                menuSprites.draw(graphics, 9, fps, menuSprites.getFrameWidth(7) + menuSprites.getFrameWidth(9) * tile,
+                        168 + menuSprites.getFrameHeight(9), 0, true);
             }
-            menuSprites.drawFrame(graphics, 5, fps, 0, 168, 0, true);
-            menuSprites.drawFrame(graphics, 6, fps, 240 - menuSprites.frameWidth(5), 168, 0, true);
-            menuSprites.drawFrame(graphics, 7, fps, 0, 151, 0, true);
-            menuSprites.drawFrame(graphics, 8, fps, 240 - menuSprites.frameWidth(5), 151, 0, true);
+            menuSprites.draw(graphics, 5, fps, 0, 168, 0, true);
+            menuSprites.draw(graphics, 6, fps, 240 - menuSprites.getFrameWidth(5), 168, 0, true);
+            menuSprites.draw(graphics, 7, fps, 0, 151, 0, true);
+            menuSprites.draw(graphics, 8, fps, 240 - menuSprites.getFrameWidth(5), 151, 0, true);
             font.drawString(graphics, strings[123], 120, 168, 3);
             font.drawString(graphics, strings[startItems[selectedLevel]], 120, 120, 3);
             return;
@@ -810,27 +813,27 @@ public final class GameCanvas extends Canvas {
         if (selected) {
             if (menuState == PAUSE_MENU) {
                 strings[currentItems[index]].toCharArray();
-                LevelScene.hudSprites.drawFrame(graphics, 16, 0L, 120 - LevelScene.hudSprites.frameWidth(19) / 2,
+                LevelScene.hudSprites.draw(graphics, 16, 0L, 120 - LevelScene.hudSprites.getFrameWidth(19) / 2,
                         y - 6, 0, true);
-                LevelScene.hudSprites.drawFrame(graphics, 2, System.currentTimeMillis(),
-                        120 - LevelScene.hudSprites.frameWidth(LevelScene.hudSprites.frameIndex(2, 0L, true)) - 45,
+                LevelScene.hudSprites.draw(graphics, 2, System.currentTimeMillis(),
+                        120 - LevelScene.hudSprites.getFrameWidth(LevelScene.hudSprites.getFrame(2, 0L, true)) - 45,
                         y - 12, 0, true);
-                LevelScene.hudSprites.drawFrame(graphics, 1, System.currentTimeMillis(), 165, y - 12, 0, true);
+                LevelScene.hudSprites.draw(graphics, 1, System.currentTimeMillis(), 165, y - 12, 0, true);
             } else if (-101 == menuState) {
                 int textWidth = font.charsWidth(strings[currentItems[index]].toCharArray());
-                LevelScene.hudSprites.drawFrame(graphics, 16, 0L, 120 - LevelScene.hudSprites.frameWidth(19) / 2,
+                LevelScene.hudSprites.draw(graphics, 16, 0L, 120 - LevelScene.hudSprites.getFrameWidth(19) / 2,
                         y - 6, 0, true);
-                LevelScene.hudSprites.drawFrame(graphics, 2, System.currentTimeMillis(),
-                        120 - LevelScene.hudSprites.frameWidth(LevelScene.hudSprites.frameIndex(2, 0L, true))
+                LevelScene.hudSprites.draw(graphics, 2, System.currentTimeMillis(),
+                        120 - LevelScene.hudSprites.getFrameWidth(LevelScene.hudSprites.getFrame(2, 0L, true))
                                 - textWidth / 2, y - 12, 0, true);
-                LevelScene.hudSprites.drawFrame(graphics, 1, System.currentTimeMillis(), 120 + textWidth / 2, y - 12,
+                LevelScene.hudSprites.draw(graphics, 1, System.currentTimeMillis(), 120 + textWidth / 2, y - 12,
                         0, true);
             } else {
                 graphics.setClip(0, 0, 240, 320);
                 graphics.drawImage(menuBar, (240 - menuBar.getWidth()) / 2, y - 6, 0);
-                menuSprites.drawFrame(graphics, 2, System.currentTimeMillis(),
-                        120 - menuSprites.frameWidth(menuSprites.frameIndex(2, 0L, true)) - 80, y - 12, 0, true);
-                menuSprites.drawFrame(graphics, 1, System.currentTimeMillis(), 200, y - 12, 0, true);
+                menuSprites.draw(graphics, 2, System.currentTimeMillis(),
+                        120 - menuSprites.getFrameWidth(menuSprites.getFrame(2, 0L, true)) - 80, y - 12, 0, true);
+                menuSprites.draw(graphics, 1, System.currentTimeMillis(), 200, y - 12, 0, true);
             }
         }
         font.setStyle(1);
@@ -854,7 +857,7 @@ public final class GameCanvas extends Canvas {
         if (menuState == -101 && (index <= 4 && PurchaseDialog.isPurchased(index)
                 || index > 4 && PurchaseDialog.isPurchased(index + 1))) {
             graphics.setColor(16773888);
-            graphics.fillRect(x - 2, y + font.height / 2, textWidth + 4, 2);
+            graphics.fillRect(x - 2, y + font.lineHeight / 2, textWidth + 4, 2);
         }
     }
 
@@ -889,10 +892,10 @@ public final class GameCanvas extends Canvas {
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(1966080);
         graphics.fillRect((240 - width) / 2, (320 - height) / 2, width, height);
-        menuSprites.drawFrame(graphics, 15, fps, (240 - width) / 2, (320 - height) / 2, 0, true);
-        menuSprites.drawFrame(graphics, 23, fps, 240 - (240 - width) / 2, (320 - height) / 2, 0, true);
-        menuSprites.drawFrame(graphics, 25, fps, (240 - width) / 2, 320 - (320 - height) / 2, 0, true);
-        menuSprites.drawFrame(graphics, 24, fps, 240 - (240 - width) / 2, 320 - (320 - height) / 2, 0, true);
+        menuSprites.draw(graphics, 15, fps, (240 - width) / 2, (320 - height) / 2, 0, true);
+        menuSprites.draw(graphics, 23, fps, 240 - (240 - width) / 2, (320 - height) / 2, 0, true);
+        menuSprites.draw(graphics, 25, fps, (240 - width) / 2, 320 - (320 - height) / 2, 0, true);
+        menuSprites.draw(graphics, 24, fps, 240 - (240 - width) / 2, 320 - (320 - height) / 2, 0, true);
         graphics.setColor(11116713);
         graphics.fillRect((240 - width) / 2, (320 - height) / 2, width, 1);
         graphics.setColor(4932680);
@@ -1236,7 +1239,7 @@ public final class GameCanvas extends Canvas {
             layoutMenu();
             count = currentItems.length;
         }
-        int rowHeight = font.height;
+        int rowHeight = font.lineHeight;
         int[] rowHeights = new int[count];
         for (int row = 0; row < count; row++) {
             if (row == 5 && count == 7 && mode == 1) {
@@ -1259,7 +1262,7 @@ public final class GameCanvas extends Canvas {
             menu.scrollOffset = readInt32(undoBuffer, position + 4);
             undoCount--;
             layoutMenu();
-            menu.layoutRestored(mode, menuBounds, currentItems.length, font.height, 8, true, 0, menu.selectedIndex,
+            menu.layoutRestored(mode, menuBounds, currentItems.length, font.lineHeight, 8, true, 0, menu.selectedIndex,
                     menu.scrollOffset);
             return;
         }
@@ -1382,10 +1385,10 @@ public final class GameCanvas extends Canvas {
 
     private static void startGameplay() {
         if (PurchaseDialog.isPurchased(1)) {
-            LevelScene.loadSavedGame();
+            LevelScene.enableFastMode();
         }
         if (PurchaseDialog.isPurchased(3)) {
-            gameEngine.setMusicEnabled(false);
+            gameEngine.setCompleted(false);
         }
         if (PurchaseDialog.isPurchased(4)) {
             Hero.shielded = true;
@@ -1415,6 +1418,18 @@ public final class GameCanvas extends Canvas {
         pendingResume = true;
         setMenuState((byte) -100, (byte) 5, 0);
         return false;
+    }
+
+    public final boolean isUnlocked() {
+        return PurchaseDialog.isPurchased(0);
+    }
+
+    public final void showUnlockPrompt() {
+        if (!canEnterLevel()) {
+            cleanupGameAssets();
+            loadMenuAssets();
+            setMenuState((byte) -100, (byte) 5, 0);
+        }
     }
 
     private void loadCgAssets() {
@@ -1474,55 +1489,55 @@ public final class GameCanvas extends Canvas {
     private void drawStory(Graphics graphics) {
         switch (transitionStep) {
             case 0:
-                cgSprites.drawFrameTinted(graphics, 8, System.currentTimeMillis(), 240 - cgSprites.frameWidth(15) >> 1,
-                        320 - cgSprites.frameHeight(15) >> 1, 0, true, fadeAlpha(0));
-                cgSprites.drawFrame(graphics, 13, System.currentTimeMillis(), 240 - (cgSprites.frameWidth(19) >> 1),
-                        320 - (cgSprites.frameHeight(19) >> 1), 0, true);
+                cgSprites.drawFrameTinted(graphics, 8, System.currentTimeMillis(), 240 - cgSprites.getFrameWidth(15) >> 1,
+                        320 - cgSprites.getFrameHeight(15) >> 1, 0, true, fadeAlpha(0));
+                cgSprites.draw(graphics, 13, System.currentTimeMillis(), 240 - (cgSprites.getFrameWidth(19) >> 1),
+                        320 - (cgSprites.getFrameHeight(19) >> 1), 0, true);
                 return;
             case 1:
-                cgSprites.drawFrameTinted(graphics, 8, System.currentTimeMillis(), 240 - cgSprites.frameWidth(15) >> 1,
-                        320 - cgSprites.frameHeight(15) >> 1, 0, true, fadeAlpha(1));
+                cgSprites.drawFrameTinted(graphics, 8, System.currentTimeMillis(), 240 - cgSprites.getFrameWidth(15) >> 1,
+                        320 - cgSprites.getFrameHeight(15) >> 1, 0, true, fadeAlpha(1));
                 return;
             case 2:
-                cgSprites.drawFrame(graphics, 0, System.currentTimeMillis(), 113, 40, 0, true);
-                cgSprites.drawFrame(graphics, 13, System.currentTimeMillis(), 240 - (cgSprites.frameWidth(19) >> 1),
-                        320 - (cgSprites.frameHeight(19) >> 1), 0, true);
+                cgSprites.draw(graphics, 0, System.currentTimeMillis(), 113, 40, 0, true);
+                cgSprites.draw(graphics, 13, System.currentTimeMillis(), 240 - (cgSprites.getFrameWidth(19) >> 1),
+                        320 - (cgSprites.getFrameHeight(19) >> 1), 0, true);
                 return;
             case 3:
-                cgSprites.drawFrame(graphics, 0, System.currentTimeMillis(), 113, 40, 0, true);
-                cgSprites.drawFrame(graphics, 1, System.currentTimeMillis(), 5, 40, 0, true);
+                cgSprites.draw(graphics, 0, System.currentTimeMillis(), 113, 40, 0, true);
+                cgSprites.draw(graphics, 1, System.currentTimeMillis(), 5, 40, 0, true);
                 return;
             case 4:
-                cgSprites.drawFrame(graphics, 0, System.currentTimeMillis(), 113, 40, 0, true);
-                cgSprites.drawFrame(graphics, 2, System.currentTimeMillis(), 5, 40, 0, true);
-                cgSprites.drawFrame(graphics, 13, System.currentTimeMillis(), 240 - (cgSprites.frameWidth(19) >> 1),
-                        320 - (cgSprites.frameHeight(19) >> 1), 0, true);
+                cgSprites.draw(graphics, 0, System.currentTimeMillis(), 113, 40, 0, true);
+                cgSprites.draw(graphics, 2, System.currentTimeMillis(), 5, 40, 0, true);
+                cgSprites.draw(graphics, 13, System.currentTimeMillis(), 240 - (cgSprites.getFrameWidth(19) >> 1),
+                        320 - (cgSprites.getFrameHeight(19) >> 1), 0, true);
                 return;
             case 5:
-                cgSprites.drawFrame(graphics, 0, System.currentTimeMillis(), 113, 40, 0, true);
-                cgSprites.drawFrame(graphics, 1, System.currentTimeMillis(), 5, 40, 0, false);
-                cgSprites.drawFrame(graphics, 3, System.currentTimeMillis(), 5, 104, 0, true);
+                cgSprites.draw(graphics, 0, System.currentTimeMillis(), 113, 40, 0, true);
+                cgSprites.draw(graphics, 1, System.currentTimeMillis(), 5, 40, 0, false);
+                cgSprites.draw(graphics, 3, System.currentTimeMillis(), 5, 104, 0, true);
                 cgSprites.drawFrameTinted(graphics, 9, System.currentTimeMillis(), 10, 220, 0, true, fadeAlpha(0));
-                cgSprites.drawFrame(graphics, 13, System.currentTimeMillis(), 240 - (cgSprites.frameWidth(19) >> 1),
-                        320 - (cgSprites.frameHeight(19) >> 1), 0, true);
+                cgSprites.draw(graphics, 13, System.currentTimeMillis(), 240 - (cgSprites.getFrameWidth(19) >> 1),
+                        320 - (cgSprites.getFrameHeight(19) >> 1), 0, true);
                 return;
             case 6:
-                cgSprites.drawFrame(graphics, 0, System.currentTimeMillis(), 113, 40, 0, true);
-                cgSprites.drawFrame(graphics, 1, System.currentTimeMillis(), 5, 40, 0, false);
-                cgSprites.drawFrame(graphics, 3, System.currentTimeMillis(), 5, 104, 0, true);
-                cgSprites.drawFrame(graphics, 4, System.currentTimeMillis(), 90, 89, 0, true);
+                cgSprites.draw(graphics, 0, System.currentTimeMillis(), 113, 40, 0, true);
+                cgSprites.draw(graphics, 1, System.currentTimeMillis(), 5, 40, 0, false);
+                cgSprites.draw(graphics, 3, System.currentTimeMillis(), 5, 104, 0, true);
+                cgSprites.draw(graphics, 4, System.currentTimeMillis(), 90, 89, 0, true);
                 cgSprites.drawFrameTinted(graphics, 10, System.currentTimeMillis(), 10, 220, 0, true, fadeAlpha(0));
-                cgSprites.drawFrame(graphics, 13, System.currentTimeMillis(), 240 - (cgSprites.frameWidth(19) >> 1),
-                        320 - (cgSprites.frameHeight(19) >> 1), 0, true);
+                cgSprites.draw(graphics, 13, System.currentTimeMillis(), 240 - (cgSprites.getFrameWidth(19) >> 1),
+                        320 - (cgSprites.getFrameHeight(19) >> 1), 0, true);
                 return;
             case 7:
-                cgSprites.drawFrame(graphics, 0, System.currentTimeMillis(), 113, 40, 0, true);
-                cgSprites.drawFrame(graphics, 1, System.currentTimeMillis(), 5, 40, 0, false);
-                cgSprites.drawFrame(graphics, 3, System.currentTimeMillis(), 5, 104, 0, true);
-                cgSprites.drawFrame(graphics, 4, System.currentTimeMillis(), 90, 89, 0, true);
+                cgSprites.draw(graphics, 0, System.currentTimeMillis(), 113, 40, 0, true);
+                cgSprites.draw(graphics, 1, System.currentTimeMillis(), 5, 40, 0, false);
+                cgSprites.draw(graphics, 3, System.currentTimeMillis(), 5, 104, 0, true);
+                cgSprites.draw(graphics, 4, System.currentTimeMillis(), 90, 89, 0, true);
                 cgSprites.drawFrameTinted(graphics, 11, System.currentTimeMillis(), 10, 220, 0, true, fadeAlpha(0));
-                cgSprites.drawFrame(graphics, 13, System.currentTimeMillis(), 240 - (cgSprites.frameWidth(19) >> 1),
-                        320 - (cgSprites.frameHeight(19) >> 1), 0, true);
+                cgSprites.draw(graphics, 13, System.currentTimeMillis(), 240 - (cgSprites.getFrameWidth(19) >> 1),
+                        320 - (cgSprites.getFrameHeight(19) >> 1), 0, true);
                 return;
             case 8:
                 cgSprites.drawFrameTinted(graphics, 0, System.currentTimeMillis(), 113 + introOffset, 40, 0, true,
@@ -1539,18 +1554,18 @@ public final class GameCanvas extends Canvas {
                 cgSprites.drawFrameTinted(graphics, 5, System.currentTimeMillis(), 177, 70, 0, true, fadeAlpha(0));
                 return;
             case 10:
-                cgSprites.drawFrame(graphics, 5, System.currentTimeMillis(), 177, 70, 0, true);
-                cgSprites.drawFrame(graphics, 6, System.currentTimeMillis(), 177, 120, 0, true);
-                cgSprites.drawFrame(graphics, 13, System.currentTimeMillis(), 240 - (cgSprites.frameWidth(19) >> 1),
-                        320 - (cgSprites.frameHeight(19) >> 1), 0, true);
+                cgSprites.draw(graphics, 5, System.currentTimeMillis(), 177, 70, 0, true);
+                cgSprites.draw(graphics, 6, System.currentTimeMillis(), 177, 120, 0, true);
+                cgSprites.draw(graphics, 13, System.currentTimeMillis(), 240 - (cgSprites.getFrameWidth(19) >> 1),
+                        320 - (cgSprites.getFrameHeight(19) >> 1), 0, true);
                 return;
             case 11:
-                cgSprites.drawFrame(graphics, 5, System.currentTimeMillis(), 177, 70, 0, true);
-                cgSprites.drawFrame(graphics, 6, System.currentTimeMillis(), 177, 120, 0, true);
-                cgSprites.drawFrame(graphics, 7, System.currentTimeMillis(), 5, 70, 0, true);
+                cgSprites.draw(graphics, 5, System.currentTimeMillis(), 177, 70, 0, true);
+                cgSprites.draw(graphics, 6, System.currentTimeMillis(), 177, 120, 0, true);
+                cgSprites.draw(graphics, 7, System.currentTimeMillis(), 5, 70, 0, true);
                 cgSprites.drawFrameTinted(graphics, 12, System.currentTimeMillis(), 10, 230, 0, true, fadeAlpha(0));
-                cgSprites.drawFrame(graphics, 13, System.currentTimeMillis(), 240 - (cgSprites.frameWidth(19) >> 1),
-                        320 - (cgSprites.frameHeight(19) >> 1), 0, true);
+                cgSprites.draw(graphics, 13, System.currentTimeMillis(), 240 - (cgSprites.getFrameWidth(19) >> 1),
+                        320 - (cgSprites.getFrameHeight(19) >> 1), 0, true);
                 return;
             case 12:
                 cgSprites.drawFrameTinted(graphics, 5, System.currentTimeMillis(), 177, 70, 0, true, fadeAlpha(1));
@@ -1629,7 +1644,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private static void sendGameKey(char key) {
-        gameEngine.keyPressed(key);
+        gameEngine.onKeyReleased(key);
     }
 
     private void handleKeyPress(char key) {
@@ -1837,7 +1852,7 @@ public final class GameCanvas extends Canvas {
                     return;
                 }
                 if (PurchaseDialog.purchase(this, 1)) {
-                    LevelScene.loadSavedGame();
+                    LevelScene.enableFastMode();
                     savePlayerState();
                 }
                 return;
@@ -1855,7 +1870,7 @@ public final class GameCanvas extends Canvas {
                     return;
                 }
                 if (PurchaseDialog.purchase(this, 3)) {
-                    gameEngine.setMusicEnabled(currentLevel != 1);
+                    gameEngine.setCompleted(currentLevel != 1);
                     savePlayerState();
                 }
                 return;
@@ -1864,7 +1879,7 @@ public final class GameCanvas extends Canvas {
                     return;
                 }
                 if (PurchaseDialog.purchase(this, 4)) {
-                    gameEngine.toggleSound();
+                    gameEngine.enableBoost();
                     savePlayerState();
                 }
                 return;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import veldator.j2me.graphics.ByteImage;
 import veldator.j2me.graphics.ByteImageBase;
-import z.veldator.j2me.util.Resources;
+import z.veldator.j2me.util.ResourceLoader;
 
 /**
  * The LevelScene is responsible for dealing with game levels.
@@ -117,10 +117,20 @@ public final class LevelScene {
 	boolean hitTextShown = false;
 	int hitTextTicks = 0;
 	ByteImageBase[] spriteImages;
-	public ByteImageBase arrowSprites;
+	public static ByteImageBase arrowSprites;
 	public static ByteImageBase avatarSprites;
 	Vector loadedNames;
 	public static boolean rangedBar = false;
+	// scene settings the monsters read
+	public static int difficulty = 0;
+	public static boolean useAltSprite = false;
+	public static boolean loadingLevel = false;
+	public static boolean stopRequested = false;
+	public boolean quitRequested = false;
+	public boolean restartRequested = false;
+	public static int subStage = 0;
+	public static int variant = -1;
+	public DialogListener listener;
 	public static Random random = new Random();
 	int savedCameraX;
 	int savedCameraY;
@@ -153,15 +163,15 @@ public final class LevelScene {
 		sprites = new Vector();
 		enemies = new Vector();
 		collectibles = new Vector();
-		Resources.getInstance();
-		GameCanvas.heroNormalImage = Resources.loadImage("heronormal.png");
-		Resources.getInstance();
-		GameCanvas.heroTransformImage = Resources.loadImage("herotransformation.png");
+		ResourceLoader.getInstance();
+		GameCanvas.spareImageA = ResourceLoader.loadImage("heronormal.png");
+		ResourceLoader.getInstance();
+		GameCanvas.spareImageB = ResourceLoader.loadImage("herotransformation.png");
 		canvas.refresh();
 		try {
 			Object o = null;
 			String s = new StringBuffer().append("LEVEL_").append(index).append(".scene").toString();
-			DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(Resources.getInstance().loadBytes(s)));
+			DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(ResourceLoader.getInstance().loadBytes(s)));
 			dataInputStream.readInt();
 			sceneVersion = dataInputStream.readByte();
 			short n3 = dataInputStream.readShort();
@@ -208,7 +218,7 @@ public final class LevelScene {
 		particles = new Vector();
 		for (int i = 0; i < 150; ++i) {
 			final int[] array = isTrainingLevel ? StatTable.mediumPanel : StatTable.smallPanel;
-			final Projectile element = new Projectile(array[0], array[1], array[2], this.hero.sprite);
+			final Projectile element = new Projectile(array[0], array[1], array[2], this.hero.image);
 			particles.addElement(element);
 		}
 		flyers = new Vector();
@@ -221,7 +231,7 @@ public final class LevelScene {
 		sceneTime = 0;
 		cycleIndex = 0;
 		cycleState = 0;
-		cycleSprite = new Sprite(this.hero.sprite);
+		cycleSprite = new Sprite(this.hero.image);
 		stepSprite = new Sprite(crossSprites);
 		introPhase = 0;
 		introY = -hudSprites.getFrameWidth(hudSprites.getFrame(12, 0, true));
@@ -307,12 +317,12 @@ public final class LevelScene {
 				cycleIndex = 0;
 				cycleState = 0;
 				cycleSprite.reset();
-				GameCanvas.messageVisible = true;
-				GameCanvas.messageId = 7;
-				GameCanvas.messageFrame = 0;
-				GameCanvas.messageY = 240;
+				GameCanvas.tickerDone = true;
+				GameCanvas.tickerMode = 7;
+				GameCanvas.tickerCount = 0;
+				GameCanvas.tickerX = 240;
 			} else if (1 == state) {
-				GameCanvas.messageVisible = false;
+				GameCanvas.tickerDone = false;
 				state = 0;
 			}
 		}
@@ -350,7 +360,7 @@ public final class LevelScene {
 	private void handleMenuKey(char keyCode) {
 		switch (keyCode) {
 			case '\u0001': {
-				GameCanvas.messageVisible = false;
+				GameCanvas.tickerDone = false;
 				state = 0;
 				break;
 			}
@@ -414,11 +424,11 @@ public final class LevelScene {
 					gameCanvas.showUnlockPrompt();
 					return -1;
 				}
-				if (!GameCanvas.messageVisible && GameCanvas.tipsEnabled && (Hero.weaponCost() <= Hero.money || Hero.transformCost() <= Hero.money || Hero.lifeCost() <= Hero.money)) {
-					GameCanvas.messageVisible = true;
-					GameCanvas.messageFrame = 0;
-					GameCanvas.messageId = 5;
-					GameCanvas.messageY = 240;
+				if (!GameCanvas.tickerDone && GameCanvas.tickerLoop && (Hero.weaponCost() <= Hero.money || Hero.transformCost() <= Hero.money || Hero.lifeCost() <= Hero.money)) {
+					GameCanvas.tickerDone = true;
+					GameCanvas.tickerCount = 0;
+					GameCanvas.tickerMode = 5;
+					GameCanvas.tickerX = 240;
 				}
 				if (!hintShown && triggerFinished) {
 					if (hintTimer > 20 && levelIndex == 0 && activeTrigger == -1) {
@@ -434,10 +444,10 @@ public final class LevelScene {
 					if (!activeRun.run(elapsedTime)) {
 						triggerFinished = true;
 						if (levelIndex == 0 && triggerResult == 0) {
-							GameCanvas.messageVisible = true;
-							GameCanvas.messageId = 1;
-							GameCanvas.messageFrame = 0;
-							GameCanvas.messageY = 240;
+							GameCanvas.tickerDone = true;
+							GameCanvas.tickerMode = 1;
+							GameCanvas.tickerCount = 0;
+							GameCanvas.tickerX = 240;
 							specialMonster = null;
 							spriteImages[14] = null;
 							if (pendingIndex != 0) {
@@ -446,18 +456,18 @@ public final class LevelScene {
 							}
 							System.gc();
 						} else if (levelIndex == 0 && triggerResult == 1) {
-							GameCanvas.messageVisible = true;
-							GameCanvas.messageId = 2;
-							GameCanvas.messageFrame = 0;
-							GameCanvas.messageY = 240;
+							GameCanvas.tickerDone = true;
+							GameCanvas.tickerMode = 2;
+							GameCanvas.tickerCount = 0;
+							GameCanvas.tickerX = 240;
 						} else if (levelIndex == 1 && triggerResult == 0) {
-							GameCanvas.messageVisible = true;
-							GameCanvas.messageId = 3;
-							GameCanvas.messageFrame = 0;
-							GameCanvas.messageY = 240;
+							GameCanvas.tickerDone = true;
+							GameCanvas.tickerMode = 3;
+							GameCanvas.tickerCount = 0;
+							GameCanvas.tickerX = 240;
 						} else if (levelIndex == 4 && triggerResult == 1) {
-							GameCanvas.tipPending = true;
-							GameCanvas.messageY = 240;
+							GameCanvas.tickerActive = true;
+							GameCanvas.tickerX = 240;
 						} else if (levelIndex == 2 && triggerResult == 0) {
 							rangedBar = true;
 						} else if (levelIndex == 6 && triggerResult == 0) {
@@ -485,9 +495,9 @@ public final class LevelScene {
 				for (int i = 0; i < sprites.size(); ++i) {
 					final Actor actor = (Actor) sprites.elementAt(i);
 					if (17 == actor.type) {
-						actor.update(elapsedTime, this.hero, cameraX, cameraY, viewHeight, viewWidth, this);
+						actor.updateAi(elapsedTime, this.hero, cameraX, cameraY, viewHeight, viewWidth, this);
 					} else {
-						actor.update(elapsedTime, this.hero, scrollX, cameraMinY, levelWidth, levelHeight, this);
+						actor.updateAi(elapsedTime, this.hero, scrollX, cameraMinY, levelWidth, levelHeight, this);
 					}
 				}
 				if (isTrainingLevel) {
@@ -555,14 +565,14 @@ public final class LevelScene {
 					for (int l = 0; l < visibleObjects.size(); ++l) {
 						final Actor actor2 = (Actor) visibleObjects.elementAt(l);
 						if (17 != actor2.type || ((BossMonster) actor2).isAwake()) {
-							if (actor2.hostile || 15 == actor2.type || 14 == actor2.type || 17 == actor2.type && ((BossMonster) actor2).isInRange(hero.getY())) {
+							if (actor2.hostile || 15 == actor2.type || 14 == actor2.type || 17 == actor2.type && ((BossMonster) actor2).isInReach(hero.getY())) {
 								final Monster monster = (Monster) actor2;
 								monster.aggro = true;
 								monster.health += Hero.transformDamage();
-								monster.applyPowerHit(this.hero, Hero.transformDamage());
+								monster.applyDamage(this.hero, Hero.transformDamage());
 							}
 							if (actor2.hostile) {
-								((Monster) actor2).knockBack(elapsedTime);
+								((Monster) actor2).enterKnockback(elapsedTime);
 							} else if (15 == actor2.type) {
 								final RangedMonster ranged = (RangedMonster) actor2;
 								if (!ranged.isDead()) {
@@ -608,8 +618,8 @@ public final class LevelScene {
 						if (introY >= 240) {
 							state = 0;
 							if (levelIndex != 0) {
-								GameCanvas.tipPending = true;
-								GameCanvas.tipsEnabled = true;
+								GameCanvas.tickerActive = true;
+								GameCanvas.tickerLoop = true;
 							}
 							triggerResult = 0;
 							break;
@@ -645,15 +655,15 @@ public final class LevelScene {
 				if (show == 2) {
 					state = 0;
 					if (levelIndex != 0) {
-						GameCanvas.tipPending = true;
-						GameCanvas.tipsEnabled = true;
+						GameCanvas.tickerActive = true;
+						GameCanvas.tickerLoop = true;
 					}
 					triggerResult = 0;
 				} else {
 					state = 0;
 					if (levelIndex != 0) {
-						GameCanvas.tipPending = true;
-						GameCanvas.tipsEnabled = true;
+						GameCanvas.tickerActive = true;
+						GameCanvas.tickerLoop = true;
 					}
 					triggerResult = 0;
 					resetPosition();
@@ -722,7 +732,7 @@ public final class LevelScene {
 			case 4: {
 				drawGame(graphics);
 				hudSprites.draw(graphics, 12, 0, introY, 106, 0, true);
-				GameCanvas.font.drawString(graphics, GameCanvas.strings[GameCanvas.levelNameIds[levelIndex]], introY + 62, 126, 2);
+				GameCanvas.font.drawString(graphics, GameCanvas.strings[GameCanvas.startItems[levelIndex]], introY + 62, 126, 2);
 				return;
 			}
 			case 5: {
@@ -773,7 +783,7 @@ public final class LevelScene {
 			graphics.fillRect(0, 0, 240, 320);
 			hudSprites.draw(graphics, 12, 0, 240 - wipeOffset, 106, 0, true);
 			GameCanvas.font.drawString(graphics, GameCanvas.strings[108], 240 - wipeOffset + 62, 126, 2);
-			GameCanvas.drawSoftKeys(graphics, 1);
+			GameCanvas.drawFooterHints(graphics, 1);
 		}
 		fadeCounter += 10;
 	}
@@ -829,13 +839,13 @@ public final class LevelScene {
 			if (rangedBar && rangedMonster.health >= 1) {
 				graphics.setClip(0, 0, 240, 320);
 				graphics.setColor(0, 0, 0);
-				graphics.fillRect(1 + avatarSprites.getFrameWidth(7) - 10, 309 - 5, (240 - avatarSprites.getFrameWidth(7) - 6) * rangedMonster.health / StatTable.rewardLevels[0], 1);
+				graphics.fillRect(1 + avatarSprites.getFrameWidth(7) - 10, 309 - 5, (240 - avatarSprites.getFrameWidth(7) - 6) * rangedMonster.health / StatTable.easyRewards[0], 1);
 				graphics.setColor(-4063209);
-				graphics.fillRect(1 + avatarSprites.getFrameWidth(7) - 10, 310 - 5, (240 - avatarSprites.getFrameWidth(7) - 6) * rangedMonster.health / StatTable.rewardLevels[0], 1);
+				graphics.fillRect(1 + avatarSprites.getFrameWidth(7) - 10, 310 - 5, (240 - avatarSprites.getFrameWidth(7) - 6) * rangedMonster.health / StatTable.easyRewards[0], 1);
 				graphics.setColor(-65506);
-				graphics.fillRect(1 + avatarSprites.getFrameWidth(7) - 10, 311 - 5, (240 - avatarSprites.getFrameWidth(7) - 6) * rangedMonster.health / StatTable.rewardLevels[0], 1);
+				graphics.fillRect(1 + avatarSprites.getFrameWidth(7) - 10, 311 - 5, (240 - avatarSprites.getFrameWidth(7) - 6) * rangedMonster.health / StatTable.easyRewards[0], 1);
 				graphics.setColor(-6750190);
-				graphics.fillRect(1 + avatarSprites.getFrameWidth(7) - 10, 312 - 5, (240 - avatarSprites.getFrameWidth(7) - 6) * rangedMonster.health / StatTable.rewardLevels[0], 3);
+				graphics.fillRect(1 + avatarSprites.getFrameWidth(7) - 10, 312 - 5, (240 - avatarSprites.getFrameWidth(7) - 6) * rangedMonster.health / StatTable.easyRewards[0], 3);
 				hudSprites.draw(graphics, 5, elapsedTime, 0, 320 - hudSprites.getFrameHeight(7) - 1, 0, true);
 				int n3 = hudSprites.getFrameWidth(7);
 				for (int n4 = 0; n4 <= (240 - hudSprites.getFrameWidth(7) * 2) / hudSprites.getFrameWidth(9); ++n4) {
@@ -925,7 +935,7 @@ public final class LevelScene {
 			final Actor actor = (Actor) visibleObjects.elementAt(i);
 			if (actor.hostile) {
 				final Monster monster = (Monster) actor;
-				monster.stagger(elapsedTime);
+				monster.cancelAndHurt(elapsedTime);
 				startMonsterHit(monster);
 			}
 		}
@@ -1092,7 +1102,7 @@ public final class LevelScene {
 		graphics.fillRect(0, 0, 240, 320);
 		drawGradient(graphics, 40, 300);
 		hudSprites.draw(graphics, 12, 0, 120 - hudSprites.getFrameWidth(hudSprites.getFrame(12, 0, true)) / 2, 5, 0, true);
-		GameCanvas.font.drawString(graphics, GameCanvas.strings[GameCanvas.levelNameIds[levelIndex]], 120, 24, 3);
+		GameCanvas.font.drawString(graphics, GameCanvas.strings[GameCanvas.startItems[levelIndex]], 120, 24, 3);
 		hudSprites.draw(graphics, 5, elapsedTime, 0, 60, 0, true);
 		drawTiled(graphics, hudSprites.getFrameWidth(hudSprites.getFrame(5, elapsedTime, true)), 65, 240 - hudSprites.getFrameWidth(hudSprites.getFrame(5, elapsedTime, true)) - hudSprites.getFrameWidth(hudSprites.getFrame(6, elapsedTime, true)));
 		hudSprites.draw(graphics, 6, elapsedTime, 240 - hudSprites.getFrameWidth(hudSprites.getFrame(6, elapsedTime, true)), 60, 0, true);
@@ -1116,7 +1126,7 @@ public final class LevelScene {
 		hudSprites.draw(graphics, 7, elapsedTime, 0, 290, 0, true);
 		drawTiled(graphics, hudSprites.getFrameWidth(hudSprites.getFrame(5, elapsedTime, true)), 294, 240 - hudSprites.getFrameWidth(hudSprites.getFrame(5, elapsedTime, true)) - hudSprites.getFrameWidth(hudSprites.getFrame(6, elapsedTime, true)));
 		hudSprites.draw(graphics, 8, elapsedTime, 240 - hudSprites.getFrameWidth(hudSprites.getFrame(6, elapsedTime, true)), 290, 0, true);
-		GameCanvas.drawSoftKeys(graphics, 1);
+		GameCanvas.drawFooterHints(graphics, 1);
 	}
 
 	private int getCoinScore() {
@@ -1291,10 +1301,10 @@ public final class LevelScene {
 		hudSprites.draw(graphics, 7, elapsedTime, 0, 290, 0, true);
 		drawTiled(graphics, hudSprites.getFrameWidth(hudSprites.getFrame(5, elapsedTime, true)), 294, 240 - hudSprites.getFrameWidth(hudSprites.getFrame(5, elapsedTime, true)) - hudSprites.getFrameWidth(hudSprites.getFrame(6, elapsedTime, true)));
 		hudSprites.draw(graphics, 8, elapsedTime, 240 - hudSprites.getFrameWidth(hudSprites.getFrame(6, elapsedTime, true)), 290, 0, true);
-		if (GameCanvas.messageVisible) {
-			game.drawMessage(graphics, GameCanvas.messageId);
+		if (GameCanvas.tickerDone) {
+			game.drawOverlayText(graphics, GameCanvas.tickerMode);
 		}
-		GameCanvas.drawSoftKeys(graphics, 4);
+		GameCanvas.drawFooterHints(graphics, 4);
 	}
 
 	private static void drawLevelBar(Graphics g, int x, int y, int width) {
@@ -1358,7 +1368,7 @@ public final class LevelScene {
 		if (hitMonster != null) {
 			if (!hitTextShown) {
 				hitTextShown = false;
-				drawBar(graphics, 190 + (20 - hitMonster.scaledHealth(20)), 28, hitMonster.scaledHealth(20), true, 3064320, 3997440, 2398464, 1799168);
+				drawBar(graphics, 190 + (20 - hitMonster.scaleToHealth(20)), 28, hitMonster.scaleToHealth(20), true, 3064320, 3997440, 2398464, 1799168);
 				hudSprites.draw(graphics, 22, elapsedTime, 200, 20, 0, true);
 				int n3 = 0;
 				if (hitMonster.health < 1) {
@@ -1426,7 +1436,7 @@ public final class LevelScene {
 			}
 		}
 		drawLifeBar(graphics);
-		graphics.drawImage(hero.transformed ? GameCanvas.heroTransformImage : GameCanvas.heroNormalImage, 22, 16, 0);
+		graphics.drawImage(hero.transformed ? GameCanvas.spareImageB : GameCanvas.spareImageA, 22, 16, 0);
 	}
 
 	public final void setIconFrame(int iconFrame) {
@@ -1631,19 +1641,19 @@ public final class LevelScene {
 				break;
 			}
 			case 5: {
-				Resources.getInstance();
-				backgroundImage = Resources.loadImage("bg3.png");
+				ResourceLoader.getInstance();
+				backgroundImage = ResourceLoader.loadImage("bg3.png");
 				break;
 			}
 			case 6: {
-				Resources.getInstance();
-				backgroundImage = Resources.loadImage("bg4.png");
+				ResourceLoader.getInstance();
+				backgroundImage = ResourceLoader.loadImage("bg4.png");
 				backgroundColor = 0;
 				break;
 			}
 			case 7: {
-				Resources.getInstance();
-				backgroundImage = Resources.loadImage("bg4.png");
+				ResourceLoader.getInstance();
+				backgroundImage = ResourceLoader.loadImage("bg4.png");
 				backgroundColor = 0;
 				break;
 			}
@@ -1653,19 +1663,19 @@ public final class LevelScene {
 				break;
 			}
 		}
-		comboSprites = new ByteImageBase(Resources.getInstance().loadBytes("combo.zif"), 0, -1, true);
-		effectSprites = new ByteImageBase(Resources.getInstance().loadBytes("effect.ajo"), 0, true);
-		transformSprites = new ByteImageBase(Resources.getInstance().loadBytes("transformation.zif"), 0, -1, true);
-		hudSprites = GameCanvas.hudSprite;
-		arrowSprites = new ByteImageBase(Resources.getInstance().loadBytes("arrow.zif"), 0, -1, true);
-		crossSprites = new ByteImageBase(Resources.getInstance().loadBytes("cross.zif"), 0, -1, true);
-		featherSprites = new ByteImageBase(Resources.getInstance().loadBytes("feather.zif"), 0, -1, true);
-		lifeNumSprites = new ByteImageBase(Resources.getInstance().loadBytes("enemy_life_num.zif"), 0, -1, true);
-		avatarSprites = new ByteImageBase(Resources.getInstance().loadBytes("avatar.ajo"), 0, true);
-		avatarUiSprites = new ByteImageBase(Resources.getInstance().loadBytes("avatarui.zif"), 0, -1, true);
-		enemyAvatarSprites = new ByteImageBase(Resources.getInstance().loadBytes("enemyavatar.ajo"), 0, true);
+		comboSprites = new ByteImageBase(ResourceLoader.getInstance().loadBytes("combo.zif"), 0, -1, true);
+		effectSprites = new ByteImageBase(ResourceLoader.getInstance().loadBytes("effect.ajo"), 0, true);
+		transformSprites = new ByteImageBase(ResourceLoader.getInstance().loadBytes("transformation.zif"), 0, -1, true);
+		hudSprites = GameCanvas.menuSprites;
+		arrowSprites = new ByteImageBase(ResourceLoader.getInstance().loadBytes("arrow.zif"), 0, -1, true);
+		crossSprites = new ByteImageBase(ResourceLoader.getInstance().loadBytes("cross.zif"), 0, -1, true);
+		featherSprites = new ByteImageBase(ResourceLoader.getInstance().loadBytes("feather.zif"), 0, -1, true);
+		lifeNumSprites = new ByteImageBase(ResourceLoader.getInstance().loadBytes("enemy_life_num.zif"), 0, -1, true);
+		avatarSprites = new ByteImageBase(ResourceLoader.getInstance().loadBytes("avatar.ajo"), 0, true);
+		avatarUiSprites = new ByteImageBase(ResourceLoader.getInstance().loadBytes("avatarui.zif"), 0, -1, true);
+		enemyAvatarSprites = new ByteImageBase(ResourceLoader.getInstance().loadBytes("enemyavatar.ajo"), 0, true);
 		if (0 == level) {
-			stampSprites = new ByteImageBase(Resources.getInstance().loadBytes("stamp_pics.zif"), 0, -1, true);
+			stampSprites = new ByteImageBase(ResourceLoader.getInstance().loadBytes("stamp_pics.zif"), 0, -1, true);
 		}
 	}
 
@@ -1683,12 +1693,12 @@ public final class LevelScene {
 			if (savedFlag) {
 				for (int i = 0; i < StatTable.animatedNames.length; ++i) {
 					if (ObjectTypes.names[id].equals(StatTable.animatedNames[i])) {
-						spriteImages[id] = new ByteImage(Resources.getInstance().loadBytes(StatTable.animatedFiles[i]));
+						spriteImages[id] = new ByteImage(ResourceLoader.getInstance().loadBytes(StatTable.animatedFiles[i]));
 					}
 				}
 			}
 			if (ObjectTypes.names[id].equals("timedoor")) {
-				spriteImages[id] = new ByteImageBase(Resources.getInstance().loadBytes("timedoor.zif"), 0, -1, true);
+				spriteImages[id] = new ByteImageBase(ResourceLoader.getInstance().loadBytes("timedoor.zif"), 0, -1, true);
 			} else if (!ObjectTypes.names[id].equals("hero") && !ObjectTypes.names[id].equals("tsz") && !ObjectTypes.names[id].equals("bang_monster")
 					&& !ObjectTypes.names[id].equals("enemy01") && !ObjectTypes.names[id].equals("fatmonster") && !ObjectTypes.names[id].equals("flydragon")
 					&& !ObjectTypes.names[id].equals("flymonster") && !ObjectTypes.names[id].equals("nazi") && !ObjectTypes.names[id].equals("dragon")
@@ -1696,11 +1706,11 @@ public final class LevelScene {
 				if (ObjectTypes.names[id].equals("effect")) {
 					spriteImages[id] = effectSprites;
 				} else {
-					spriteImages[id] = new ByteImageBase(Resources.getInstance()
+					spriteImages[id] = new ByteImageBase(ResourceLoader.getInstance()
 							.loadBytes(new StringBuffer().append(ObjectTypes.names[id]).append(".zif").toString()), 0, true);
 				}
 			} else {
-				spriteImages[id] = new ByteImageBase(Resources.getInstance()
+				spriteImages[id] = new ByteImageBase(ResourceLoader.getInstance()
 						.loadBytes(new StringBuffer().append(ObjectTypes.names[id]).append(".ajo").toString()), 0, true);
 			}
 		}
@@ -1819,14 +1829,14 @@ public final class LevelScene {
 				case 13: {
 					final Monster monster = new Monster(spriteImages[type], type);
 					monster.load(dataInputStream, index);
-					monster.spawn(elapsedTime);
+					monster.update(elapsedTime);
 					sprites.addElement(monster);
 					return;
 				}
 				case 14: {
 					specialMonster = new SpecialMonster(spriteImages[type], type);
 					specialMonster.load(dataInputStream, index);
-					specialMonster.start(0L);
+					specialMonster.enterIdle(0L);
 					pendingIndex = sprites.size();
 					sprites.addElement(specialMonster);
 					return;
@@ -1965,10 +1975,10 @@ public final class LevelScene {
 				checkProjectileHits(bossMonster);
 			} else {
 				final Monster monster = (Monster) actor;
-				if ((53 == lastKey || 2 == lastKey) && hero.isGrabbing() && monster.canBeGrabbed(hero) && attackHits(hero, monster)) {
+				if ((53 == lastKey || 2 == lastKey) && hero.isGrabbing() && monster.canGrab(hero) && attackHits(hero, monster)) {
 					hero.grab(elapsedTime);
-					monster.seize(elapsedTime);
-				} else if (hero.isStriking() && monster.isInRange(hero.getY()) && attackHits(hero, actor)) {
+					monster.enterRecover(elapsedTime);
+				} else if (hero.isStriking() && monster.isInReach(hero.getY()) && attackHits(hero, actor)) {
 					monster.aggro = true;
 					hitMonster = monster;
 					hitTime = elapsedTime;
@@ -1989,13 +1999,13 @@ public final class LevelScene {
 						hero.onHitLanded();
 						hitLanded = true;
 					}
-					monster.applyHit(hero);
+					monster.receiveHit(hero);
 					final boolean dead = monster.isDead();
 					if (dead) {
 						++coinCount;
 					}
 					if (dead) {
-						monster.die(elapsedTime);
+						monster.enterKnockback(elapsedTime);
 						continue;
 					}
 					if (hero.transformed) {
@@ -2003,19 +2013,19 @@ public final class LevelScene {
 					}
 					if (11 == hero.state) {
 						resetShake();
-						monster.launched = true;
-						monster.knockBack(elapsedTime);
+						monster.pendingAttack = true;
+						monster.enterKnockback(elapsedTime);
 					} else if (16 != hero.state && 27 != hero.state) {
 						if (32 == hero.state) {
-							monster.canRecover = false;
+							monster.canAttack = false;
 						} else if (hero.isHeavyAttack()) {
 							resetShake();
-							monster.knockBack(elapsedTime);
+							monster.enterKnockback(elapsedTime);
 						} else {
-							monster.stagger(elapsedTime);
+							monster.cancelAndHurt(elapsedTime);
 						}
 					} else {
-						monster.knockBack(elapsedTime);
+						monster.enterKnockback(elapsedTime);
 					}
 				}
 				if (hero.canReach(monster.getY()) && 2 == actor.state && attackHits(actor, hero)) {
@@ -2033,7 +2043,7 @@ public final class LevelScene {
 	}
 
 	private void checkProjectileHits(Monster monster) {
-		if (monster.isInRange(hero.getY())) {
+		if (monster.isInReach(hero.getY())) {
 			for (int i = 0; i < flyers.size(); ++i) {
 				final Projectile projectile = (Projectile) flyers.elementAt(i);
 				if (projectileHits(projectile, monster)) {
@@ -2043,21 +2053,21 @@ public final class LevelScene {
 						hitTime = elapsedTime;
 					}
 					spawnProjectileEffect(projectile, monster);
-					monster.damage(projectile.damage);
+					monster.takeDamage(projectile.damage);
 					final boolean dead = monster.isDead();
 					switch (monster.type) {
 						case 11: {
 							if (dead) {
-								monster.collapse(elapsedTime);
+								monster.enterStagger(elapsedTime);
 								break;
 							}
-							monster.react(elapsedTime);
+							monster.cancelAndHurt(elapsedTime);
 							break;
 						}
 						case 14: {
 							if (dead) {
 								activeTrigger = 1;
-								specialMonster.playSpecial(elapsedTime);
+								specialMonster.enterDefeat(elapsedTime);
 								break;
 							}
 							specialMonster.hurt(elapsedTime);
@@ -2081,10 +2091,10 @@ public final class LevelScene {
 						}
 						default: {
 							if (dead) {
-								monster.die(elapsedTime);
+								monster.enterKnockback(elapsedTime);
 								break;
 							}
-							monster.stagger(elapsedTime);
+							monster.cancelAndHurt(elapsedTime);
 							break;
 						}
 					}
@@ -2097,15 +2107,15 @@ public final class LevelScene {
 	}
 
 	private void checkSpecialMonster() {
-		if (hero.isStriking() && specialMonster.isInRange(hero.getY()) && attackHits(hero, specialMonster)) {
+		if (hero.isStriking() && specialMonster.isInReach(hero.getY()) && attackHits(hero, specialMonster)) {
 			if (hero.transformed) {
 				resetShake();
 			}
-			specialMonster.applyHit(hero);
+			specialMonster.receiveHit(hero);
 			if (specialMonster.isDead()) {
 				++killCount;
 				activeTrigger = 1;
-				specialMonster.playSpecial(elapsedTime);
+				specialMonster.enterDefeat(elapsedTime);
 			} else {
 				specialMonster.hurt(elapsedTime);
 			}
@@ -2121,7 +2131,7 @@ public final class LevelScene {
 	}
 
 	private void checkRangedMonster() {
-		if (hero.isStriking() && rangedMonster.isInRange(hero.getY()) && attackHits(hero, rangedMonster)) {
+		if (hero.isStriking() && rangedMonster.isInReach(hero.getY()) && attackHits(hero, rangedMonster)) {
 			if (hero.transformed) {
 				resetShake();
 			}
@@ -2130,7 +2140,7 @@ public final class LevelScene {
 			} else {
 				spawnBurst(rangedMonster);
 			}
-			rangedMonster.applyHit(hero);
+			rangedMonster.receiveHit(hero);
 			if (rangedMonster.isDead()) {
 				++killCount;
 				rangedMonster.die(elapsedTime);
@@ -2164,7 +2174,7 @@ public final class LevelScene {
 		if (11 == hero.state && bossMonster.isVulnerable()) {
 			bossMonster.slam(elapsedTime, cameraMinY);
 		}
-		if (hero.isStriking() && bossMonster.isInRange(hero.getY()) && attackHits(hero, bossMonster)) {
+		if (hero.isStriking() && bossMonster.isInReach(hero.getY()) && attackHits(hero, bossMonster)) {
 			if (28 != hero.state && 29 != hero.state) {
 				spawnHitEffect(hero, bossMonster);
 			} else {
@@ -2173,7 +2183,7 @@ public final class LevelScene {
 			if (hero.transformed) {
 				resetShake();
 			}
-			bossMonster.applyHit(hero);
+			bossMonster.receiveHit(hero);
 			if (bossMonster.isDead()) {
 				++killCount;
 				bossMonster.die(elapsedTime);
@@ -2208,7 +2218,7 @@ public final class LevelScene {
 			if (item.state == 9 && item.type == 42) {
 				checkSwitch(item);
 			}
-			if (hero.isStriking() && item.isInRange(hero.getY()) && attackHits(hero, item)) {
+			if (hero.isStriking() && item.isInReach(hero.getY()) && attackHits(hero, item)) {
 				item.hit();
 				if (item.isDestroyed()) {
 					item.die(elapsedTime);
@@ -2240,7 +2250,7 @@ public final class LevelScene {
 					}
 				}
 			}
-			if (item.isInRange(hero.getY())) {
+			if (item.isInReach(hero.getY())) {
 				for (int j = 0; j < flyers.size(); ++j) {
 					final Projectile projectile = (Projectile) flyers.elementAt(j);
 					if (projectileHits(projectile, item) && !projectile.spent) {
@@ -2367,7 +2377,7 @@ public final class LevelScene {
 		while (i < flyers.size()) {
 			final Projectile element = (Projectile) flyers.elementAt(i);
 			if (element.isOffScreen(cameraX, viewHeight)) {
-				element.reset(StatTable.smallPanel[0], StatTable.smallPanel[1], StatTable.smallPanel[2], hero.sprite);
+				element.reset(StatTable.smallPanel[0], StatTable.smallPanel[1], StatTable.smallPanel[2], hero.image);
 				particles.addElement(element);
 				flyers.removeElementAt(i);
 			} else {
@@ -2515,7 +2525,7 @@ public final class LevelScene {
 							final Actor objectById = findObjectById(triggerGroups[i].targets[j].objectId);
 							if (objectById != null) {
 								triggerGroups[i].targets[j].objectType = objectById.type;
-								triggerGroups[i].sprites[j] = new Sprite(objectById.sprite);
+								triggerGroups[i].sprites[j] = new Sprite(objectById.image);
 							} else {
 								triggerGroups[i].targets[j].objectType = 0;
 							}
@@ -2602,12 +2612,12 @@ public final class LevelScene {
 	}
 
 	public final void handleConfirm(GameCanvas gameCanvas) {
-		final boolean b = Payment.request(gameCanvas, 5, false);
+		final boolean b = PurchaseDialog.purchaseWithPrompt(gameCanvas, 5, false);
 		if (b) {
-			gameCanvas.paymentRequest = null;
+			gameCanvas.dialog = null;
 			completeLevel();
 		} else {
-			gameCanvas.paymentRequest = null;
+			gameCanvas.dialog = null;
 			state = 7;
 		}
 	}
@@ -2632,10 +2642,10 @@ public final class LevelScene {
 			if (actor.hostile) {
 				final Monster monster = (Monster) actor;
 				if (monster.type != 11) {
-					monster.applyPowerHit(hero, Hero.transformDamage());
-					monster.knockBack(elapsedTime);
+					monster.applyDamage(hero, Hero.transformDamage());
+					monster.enterKnockback(elapsedTime);
 				} else {
-					monster.recover(elapsedTime, hero);
+					monster.rest(elapsedTime, hero);
 				}
 			}
 		}

@@ -46,15 +46,15 @@ public class Monster extends Actor {
      * used by kind 10.
      */
     public Monster(ByteImageBase image, int kind) {
-        this.kind = kind;
+        this.type = kind;
         this.image = image;
 
-        this.effect = new Sprite(Game.spriteImage);
+        this.effect = new Sprite(LevelScene.effectSprites);
         initSlots();
         this.waiting = true;
         this.waitLimit = 2000;
 
-        switch (this.kind) {
+        switch (this.type) {
             case 9:
                 this.level = 3;
                 break;
@@ -80,7 +80,7 @@ public class Monster extends Actor {
         this.lastAttackTime = 0;
         this.active = true;
 
-        this.sprite = new Sprite(Game.effectImage);
+        this.sprite = new Sprite(LevelScene.arrowSprites);
         this.canAttack = true;
     }
 
@@ -105,12 +105,12 @@ public class Monster extends Actor {
      * positions reflect this frame's steps.
      */
     public void updateAi(long time, Actor target, int camX, int camY, int camZoneX,
-            int camZoneY, Game game) {
+            int camZoneY, LevelScene game) {
         if (!isEngaged(target, time)) {
             return;
         }
 
-        switch (this.kind) {
+        switch (this.type) {
             case 9:
                 decideAction(time, target);
                 break;
@@ -215,23 +215,23 @@ public class Monster extends Actor {
                     // Integer division: this is true once health is at or below a third of max.
                     // For example, 100/33 = 3 but 100/34 = 2. health must not be 0 here, or this
                     // throws ArithmeticException.
-                    if (this.maxHealth / this.health >= 3 && Game.randomInt(1, 100) <= 10 + Game.difficulty * 10) {
+                    if (this.maxHealth / this.health >= 3 && LevelScene.randomRange(1, 100) <= 10 + LevelScene.difficulty * 10) {
                         enterApproach(time);
                     } else {
                         // Chance to go aggressive is 60% plus 5% per difficulty step, capped at
                         // 90%. At difficulty 6 the raw value is 90 and it stays at 90.
-                        int aggressionBonus = 60 + Game.difficulty * 5;
+                        int aggressionBonus = 60 + LevelScene.difficulty * 5;
                         if (aggressionBonus > 90) {
                             aggressionBonus = 90;
                         }
 
-                        if (Game.randomInt(1, 100) <= aggressionBonus) {
+                        if (LevelScene.randomRange(1, 100) <= aggressionBonus) {
                             if (checkAttackRange(target)) {
                                 enterCooldown(time);
                             } else {
                                 // Chooses one leading axis for the chase. enterIdle clears both
                                 // flags, so only the axis set here is active.
-                                if (Game.randomInt(1, 100) <= 50) {
+                                if (LevelScene.randomRange(1, 100) <= 50) {
                                     this.moveX = true;
                                 } else {
                                     this.moveY = true;
@@ -310,7 +310,7 @@ public class Monster extends Actor {
                     } else {
                         // At difficulty 0 the effect sprite is rewound here so that draw shows it
                         // from frame 0 during the strike state (8).
-                        if (0 == Game.difficulty) {
+                        if (0 == LevelScene.difficulty) {
                             this.sprite.reset();
                         }
 
@@ -439,7 +439,7 @@ public class Monster extends Actor {
             this.slotTargetX[idx] = 0;
             this.slotTargetY[idx] = 0;
             this.slotHit[idx] = 0;
-            this.slotEffects[idx] = new Sprite(Game.spriteImage);
+            this.slotEffects[idx] = new Sprite(LevelScene.effectSprites);
         }
     }
 
@@ -463,9 +463,9 @@ public class Monster extends Actor {
                     // Java % keeps the sign, so each offset lies in -29..29 around the monster's
                     // centre. Points inside the target's hitbox are rerolled so a slot cannot hit
                     // at spawn. The loop does not end if the whole spread lies inside that hitbox.
-                    this.slotTargetX[idx] = getX() + Game.random.nextInt() % 30;
-                    this.slotTargetY[idx] = getY() - (getHeight(time) >> 1) + Game.random.nextInt() % 30;
-                } while (Game.rectsOverlap(target.getX() + hitBox[0], target.getY() + hitBox[1], hitBox[2], hitBox[3], this.slotTargetX[idx], this.slotTargetY[idx], 1, 1));
+                    this.slotTargetX[idx] = getX() + LevelScene.random.nextInt() % 30;
+                    this.slotTargetY[idx] = getY() - (getHeight(time) >> 1) + LevelScene.random.nextInt() % 30;
+                } while (LevelScene.collides(target.getX() + hitBox[0], target.getY() + hitBox[1], hitBox[2], hitBox[3], this.slotTargetX[idx], this.slotTargetY[idx], 1, 1));
             }
         }
     }
@@ -476,7 +476,7 @@ public class Monster extends Actor {
      */
     public void draw(Graphics g, long curTime, int camX, int camY, int camZoneX,
             int camZoneY) {
-        if (0 == Game.difficulty && 8 == this.state) {
+        if (0 == LevelScene.difficulty && 8 == this.state) {
             g.setClip(0, 0, 240, 320);
             this.sprite.draw(g, 0, curTime, getX() - camX, getY(curTime) - camY, 0, true);
         }
@@ -487,7 +487,7 @@ public class Monster extends Actor {
                 return;
             }
 
-            if (this.state == 4 && this.kind != 11) {
+            if (this.state == 4 && this.type != 11) {
                 drawEffect(g, curTime, camX, camY);
             } else {
                 super.draw(g, curTime, camX, camY, camZoneX, camZoneY);
@@ -501,7 +501,7 @@ public class Monster extends Actor {
 
     private void drawEffect(Graphics g, long time, int camX, int camY) {
         int anim = 0;
-        if (Game.useAltSprite) {
+        if (LevelScene.useAltSprite) {
             anim = 9;
         } else {
             anim = 4;
@@ -526,7 +526,7 @@ public class Monster extends Actor {
         for (int i = 0; i < 5; i++) {
             if (this.slotActive[i]) {
                 if (time - this.slotStartTime > 100) {
-                    if (this.slotHit[i] == 0 && Game.rectsOverlap(target.getX() + hitBox[0], target.getY() + hitBox[1], hitBox[2], hitBox[3], this.slotTargetX[i], this.slotTargetY[i], 1, 1)) {
+                    if (this.slotHit[i] == 0 && LevelScene.collides(target.getX() + hitBox[0], target.getY() + hitBox[1], hitBox[2], hitBox[3], this.slotTargetX[i], this.slotTargetY[i], 1, 1)) {
                         Hero.playSound(StatTable.stats[this.level][StatTable.soundIndex]);
 
                         this.slotHit[i] = 1;
@@ -639,7 +639,7 @@ public class Monster extends Actor {
     public void enterChase(long time) {
         clearPending();
         this.state = 1;
-        if (this.kind == 11) {
+        if (this.type == 11) {
             this.animation = 0;
         } else {
             this.animation = 1;
@@ -654,7 +654,7 @@ public class Monster extends Actor {
         this.moveX = false;
         this.moveY = false;
         this.state = 13;
-        if (this.kind == 11) {
+        if (this.type == 11) {
             this.animation = 1;
         }
         this.animResult = 0;
@@ -676,7 +676,7 @@ public class Monster extends Actor {
         this.moveX = false;
         this.moveY = false;
         this.state = 2;
-        if (this.kind == 11) {
+        if (this.type == 11) {
             this.animation = 2;
         } else if (this.nearRange) {
             this.animation = 3;
@@ -704,7 +704,7 @@ public class Monster extends Actor {
     public final void enterHurt(long time, boolean loop) {
         clearPending();
         this.state = 3;
-        if (this.kind == 11) {
+        if (this.type == 11) {
             this.animation = 3;
         } else {
             this.animation = 2;
@@ -718,7 +718,7 @@ public class Monster extends Actor {
         setCounterB(0);
         int x = getX();
         int height = getY(time);
-        int offsetY = Game.timeline.offsetOf(Game.timeline.sample(0, time, true));
+        int offsetY = LevelScene.lifeNumSprites.getFrameHeight(LevelScene.lifeNumSprites.getFrame(0, time, true));
         startAttack(this.pendingDamage, x, height - offsetY, time, null);
     }
 
@@ -745,15 +745,15 @@ public class Monster extends Actor {
         totalDamage += extraDamage;
 
         if (player.state == 11) {
-            switch (this.kind) {
+            switch (this.type) {
                 case 14:
-                    this.pendingDamage = StatTable.kind14Stats[4];
+                    this.pendingDamage = StatTable.hardRewards[4];
                     break;
                 case 15:
-                    this.pendingDamage = StatTable.kind15Stats[4];
+                    this.pendingDamage = StatTable.easyRewards[4];
                     break;
                 case 17:
-                    this.pendingDamage = StatTable.kind17Stats[4];
+                    this.pendingDamage = StatTable.normalRewards[4];
                     break;
                 default:
                     this.pendingDamage = StatTable.stats[this.level][9];
@@ -768,41 +768,40 @@ public class Monster extends Actor {
                 statIndex = 3;
             }
 
-            // This per-kind result is always overwritten just below, because the stat-row
-            // assignment that follows is unconditional.
-            switch (this.kind) {
+            // Kinds 14, 15 and 17 take their own table; every other kind takes its stat row.
+            switch (this.type) {
                 case 14:
                     if (player.charging) {
-                        this.pendingDamage = StatTable.kind14Stats[statIndex] * 5;
+                        this.pendingDamage = StatTable.hardRewards[statIndex] * 5;
                     } else {
-                        this.pendingDamage = StatTable.kind14Stats[statIndex];
+                        this.pendingDamage = StatTable.hardRewards[statIndex];
                     }
                     break;
                 case 15:
                     if (player.charging) {
-                        this.pendingDamage = StatTable.kind15Stats[statIndex] * 5;
+                        this.pendingDamage = StatTable.easyRewards[statIndex] * 5;
                     } else {
-                        this.pendingDamage = StatTable.kind15Stats[statIndex];
+                        this.pendingDamage = StatTable.easyRewards[statIndex];
                     }
                     break;
                 case 17:
                     if (player.charging) {
-                        this.pendingDamage = StatTable.kind17Stats[statIndex] * 5;
+                        this.pendingDamage = StatTable.normalRewards[statIndex] * 5;
                     } else {
-                        this.pendingDamage = StatTable.kind17Stats[statIndex];
+                        this.pendingDamage = StatTable.normalRewards[statIndex];
                     }
                     break;
-            }
+                default:
+                    statIndex = 6;
+                    if (29 == player.state) {
+                        statIndex = 8;
+                    }
 
-            statIndex = 6;
-            if (29 == player.state) {
-                statIndex = 8;
-            }
-
-            if (player.charging) {
-                this.pendingDamage = 5 * StatTable.stats[this.level][statIndex];
-            } else {
-                this.pendingDamage = StatTable.stats[this.level][statIndex];
+                    if (player.charging) {
+                        this.pendingDamage = 5 * StatTable.stats[this.level][statIndex];
+                    } else {
+                        this.pendingDamage = StatTable.stats[this.level][statIndex];
+                    }
             }
 
             this.pendingDamage += totalDamage;
@@ -820,7 +819,7 @@ public class Monster extends Actor {
     }
 
     public void enterStagger(long time) {
-        if (this.kind == 11) {
+        if (this.type == 11) {
             enterCooldown(time);
         } else {
             clearPending();
@@ -842,11 +841,11 @@ public class Monster extends Actor {
      */
     protected final void faceTarget(Actor target) {
         if (getX() > target.getX()) {
-            this.facingDir = 2;
-            this.flipFlags = 8192;
+            this.moveDirection = 2;
+            this.flip = 8192;
         } else {
-            this.facingDir = 3;
-            this.flipFlags = 0;
+            this.moveDirection = 3;
+            this.flip = 0;
         }
 
     }
@@ -856,7 +855,7 @@ public class Monster extends Actor {
      * instead.
      */
     public final void enterKnockback(long time) {
-        if (this.kind == 11) {
+        if (this.type == 11) {
             enterIdle(time);
         } else {
             clearPending();
@@ -865,7 +864,7 @@ public class Monster extends Actor {
             this.animResult = 0;
             this.looping = false;
             this.stateTime = time;
-            if (2 == this.facingDir) {
+            if (2 == this.moveDirection) {
                 stepX(4);
             } else {
                 stepX(-4);
@@ -877,7 +876,7 @@ public class Monster extends Actor {
 
             int x = getX();
             int y = getY(time);
-            int offsetY = Game.timeline.offsetOf(Game.timeline.sample(0, time, true));
+            int offsetY = LevelScene.lifeNumSprites.getFrameHeight(LevelScene.lifeNumSprites.getFrame(0, time, true));
             startAttack(this.pendingDamage, x, y - offsetY, time, null);
         }
     }
@@ -914,7 +913,7 @@ public class Monster extends Actor {
      * kind 11, and only within 10 px vertically.
      */
     public boolean isInReach(int y) {
-        if (this.state == 2 && this.kind == 11) {
+        if (this.state == 2 && this.type == 11) {
             return false;
         } else {
             return this.state != 5 && this.state != 4 && this.state != 3 && this.state != 9 && Math.abs(y - getY()) < 10;

@@ -23,9 +23,9 @@ public final class SpecialMonster extends Monster {
      */
     public SpecialMonster(ByteImageBase image, int kind) {
         this.image = image;
-        this.kind = kind;
-        this.facingDir = 2;
-        this.health = StatTable.kind14Stats[0];
+        this.type = kind;
+        this.moveDirection = 2;
+        this.health = StatTable.hardRewards[0];
         this.burstDone = false;
     }
 
@@ -39,7 +39,7 @@ public final class SpecialMonster extends Monster {
      * 79 moves at 6 px.
      */
     public final void enterChase(long time) {
-        if (this.health < 40 * StatTable.kind14Stats[0] / 100) {
+        if (this.health < 40 * StatTable.hardRewards[0] / 100) {
             this.speedX = 6;
             this.speedY = 6;
         } else {
@@ -80,8 +80,17 @@ public final class SpecialMonster extends Monster {
 
         int x = getX();
         int y = getY(time);
-        int offsetY = Game.timeline.offsetOf(Game.timeline.sample(0, time, true));
+        int offsetY = LevelScene.lifeNumSprites.getFrameHeight(LevelScene.lifeNumSprites.getFrame(0, time, true));
         super.startAttack(this.pendingDamage, x, y - offsetY, time, null);
+    }
+
+    /**
+     * A hit stuns it once for 500 ms; after that first burst a hit sends it straight back to the
+     * chase.
+     */
+    public final void hurt(long time) {
+        this.phaseTime = time;
+        super.enterState(12, 0, 0, true, time, 0, 0, 0, 0);
     }
 
     public final void enterDefeat(long time) {
@@ -109,7 +118,7 @@ public final class SpecialMonster extends Monster {
      * whichever comes first. The defeat chain runs 7 → 8 → 99 → 10 → 11 → 13 on animation end.
      */
     public final void updateAi(long time, Actor target, int camX, int camY,
-            int camZoneX, int camZoneY, Game game) {
+            int camZoneX, int camZoneY, LevelScene game) {
         if (!isEngaged(target, time)) {
             return;
         }
@@ -221,7 +230,7 @@ public final class SpecialMonster extends Monster {
             int camZoneX, int camZoneY) {
         if (this.state != 13) {
             g.setClip(0, 0, 240, 320);
-            this.animResult = this.image.draw(g, this.animation, curTime - this.stateTime, getX() - camX, getY() - camY, this.flipFlags, this.looping);
+            this.animResult = this.image.draw(g, this.animation, curTime - this.stateTime, getX() - camX, getY() - camY, this.flip, this.looping);
             drawOverlay(g, curTime, camX, camY, 200L);
         }
     }
@@ -277,26 +286,27 @@ public final class SpecialMonster extends Monster {
 
     /**
      * Above 60% health there is a 40% chance of charging and 60% of approaching. Between 40% and
-     * 60% there is a 60% chance of charging. At 40% or below no attack is chosen and the chase
-     * goes on.
+     * 60% there is a 60% chance of charging. At 40% or below it shoots.
      */
     private void chooseAttack(long time, Actor target) {
-        if (this.health > 60 * StatTable.kind14Stats[0] / 100) {
+        if (this.health > 60 * StatTable.hardRewards[0] / 100) {
             int roll;
-            if ((roll = Game.randomInt(0, 9)) > 5) {
+            if ((roll = LevelScene.randomRange(0, 9)) > 5) {
                 enterChargeUp(time, target);
                 return;
             }
 
             approachAttack(time, target);
-        } else if (this.health > 40 * StatTable.kind14Stats[0] / 100) {
+        } else if (this.health > 40 * StatTable.hardRewards[0] / 100) {
             int roll;
-            if ((roll = Game.randomInt(0, 9)) <= 3) {
+            if ((roll = LevelScene.randomRange(0, 9)) <= 3) {
                 approachAttack(time, target);
                 return;
             }
 
             enterChargeUp(time, target);
+        } else {
+            enterShoot(time);
         }
 
     }

@@ -1,0 +1,7 @@
+package veldator.template;
+
+public final class TriggerGroup {
+    public int id;
+    public TriggerTarget[] targets;
+    public Sprite[] sprites;
+}

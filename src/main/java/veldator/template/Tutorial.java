@@ -1,0 +1,5 @@
+package veldator.template;
+
+public final class Tutorial {
+    public void show() { }
+}
