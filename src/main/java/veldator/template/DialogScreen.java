@@ -584,6 +584,9 @@ public final class DialogScreen
         // * 14 + 2 = 58.
         if (this.scrollOffset >= (this.lines.length - this.visibleLines) * (this.font.lineHeight + this.font.lineGap) + 2)
             this.scrollOffset = ((this.lines.length - this.visibleLines) * (this.font.lineHeight + this.font.lineGap) + 2);
+        // Text that fits has a negative cap: it stays at the top.
+        if (this.scrollOffset < 0)
+            this.scrollOffset = 0;
     }
 
     private void scrollUp()

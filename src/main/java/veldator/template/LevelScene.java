@@ -277,6 +277,7 @@ public final class LevelScene {
 			transitionY = 0;
 			transitionFrame = 0;
 			transitionActive = false;
+			transitionSprite = new Sprite(comboSprites);
 		}
 	}
 
@@ -581,7 +582,7 @@ public final class LevelScene {
 							} else if (14 == actor2.type) {
 								final SpecialMonster special = (SpecialMonster) actor2;
 								if (!special.isDead()) {
-									special.hurt(elapsedTime);
+									special.enterShoot(elapsedTime);
 								}
 							} else if (17 == actor2.type) {
 								final BossMonster boss = (BossMonster) actor2;
@@ -1836,7 +1837,7 @@ public final class LevelScene {
 				case 14: {
 					specialMonster = new SpecialMonster(spriteImages[type], type);
 					specialMonster.load(dataInputStream, index);
-					specialMonster.enterIdle(0L);
+					specialMonster.start(0L);
 					pendingIndex = sprites.size();
 					sprites.addElement(specialMonster);
 					return;
@@ -2070,7 +2071,7 @@ public final class LevelScene {
 								specialMonster.enterDefeat(elapsedTime);
 								break;
 							}
-							specialMonster.hurt(elapsedTime);
+							specialMonster.enterShoot(elapsedTime);
 							break;
 						}
 						case 15: {
@@ -2117,7 +2118,7 @@ public final class LevelScene {
 				activeTrigger = 1;
 				specialMonster.enterDefeat(elapsedTime);
 			} else {
-				specialMonster.hurt(elapsedTime);
+				specialMonster.enterShoot(elapsedTime);
 			}
 		}
 		if (hero.canReach(specialMonster.getY()) && specialMonster.isAttacking() && attackHits(specialMonster, hero)) {

@@ -85,10 +85,9 @@ public final class SpecialMonster extends Monster {
     }
 
     /**
-     * A hit stuns it once for 500 ms; after that first burst a hit sends it straight back to the
-     * chase.
+     * Enters the opening burst (state 12): it holds for 500 ms once, then starts the chase.
      */
-    public final void hurt(long time) {
+    public final void start(long time) {
         this.phaseTime = time;
         super.enterState(12, 0, 0, true, time, 0, 0, 0, 0);
     }
@@ -286,7 +285,8 @@ public final class SpecialMonster extends Monster {
 
     /**
      * Above 60% health there is a 40% chance of charging and 60% of approaching. Between 40% and
-     * 60% there is a 60% chance of charging. At 40% or below it shoots.
+     * 60% there is a 60% chance of charging. At 40% or below no attack is chosen and the chase
+     * goes on.
      */
     private void chooseAttack(long time, Actor target) {
         if (this.health > 60 * StatTable.hardRewards[0] / 100) {
@@ -305,8 +305,6 @@ public final class SpecialMonster extends Monster {
             }
 
             enterChargeUp(time, target);
-        } else {
-            enterShoot(time);
         }
 
     }

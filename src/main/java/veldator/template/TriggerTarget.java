@@ -1,5 +1,6 @@
 package veldator.template;
 
+/** A scene object taking part in a trigger script, with its actions in start order. */
 public final class TriggerTarget {
     public int objectId;
     public int objectType;

@@ -1,0 +1,282 @@
+package veldator.template;
+
+import static org.junit.Assert.*;
+
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * The special monster (level 6), the ranged monster (level 2) and the boss (level 4) in real
+ * scenes, built in a running game and then stepped and painted here with the game's loop stopped.
+ * The hero is put next to the monster (camera too) and given plenty of health.
+ */
+public class BossesTest {
+    private LevelScene scene;
+    private Hero hero;
+    private Graphics g;
+
+    @After
+    public void end() {
+        LevelScene.random = new Random();
+        Emu.stop();
+    }
+
+    private void open(int level) {
+        Emu.start();
+        assertTrue(Emu.waitFor(() -> GameCanvas.font != null && GameCanvas.menuSprites != null && GameCanvas.strings != null, 10000));
+        Hero.initDefaults();
+        scene = new LevelScene(level, GameCanvas.instance);
+        Emu.stop();
+        g = Image.createImage(240, 320).getGraphics();
+        hero = scene.hero;
+        hero.applyAttributes();
+        Hero.health = 100000;
+        LevelScene.state = 0;
+        LevelScene.collectibles.removeAllElements(); // no trigger zones: only the defeats start scripts
+    }
+
+    private Actor find(int type) {
+        for (int i = 0; i < scene.sprites.size(); i++) {
+            Actor a = (Actor) scene.sprites.elementAt(i);
+            if (a.type == type) {
+                return a;
+            }
+        }
+        throw new AssertionError("no object of type " + type);
+    }
+
+    /** The hero dx px left of m (facing it), dy px below its line; the camera on them. */
+    private void place(Actor m, int dx, int dy) {
+        hero.setX(m.getX() - dx);
+        hero.y = m.getY() + dy;
+        hero.flip = 0;
+        hero.moveDirection = 3;
+        LevelScene.cameraX = hero.getX() - 100;
+    }
+
+    // one 50 ms update, then a paint (painting ends the animations)
+    private void step(int frames) {
+        for (int i = 0; i < frames; i++) {
+            scene.update(GameCanvas.instance);
+            scene.paint(g);
+        }
+    }
+
+    private boolean stepUntil(BooleanSupplier cond, int frames) {
+        for (int i = 0; i < frames && !cond.getAsBoolean(); i++) {
+            step(1);
+        }
+        return cond.getAsBoolean();
+    }
+
+    // the hero's hit lasts its whole animation: let it end before the next move
+    private void heroIdle() {
+        assertTrue(stepUntil(() -> hero.state == 0, 20));
+    }
+
+    private void strike() {
+        heroIdle();
+        scene.onKeyPressed('5');
+        step(1);
+        scene.onKeyReleased('5');
+    }
+
+    /** Every LevelScene.randomRange(0, 9) gives roll. */
+    private static void rolls(final int roll) {
+        LevelScene.random = new Random() {
+            public int nextInt() {
+                return roll;
+            }
+        };
+    }
+
+    /** The attack state the special monster picks from idle with the hero dx px away on its line. */
+    private int nextAttack(final SpecialMonster sp, int dx, int health, int roll) {
+        rolls(roll);
+        sp.health = health;
+        sp.enterIdle(scene.elapsedTime);
+        place(sp, dx, 0);
+        assertTrue(stepUntil(() -> sp.state != 0 && sp.state != 1, 80));
+        return sp.state;
+    }
+
+    @Test
+    public void specialMonsterChoosesItsAttacksIsHurtAndItsDefeatChainEndsWithTrigger1() {
+        open(6);
+        final SpecialMonster sp = (SpecialMonster) find(14);
+        int full = StatTable.hardRewards[0];
+        sp.enterIdle(scene.elapsedTime);
+        place(sp, 120, 0);
+        step(30);
+        assertEquals("idle for 2 s", 0, sp.state);
+        step(15);
+        assertNotEquals("then it chases and attacks", 0, sp.state);
+
+        assertEquals("close", 2, nextAttack(sp, 40, full, 0));
+        // far on its line above 60% health: rolls 6..9 charge (3, then the dash 5), 0..5 the line attack
+        assertEquals("charge", 3, nextAttack(sp, 120, full, 9));
+        assertTrue(stepUntil(() -> sp.state != 3, 20));
+        assertEquals("dash", 5, sp.state);
+        assertEquals("line", 4, nextAttack(sp, 120, full, 5));
+        // 40..60%: rolls 0..3 line, 4..9 charge; 40% and below it shoots for a second
+        assertEquals(4, nextAttack(sp, 120, full / 2, 3));
+        assertEquals(3, nextAttack(sp, 120, full / 2, 4));
+        assertEquals("shot", 6, nextAttack(sp, 120, full * 3 / 10, 0));
+        step(20);
+        assertEquals(6, sp.state);
+        step(1);
+        assertEquals("chases again", 1, sp.state);
+
+        sp.health = full;
+        sp.enterIdle(scene.elapsedTime);
+        place(sp, 30, 0);
+        strike();
+        assertEquals("hurt", 12, sp.state);
+        assertEquals(full - StatTable.hardRewards[1] - Hero.getAttack(), sp.health);
+
+        heroIdle();
+        sp.health = 1;
+        sp.enterIdle(scene.elapsedTime);
+        strike();
+        assertEquals(7, sp.state);
+        assertEquals(1, LevelScene.activeTrigger);
+        // the trigger holds the scene's updates, so its AI is driven here
+        StringBuffer chain = new StringBuffer().append(sp.state);
+        for (long t = scene.elapsedTime; t < scene.elapsedTime + 3000 && sp.state != 13; ) {
+            t += 50;
+            int before = sp.state;
+            sp.updateAi(t, hero, 0, 0, 0, 0, scene);
+            sp.draw(g, t, LevelScene.cameraX, LevelScene.cameraY, 0, 0);
+            if (sp.state != before) {
+                chain.append(' ').append(sp.state);
+            }
+        }
+        assertEquals("7 8 99 10 11 13", chain.toString());
+        assertTrue("trigger 1 runs and ends level 6", stepUntil(() -> LevelScene.state == 5, 600));
+    }
+
+    @Test
+    public void oneStrikeLandsOnceOnTheSpecialMonster() {
+        open(6);
+        SpecialMonster sp = (SpecialMonster) find(14);
+        sp.enterIdle(scene.elapsedTime);
+        place(sp, 30, 0);
+        strike();
+        step(12); // its first hurt holds it 500 ms; later hurts send it straight back to the chase
+        sp.enterIdle(scene.elapsedTime);
+        place(sp, 30, 0);
+        int health = sp.health;
+        strike();
+        step(6);
+        assertEquals(health - StatTable.hardRewards[1] - Hero.getAttack(), sp.health);
+    }
+
+    @Test
+    public void rangedMonsterCallsItsGuardShootsStunsRecoilsIsHurtAndDies() {
+        open(2);
+        final RangedMonster rm = (RangedMonster) find(15);
+        assertEquals(2, rm.linkedIds.length);
+        Monster guard = (Monster) find(10);
+        assertEquals("its squad stands guard", 6, guard.state);
+        int full = StatTable.easyRewards[0];
+        assertEquals(full, rm.health);
+
+        place(rm, 50, 0);
+        step(10);
+        assertEquals("waits", 0, rm.state);
+        assertEquals(6, guard.state);
+        int before = Hero.health;
+        assertTrue(stepUntil(() -> rm.state == 2, 10));
+        assertNotEquals("the attack calls the squad", 6, guard.state);
+        scene.sprites.removeElement(guard);
+        scene.sprites.removeElement(find(13));
+        step(1);
+        assertEquals("the shot hits", before - StatTable.easyRewards[2], Hero.health);
+
+        // a hero closer than 30 px is shoved (stunned); above half health it then backs off
+        rm.start(scene.elapsedTime);
+        place(rm, 20, 0);
+        assertTrue(stepUntil(() -> rm.state == 3, 20));
+        assertTrue(stepUntil(() -> hero.state == 3, 3));
+        assertTrue(stepUntil(() -> rm.state != 3, 10));
+        assertEquals("backs off", 1, rm.state);
+        assertTrue(stepUntil(() -> rm.state == 2, 40));
+        assertTrue(Math.abs(rm.getX() - hero.getX()) >= 30);
+
+        // at half health a shove that lands leaves it open, and one strike lands once
+        rm.health = full / 2;
+        rm.start(scene.elapsedTime);
+        place(rm, 20, 0);
+        assertTrue(stepUntil(() -> rm.state == 4, 25));
+        assertEquals(3, hero.state);
+        assertTrue(stepUntil(() -> hero.state == 0, 10));
+        assertEquals("still open", 4, rm.state);
+        strike();
+        assertEquals("hurt", 5, rm.state);
+        step(3);
+        assertEquals(full / 2 - StatTable.easyRewards[1] - Hero.getAttack(), rm.health);
+
+        heroIdle();
+        rm.health = 1;
+        rm.playSpecial(scene.elapsedTime);
+        strike();
+        assertEquals("dying", 6, rm.state);
+        assertFalse(rm.isInReach(rm.getY()));
+        assertTrue(stepUntil(() -> rm.state == 9, 10));
+    }
+
+    @Test
+    public void bossWakesFightsIsSlammedWhenWindedDiesAndTrigger1Follows() {
+        open(4);
+        final BossMonster boss = (BossMonster) find(17);
+        assertEquals(StatTable.normalRewards[0], boss.health);
+        place(boss, 150, 0);
+        step(20);
+        assertFalse("asleep", boss.isAwake() || boss.aggro);
+        assertFalse(boss.isInReach(boss.getY()));
+
+        place(boss, 90, 0);
+        step(1);
+        assertTrue("wakes", boss.isAwake() && boss.aggro);
+        // it walks up and swings, swings, smashes; only its attacks hurt
+        int attacks = 0;
+        for (int i = 0; i < 300 && boss.state != 4; i++) {
+            int before = Hero.health;
+            step(1);
+            if (Hero.health < before) {
+                assertTrue("hurt by state " + boss.state, boss.state == 2 || boss.state == 3);
+                attacks++;
+            }
+        }
+        assertEquals("winded after its smash", 4, boss.state);
+        assertTrue(attacks >= 2);
+
+        // a hero throwing (state 11) next to it slams it down
+        int health = boss.health;
+        hero.enterState(11, 11, 0, false, scene.elapsedTime, 0, 0, 0, 0);
+        step(1);
+        assertEquals("down", 6, boss.state);
+        assertEquals(health - StatTable.normalRewards[4], boss.health);
+        assertTrue(stepUntil(() -> boss.state == 0, 50));
+
+        health = boss.health;
+        place(boss, 40, 0);
+        strike();
+        assertEquals("hit", 5, boss.state);
+        step(4);
+        assertEquals("one strike lands once", health - StatTable.normalRewards[1] - Hero.getAttack(), boss.health);
+
+        heroIdle();
+        boss.health = 1;
+        boss.react(scene.elapsedTime);
+        strike();
+        assertEquals("defeated", 8, boss.state);
+        assertEquals(1, LevelScene.activeTrigger);
+        assertFalse(boss.isAwake());
+        assertTrue("trigger 1 runs and ends level 4", stepUntil(() -> LevelScene.state == 5, 600));
+    }
+}
