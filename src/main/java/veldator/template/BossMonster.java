@@ -41,7 +41,7 @@ public final class BossMonster extends Monster {
         super(image, type);
     }
 
-    /** Back to the idle pose (after load, an attack, a hit or rising). */
+    /** Back to the idle pose (after load, a swing, a hit, rising or being winded). */
     public void react(long time) {
         enter(IDLE, true, time);
     }
@@ -64,12 +64,12 @@ public final class BossMonster extends Monster {
         return this.awake;
     }
 
-    /** Hits land unless it is down, recoiling, defeated or gone. */
+    /** Hits land unless it is hit already, down, rising, defeated or gone. */
     public boolean isInReach(int y) {
         return this.state <= WINDED && Math.abs(y - getY()) < BAND_Y;
     }
 
-    /** While winded, a strike on its line grabs it. */
+    /** While winded, a strike on its line shows the grab effect on it. */
     public boolean canReach(int y) {
         return WINDED == this.state && Math.abs(y - getY()) < BAND_Y;
     }

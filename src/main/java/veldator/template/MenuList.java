@@ -18,7 +18,7 @@ public final class MenuList {
     public static int clipX;
     public static int clipTop;
     public static int clipWidth;
-    public static int[] rowHeights = new int[0];
+    public static int[] rowHeights;
     public int mode;
     public int selectedIndex;
     public int scrollOffset;
@@ -120,10 +120,8 @@ public final class MenuList {
         } else {
             return false;
         }
-        if (count > 0) {
-            selectedIndex = (selectedIndex + step) % count;
-            showSelected();
-        }
+        selectedIndex = (selectedIndex + step) % count;
+        showSelected();
         return true;
     }
 
@@ -132,9 +130,6 @@ public final class MenuList {
         int count = rowHeights.length;
         if (scrollOffset > selectedIndex) {
             scrollOffset = selectedIndex;
-        }
-        if (scrollOffset < 0) {
-            scrollOffset = 0;
         }
         while (scrollOffset < selectedIndex && lastFitting(scrollOffset) < selectedIndex) {
             scrollOffset++;

@@ -93,13 +93,7 @@ public final class Mid extends MIDlet {
             default:
                 break;
         }
-        int action;
-        try {
-            action = GameCanvas.instance.getGameAction(keyCode);
-        } catch (IllegalArgumentException exception) {
-            return '\b';
-        }
-        switch (action) {
+        switch (GameCanvas.instance.getGameAction(keyCode)) {
             case Canvas.FIRE:
                 return '\u0002';
             case Canvas.LEFT:
@@ -124,9 +118,6 @@ public final class Mid extends MIDlet {
     }
 
     private void openUrl(String url) {
-        if (url == null) {
-            return;
-        }
         try {
             platformRequest(url);
         } catch (ConnectionNotFoundException exception) {

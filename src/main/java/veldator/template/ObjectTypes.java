@@ -28,6 +28,7 @@ public final class ObjectTypes {
         names[19] = "timedoor";
         names[21] = "crate";
         names[42] = "switch";
+        names[43] = "gate";
         names[46] = "ammo";
         names[88] = "hazard";
     }

@@ -49,7 +49,7 @@ public final class PurchaseDialog {
     /**
      * Asks for the item; true when it was paid. `keep` true records the item as bought (for
      * good: isPurchased answers true from then on); false makes it a one-off that is used at
-     * once and can be bought again (the +2000 money, revive and skip callers pass false).
+     * once and can be bought again.
      */
     public static boolean purchaseWithPrompt(GameCanvas canvas, int item, boolean keep) {
         if (disabled[item]) {
@@ -86,7 +86,6 @@ public final class PurchaseDialog {
 
     // modal: repaints until the player answers; true for yes (false also when the game stops)
     private boolean ask(GameCanvas canvas) {
-        pressedKey = NO_KEY;
         while (GameCanvas.running) {
             char key = pressedKey;
             pressedKey = NO_KEY;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import veldator.j2me.graphics.ByteImageBase;
 
 /**
- * Boss variant that uses kind14Stats for health thresholds and its own state numbers. 99 is a
+ * Boss variant that uses hardRewards for health thresholds and its own state numbers. 99 is a
  * defeat sequence step and 13 hides it after defeat.
  */
 public final class SpecialMonster extends Monster {

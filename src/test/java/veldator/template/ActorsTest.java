@@ -97,8 +97,7 @@ public class ActorsTest {
     }
 
     private SceneItem item(int type, int dx, int linkId, int hits, int link) throws IOException {
-        // no level has a switch, so there is no switch.zif: the crate's sheet stands in
-        SceneItem item = new SceneItem(sheet(type == 42 ? 21 : type, ".zif"), type);
+        SceneItem item = new SceneItem(sheet(type, ".zif"), type);
         load(item, dx, 0, linkId, hits, link);
         item.start(0);
         scene.enemies.addElement(item);

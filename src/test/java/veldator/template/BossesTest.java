@@ -49,10 +49,16 @@ public class BossesTest {
         throw new AssertionError("no object of type " + type);
     }
 
-    /** The hero dx px left of m (facing it), dy px below its line; the camera on them. */
-    private void place(Actor m, int dx, int dy) {
+    /** m is left the scene's only monster. */
+    private void alone(Actor m) {
+        scene.sprites.removeAllElements();
+        scene.sprites.addElement(m);
+    }
+
+    /** The hero dx px left of m on its line, facing it; the camera on them. */
+    private void place(Actor m, int dx) {
         hero.setX(m.getX() - dx);
-        hero.y = m.getY() + dy;
+        hero.y = m.getY();
         hero.flip = 0;
         hero.moveDirection = 3;
         LevelScene.cameraX = hero.getX() - 100;
@@ -94,85 +100,77 @@ public class BossesTest {
         };
     }
 
-    /** The attack state the special monster picks from idle with the hero dx px away on its line. */
+    /** The state the special monster leaves its chase for, with the hero dx px away on its line. */
     private int nextAttack(final SpecialMonster sp, int dx, int health, int roll) {
         rolls(roll);
         sp.health = health;
-        sp.enterIdle(scene.elapsedTime);
-        place(sp, dx, 0);
-        assertTrue(stepUntil(() -> sp.state != 0 && sp.state != 1, 80));
+        sp.enterChase(scene.elapsedTime);
+        place(sp, dx);
+        assertTrue(stepUntil(() -> sp.state != 1, 40));
         return sp.state;
     }
 
     @Test
-    public void specialMonsterChoosesItsAttacksIsHurtAndItsDefeatChainEndsWithTrigger1() {
+    public void specialMonsterChasesAttacksIsHurtOnceAndItsDefeatChainEndsWithTrigger1() {
         open(6);
         final SpecialMonster sp = (SpecialMonster) find(14);
+        alone(sp);
         int full = StatTable.hardRewards[0];
-        sp.enterIdle(scene.elapsedTime);
-        place(sp, 120, 0);
-        step(30);
-        assertEquals("idle for 2 s", 0, sp.state);
-        step(15);
-        assertNotEquals("then it chases and attacks", 0, sp.state);
+        place(sp, 120);
+        step(10);
+        assertEquals("opening burst for 500 ms", 12, sp.state);
+        step(1);
+        assertEquals("then the chase", 1, sp.state);
 
         assertEquals("close", 2, nextAttack(sp, 40, full, 0));
-        // far on its line above 60% health: rolls 6..9 charge (3, then the dash 5), 0..5 the line attack
+        // far on its line above 60% health: rolls 6..9 charge up (3), then dash (5) to where the
+        // hero stood; rolls 0..5 the line attack (4)
         assertEquals("charge", 3, nextAttack(sp, 120, full, 9));
+        int heroX = hero.getX();
         assertTrue(stepUntil(() -> sp.state != 3, 20));
         assertEquals("dash", 5, sp.state);
+        assertEquals(heroX, sp.getX());
         assertEquals("line", 4, nextAttack(sp, 120, full, 5));
-        // 40..60%: rolls 0..3 line, 4..9 charge; 40% and below it shoots for a second
+        // 40..60%: rolls 0..3 line, 4..9 charge; below 40% no attack: it chases on, faster, till close
         assertEquals(4, nextAttack(sp, 120, full / 2, 3));
         assertEquals(3, nextAttack(sp, 120, full / 2, 4));
-        assertEquals("shot", 6, nextAttack(sp, 120, full * 3 / 10, 0));
-        step(20);
-        assertEquals(6, sp.state);
-        step(1);
-        assertEquals("chases again", 1, sp.state);
+        assertEquals("close at last", 2, nextAttack(sp, 120, full * 2 / 5 - 1, 0));
+        assertEquals(6, sp.speedX);
 
+        // one strike lands once: the hurt flash (animations 5 and 0 in turn) for 1 s, then the chase
         sp.health = full;
         sp.enterIdle(scene.elapsedTime);
-        place(sp, 30, 0);
+        place(sp, 30);
         strike();
-        assertEquals("hurt", 12, sp.state);
+        assertEquals("hurt", 6, sp.state);
+        int anims = 0;
+        for (int i = 0; i < 20; i++) {
+            step(1);
+            assertEquals(6, sp.state);
+            anims |= 1 << sp.animation;
+        }
+        assertEquals(1 << 5 | 1, anims);
+        step(1);
+        assertEquals("chases again", 1, sp.state);
         assertEquals(full - StatTable.hardRewards[1] - Hero.getAttack(), sp.health);
 
         heroIdle();
         sp.health = 1;
         sp.enterIdle(scene.elapsedTime);
+        place(sp, 30);
         strike();
         assertEquals(7, sp.state);
         assertEquals(1, LevelScene.activeTrigger);
         // the trigger holds the scene's updates, so its AI is driven here
-        StringBuffer chain = new StringBuffer().append(sp.state);
-        for (long t = scene.elapsedTime; t < scene.elapsedTime + 3000 && sp.state != 13; ) {
-            t += 50;
+        String chain = "7";
+        for (long t = scene.elapsedTime + 50; t < scene.elapsedTime + 3000 && sp.state != 13; t += 50) {
             int before = sp.state;
             sp.updateAi(t, hero, 0, 0, 0, 0, scene);
-            sp.draw(g, t, LevelScene.cameraX, LevelScene.cameraY, 0, 0);
-            if (sp.state != before) {
-                chain.append(' ').append(sp.state);
-            }
+            sp.draw(g, t, 0, 0, 0, 0);
+            chain += sp.state != before ? " " + sp.state : "";
         }
-        assertEquals("7 8 99 10 11 13", chain.toString());
+        assertEquals("7 8 99 10 11 13", chain);
         assertTrue("trigger 1 runs and ends level 6", stepUntil(() -> LevelScene.state == 5, 600));
-    }
-
-    @Test
-    public void oneStrikeLandsOnceOnTheSpecialMonster() {
-        open(6);
-        SpecialMonster sp = (SpecialMonster) find(14);
-        sp.enterIdle(scene.elapsedTime);
-        place(sp, 30, 0);
-        strike();
-        step(12); // its first hurt holds it 500 ms; later hurts send it straight back to the chase
-        sp.enterIdle(scene.elapsedTime);
-        place(sp, 30, 0);
-        int health = sp.health;
-        strike();
-        step(6);
-        assertEquals(health - StatTable.hardRewards[1] - Hero.getAttack(), sp.health);
     }
 
     @Test
@@ -185,21 +183,20 @@ public class BossesTest {
         int full = StatTable.easyRewards[0];
         assertEquals(full, rm.health);
 
-        place(rm, 50, 0);
+        place(rm, 50);
         step(10);
         assertEquals("waits", 0, rm.state);
         assertEquals(6, guard.state);
         int before = Hero.health;
         assertTrue(stepUntil(() -> rm.state == 2, 10));
         assertNotEquals("the attack calls the squad", 6, guard.state);
-        scene.sprites.removeElement(guard);
-        scene.sprites.removeElement(find(13));
+        alone(rm);
         step(1);
         assertEquals("the shot hits", before - StatTable.easyRewards[2], Hero.health);
 
         // a hero closer than 30 px is shoved (stunned); above half health it then backs off
         rm.start(scene.elapsedTime);
-        place(rm, 20, 0);
+        place(rm, 20);
         assertTrue(stepUntil(() -> rm.state == 3, 20));
         assertTrue(stepUntil(() -> hero.state == 3, 3));
         assertTrue(stepUntil(() -> rm.state != 3, 10));
@@ -210,7 +207,7 @@ public class BossesTest {
         // at half health a shove that lands leaves it open, and one strike lands once
         rm.health = full / 2;
         rm.start(scene.elapsedTime);
-        place(rm, 20, 0);
+        place(rm, 20);
         assertTrue(stepUntil(() -> rm.state == 4, 25));
         assertEquals(3, hero.state);
         assertTrue(stepUntil(() -> hero.state == 0, 10));
@@ -233,13 +230,14 @@ public class BossesTest {
     public void bossWakesFightsIsSlammedWhenWindedDiesAndTrigger1Follows() {
         open(4);
         final BossMonster boss = (BossMonster) find(17);
+        alone(boss);
         assertEquals(StatTable.normalRewards[0], boss.health);
-        place(boss, 150, 0);
+        place(boss, 150);
         step(20);
         assertFalse("asleep", boss.isAwake() || boss.aggro);
         assertFalse(boss.isInReach(boss.getY()));
 
-        place(boss, 90, 0);
+        place(boss, 90);
         step(1);
         assertTrue("wakes", boss.isAwake() && boss.aggro);
         // it walks up and swings, swings, smashes; only its attacks hurt
@@ -264,7 +262,7 @@ public class BossesTest {
         assertTrue(stepUntil(() -> boss.state == 0, 50));
 
         health = boss.health;
-        place(boss, 40, 0);
+        place(boss, 40);
         strike();
         assertEquals("hit", 5, boss.state);
         step(4);

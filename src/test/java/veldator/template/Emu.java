@@ -30,7 +30,7 @@ import org.microemu.device.j2se.J2SEInputMethod;
  */
 public final class Emu {
     /** MicroEmulator's key codes (default device); digits, '*' and '#' are their chars. */
-    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    public static final int UP = -1, DOWN = -2, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
     /** Addresses the game handed to platformRequest, in order. */
     public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private static volatile boolean ended;
@@ -38,13 +38,18 @@ public final class Emu {
     private Emu() {
     }
 
-    /** Starts a fresh game (ending one still running) and waits until its loop runs. */
+    /**
+     * Starts a fresh game (ending one still running) and waits until its loop runs. A phone starts
+     * each MIDlet in a fresh VM; here the game's statics outlive a run. GameCanvas() resets most of
+     * what the start reads, not these two: the title animates from transitionStep's initial 0 (the
+     * story leaves it at 18, where the title would never settle), and gameEngine starts out null.
+     */
     public static void start() {
         stop();
         requests.clear();
         ended = false;
+        GameCanvas.transitionStep = 0;
         GameCanvas.gameEngine = null;
-        GameCanvas.running = false;
         Common common = new Common(new Context()) {
             public void notifyDestroyed(MIDletContext context) {
                 ended = true;
@@ -75,26 +80,14 @@ public final class Emu {
 
     /** Presses and releases a key (as the device would), then lets 150 ms pass. */
     public static void press(int keyCode) {
-        keyDown(keyCode);
+        MIDletContext context = MIDletBridge.getMIDletContext(Mid.instance);
+        if (context == null) {
+            return; // the MIDlet has ended
+        }
+        context.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
         pass(60);
-        keyUp(keyCode);
+        context.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
         pass(150);
-    }
-
-    /** Presses a key and holds it (nothing once the MIDlet has ended). */
-    public static void keyDown(int keyCode) {
-        MIDletContext context = MIDletBridge.getMIDletContext(Mid.instance);
-        if (context != null) {
-            context.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
-        }
-    }
-
-    /** Releases a held key (nothing once the MIDlet has ended). */
-    public static void keyUp(int keyCode) {
-        MIDletContext context = MIDletBridge.getMIDletContext(Mid.instance);
-        if (context != null) {
-            context.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
-        }
     }
 
     /** Lets ms milliseconds of real (game) time pass. */

@@ -85,7 +85,7 @@ public class LevelsTest {
     }
 
     @Test
-    public void triggerAreasPlayTheirScriptsThenTheLevelShowsItsMessageOrEnds() {
+    public void triggerAreasPlayTheirScriptsThenTheLevelShowsItsMessageOrEndsAndSwitchesOpen() {
         LevelScene s = scene(0);
         Hero.health = 100000;
         s.onKeyPressed('\u0004');
@@ -135,6 +135,14 @@ public class LevelsTest {
             }
             assertEquals(level == 4 ? 1 : 3, DialogScreen.backgroundId);
         }
+
+        // level 3: pressing its switch (crate, switch, gate, door) opens the gate
+        s = scene(3);
+        s.hero.setX(2520);
+        s.hero.setTargetY(200);
+        s.onKeyPressed('5');
+        step(s);
+        assertEquals(10, ((SceneItem) s.enemies.elementAt(2)).state);
     }
 
     @Test

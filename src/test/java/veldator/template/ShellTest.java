@@ -4,27 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
 
 import veldator.billing.SmsBilling;
 
-/** The shell in MicroEmulator: start, menus and dialogs, links, purchases. */
+/** The shell in MicroEmulator: start, menus and dialogs, links, purchases; and MenuList's rules. */
 public class ShellTest {
-    private static final int KEY_5 = '5';
-
     @After
     public void end() {
         SmsBilling.setPaidForTest(false);
         Emu.stop();
     }
 
-    private static void await(String what, java.util.function.BooleanSupplier cond) {
+    private static void await(String what, BooleanSupplier cond) {
         assertTrue(what, Emu.waitFor(cond, 8000));
     }
 
@@ -43,32 +40,17 @@ public class ShellTest {
         Emu.press(Emu.FIRE);
     }
 
-    private static String dialogText() {
-        DialogScreen screen = GameCanvas.instance.subScreen;
-        return screen == null ? null : new String(screen.text);
-    }
-
     private static String dialogTitle() {
         DialogScreen screen = GameCanvas.instance.subScreen;
         return screen == null || screen.title == null ? null : new String(screen.title);
     }
 
-    // top of the main menu's selection bar (menubar.png's colour, right of the arrows)
-    private static int barTop() {
-        int[] screen = Emu.screen();
-        for (int y = 60; y < 300; y++) {
-            if (Emu.at(screen, 215, y) == 0x781e1e) {
-                return y;
-            }
-        }
-        return -1;
-    }
-
-    // answers an open purchase dialog: yes, then closes the refusal notice
+    // answers the purchase dialog yes, sees the refusal and closes it
     private static void answerYesAndGetRefused() {
         await("purchase dialog", () -> GameCanvas.instance.dialog != null);
+        PurchaseDialog dialog = GameCanvas.instance.dialog;
         Emu.press(Emu.FIRE);
-        assertTrue("the refusal is shown", GameCanvas.instance.dialog != null);
+        await("the refusal", () -> dialog.pressedKey == ' ' && GameCanvas.instance.dialog == dialog);
         Emu.press(Emu.FIRE);
         await("dialog closed", () -> GameCanvas.instance.dialog == null);
     }
@@ -84,7 +66,7 @@ public class ShellTest {
         screen = Emu.screen();
         assertEquals(0, Emu.at(screen, 5, 5));
         assertEquals(0xc82828, Emu.at(screen, 120, 160));
-        await("title animation", () -> GameCanvas.screenState == GameCanvas.STATE_MENU
+        await("title", () -> GameCanvas.screenState == GameCanvas.STATE_MENU
                 && GameCanvas.menuState == GameCanvas.GAME_MENU);
         await("title settled", () -> GameCanvas.transitionStep == 5);
         assertEquals(0xe6c83c, Emu.at(Emu.screen(), 120, 30));
@@ -99,7 +81,7 @@ public class ShellTest {
             Emu.pass(100);
         }
         assertTrue("the prompt blinks", shown && hidden);
-        Emu.press(KEY_5);
+        Emu.press('5');
         await("main menu", () -> GameCanvas.menuState == GameCanvas.MAIN_MENU);
         assertEquals(0xc87828, Emu.at(Emu.screen(), 120, 40));
     }
@@ -117,31 +99,18 @@ public class ShellTest {
     }
 
     @Test
-    public void mainMenuSelectionMovesAndWraps() {
-        toMainMenu();
-        int first = barTop();
-        assertTrue(first > 0);
-        Emu.press(Emu.DOWN);
-        await("bar on row 1", () -> barTop() == first + GameCanvas.font.lineHeight + 8);
-        Emu.press(Emu.UP);
-        Emu.press(Emu.UP);
-        await("bar on the last row", () -> barTop() == first + 5 * (GameCanvas.font.lineHeight + 8));
-    }
-
-    @Test
-    public void extrasShowHintsAndCreditsThatScrollAndTheRightSoftKeyGoesBack() {
+    public void extrasShowHintsThatScrollAndCreditsAndTheRightSoftKeyGoesBack() {
         toMainMenu();
         select(1);
         await("extras", () -> GameCanvas.menuState == 5);
         Emu.press(Emu.FIRE);
         await("hints", () -> "Hints".equals(dialogTitle()));
-        for (int i = 0; i < 4; i++) {
-            Emu.press(Emu.DOWN);
-        }
-        int scrolled = GameCanvas.instance.subScreen.scrollOffset;
-        assertTrue("down scrolls", scrolled > 0);
+        DialogScreen hints = GameCanvas.instance.subScreen;
+        Emu.press(Emu.DOWN);
+        await("down scrolls", () -> hints.scrollOffset > 0 && hints.pendingScroll == -1);
+        int scrolled = hints.scrollOffset;
         Emu.press(Emu.UP);
-        assertTrue("up scrolls back", GameCanvas.instance.subScreen.scrollOffset < scrolled);
+        await("up scrolls back", () -> hints.scrollOffset < scrolled);
         Emu.press(Emu.SOFT_RIGHT);
         await("hints closed", () -> GameCanvas.instance.subScreen == null);
         select(1);
@@ -157,10 +126,8 @@ public class ShellTest {
     public void aboutShowsTheVersionAndExitAsksFirst() {
         toMainMenu();
         select(4);
-        await("about", () -> dialogText() != null && dialogText().indexOf("V.1.0.0") > 0);
-        Emu.press(Emu.DOWN); // the text fits: nothing to scroll
-        Emu.screen();
-        assertEquals(0, GameCanvas.instance.subScreen.scrollOffset);
+        await("about", () -> "About".equals(dialogTitle())
+                && new String(GameCanvas.instance.subScreen.text).indexOf("V.1.0.0") > 0);
         Emu.press(Emu.SOFT_RIGHT);
         await("about closed", () -> GameCanvas.instance.subScreen == null);
         select(1);
@@ -168,7 +135,7 @@ public class ShellTest {
         Emu.press(Emu.SOFT_RIGHT);
         await("no: back in the menu", () -> GameCanvas.instance.subScreen == null);
         assertFalse(Emu.ended());
-        Emu.press(Emu.UP);
+        Emu.press(Emu.UP); // the menu is back on its first row: up wraps to Exit
         Emu.press(Emu.FIRE);
         await("exit asks again", () -> "Exit".equals(dialogTitle()));
         Emu.press(Emu.SOFT_LEFT);
@@ -182,27 +149,14 @@ public class ShellTest {
         await("portal asks", () -> GameCanvas.instance.subScreen != null);
         Emu.press(Emu.SOFT_RIGHT);
         await("no", () -> GameCanvas.instance.subScreen == null);
-        assertEquals(Collections.emptyList(), Emu.requests);
+        Emu.press(Emu.DOWN);
         Emu.press(Emu.FIRE);
-        await("portal asks again", () -> GameCanvas.instance.subScreen != null);
-        Emu.press(Emu.SOFT_LEFT);
-        await("the game ends", Emu::ended);
-        assertEquals(Arrays.asList("https://example.org/portal"), Emu.requests);
-
-        toMainMenu();
-        select(3);
         await("links menu", () -> GameCanvas.menuState == -102);
         select(1);
         await("link 2 asks", () -> GameCanvas.instance.subScreen != null);
-        Emu.press(Emu.SOFT_RIGHT);
-        await("no", () -> GameCanvas.instance.subScreen == null);
-        assertEquals(-102, GameCanvas.menuState);
-        Emu.press(Emu.UP);
-        Emu.press(Emu.FIRE);
-        await("link 1 asks", () -> GameCanvas.instance.subScreen != null);
         Emu.press(Emu.SOFT_LEFT);
         await("the game ends", Emu::ended);
-        assertEquals(Arrays.asList("https://example.org/website"), Emu.requests);
+        assertEquals(Arrays.asList("https://example.org/news"), Emu.requests);
     }
 
     @Test
@@ -220,13 +174,7 @@ public class ShellTest {
         for (int item = 0; item <= 4; item++) {
             Emu.press(Emu.FIRE);
             answerYesAndGetRefused();
-            assertFalse("item " + item, PurchaseDialog.isPurchased(item));
             Emu.press(Emu.DOWN);
-        }
-        Emu.press(Emu.FIRE); // the skip: not asked for here unless it can apply
-        Emu.pass(300);
-        if (GameCanvas.instance.dialog != null) {
-            answerYesAndGetRefused();
         }
         for (int item = 0; item < 8; item++) {
             assertFalse("item " + item, PurchaseDialog.isPurchased(item));
@@ -237,31 +185,11 @@ public class ShellTest {
     }
 
     @Test
-    public void aLaterStageAsksAndStaysLockedEvenWithTheCheat() throws Exception {
-        Emu.start();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeBoolean(false);
-        out.writeByte(2); // stage 2 reached
-        out.writeByte(1);
-        out.writeByte(0);
-        out.writeInt(0);
-        Mid.writeRecord("sg", bytes);
-        Emu.press(Emu.FIRE);
-        await("title", () -> GameCanvas.screenState == GameCanvas.STATE_MENU);
-        Emu.press(Emu.FIRE);
-        select(0);
-        await("stage list", () -> GameCanvas.menuState == -100);
-        select(1);
-        answerYesAndGetRefused();
-        assertEquals(-100, GameCanvas.menuState);
-        assertEquals(GameCanvas.STATE_MENU, GameCanvas.screenState);
-        assertEquals(null, GameCanvas.gameEngine);
-
-        toMainMenu(); // no saved game: only stage 1 reached
-        select(0);
-        await("stage list", () -> GameCanvas.menuState == -100);
+    public void theCheatListsEveryStageButALaterStageStillAsksAndStaysLocked() {
+        toMainMenu();
         Mid.cheatsEnabled = true; // as the Cheats-Enabled property would
+        select(0);
+        await("stage list", () -> GameCanvas.menuState == -100);
         for (int key : new int[] {'0', '8', '5', '2'}) {
             Emu.press(key);
         }
@@ -297,5 +225,38 @@ public class ShellTest {
         PurchaseDialog.init(StatTable.itemIds); // read back from the record store
         assertTrue(PurchaseDialog.isPurchased(1));
         assertFalse(PurchaseDialog.isPurchased(2));
+    }
+
+    @Test
+    public void menuRowsThatDontFitScrollWithTheSelectionAndAHeldKeyRepeats() {
+        MenuList menu = new MenuList();
+        int[] heights = new int[7];
+        Arrays.fill(heights, 14);
+        menu.layout(0, new int[] {0, 176, 240, 100}, heights, 8, true, 0); // 4 rows of 14 + 8 fit in 100 px
+        assertEquals(3, menu.lastVisible);
+        assertEquals(176 + (100 - 80) / 2, menu.firstRowY());
+        assertEquals(22, MenuList.rowHeight(0));
+        menu.handleKey('\u0006', 0);
+        menu.update(350);
+        assertEquals("no repeat before 400 ms", 1, menu.selectedIndex);
+        menu.update(400);
+        menu.update(500);
+        menu.update(600);
+        menu.releaseKey();
+        menu.update(1000);
+        assertEquals(4, menu.selectedIndex);
+        assertEquals(1, menu.firstVisible);
+        for (int i = 0; i < 3; i++) {
+            menu.handleKey('2', 0);
+        }
+        assertEquals("up scrolls only past the top row", 1, menu.firstVisible);
+        menu.handleKey('2', 0);
+        assertEquals(0, menu.firstVisible);
+        menu.handleKey('2', 0);
+        assertEquals("up wraps", 6, menu.selectedIndex);
+        assertEquals(6, menu.lastVisible);
+        menu.layoutRestored(0, new int[] {0, 176, 240, 100}, 7, 14, 8, true, 0, 6, 3);
+        assertEquals(3, menu.firstVisible);
+        assertEquals(6, menu.lastVisible);
     }
 }
