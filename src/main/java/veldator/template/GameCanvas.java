@@ -989,6 +989,7 @@ public final class GameCanvas extends Canvas {
                             if (highestLevel == 1) {
                                 highestLevel = 2;
                             }
+                            saveGameState();
                             return;
                         }
                         System.out.println("*_*");

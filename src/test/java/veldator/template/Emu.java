@@ -13,6 +13,7 @@ import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
+import org.microemu.RecordStoreManager;
 import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
@@ -23,6 +24,7 @@ import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.util.MemoryRecordStoreManager;
 
 /**
  * Test harness: the real Mid in MicroEmulator, headless and in-process (system class loader,
@@ -34,6 +36,7 @@ public final class Emu {
     /** Addresses the game handed to platformRequest, in order. */
     public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private static volatile boolean ended;
+    private static RecordStoreManager records;
 
     private Emu() {
     }
@@ -43,8 +46,15 @@ public final class Emu {
      * each MIDlet in a fresh VM; here the game's statics outlive a run. GameCanvas() resets most of
      * what the start reads, not these two: the title animates from transitionStep's initial 0 (the
      * story leaves it at 18, where the title would never settle), and gameEngine starts out null.
+     * The record stores start empty.
      */
     public static void start() {
+        records = new MemoryRecordStoreManager();
+        restart();
+    }
+
+    /** Like start, but the record stores of the last run stay, as a phone keeps them between runs. */
+    public static void restart() {
         stop();
         requests.clear();
         ended = false;
@@ -55,6 +65,7 @@ public final class Emu {
                 ended = true;
             }
         };
+        common.setRecordStoreManager(records); // initParams keeps a manager that is set ("--rms" aside)
         common.initParams(new ArrayList<String>(Arrays.asList("--usesystemclassloader", "--quiet", "--rms", "memory",
                 "--resizableDevice", "240", "320", "--propertiesjad", "src/main/jad/game.jad", "veldator.template.Mid")),
                 new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
