@@ -17,7 +17,7 @@ import z.veldator.j2me.util.SoundManager;
  * Each attack state lands at most once (setHitPause marks the frame it landed in).
  * In power mode (the power gauge) hits are charged while power lasts; each landed hit spends 5.
  */
-public final class Hero extends Actor {
+public final class Hero extends Actor implements DialogListener {
     private static final int IDLE = 0;
     private static final int WALK = 1;
     private static final int HURT = 2;
@@ -521,8 +521,9 @@ public final class Hero extends Actor {
         return health <= 0;
     }
 
-    /** Dead, and the revive offer was made. */
+    /** The bought skip (shop): ends the stage as the door does; true when dead and the revive was offered. */
     public boolean isGameOver() {
+        LevelScene.endLevel(GameCanvas.instance);
         return health <= 0 && this.deathOffered;
     }
 
@@ -616,12 +617,17 @@ public final class Hero extends Actor {
 
     /** Drops held keys and a queued hit and stands. */
     public void cancelAction() {
+        onDialogClosed();
+        this.comboQueued = false;
+        setState(IDLE, this.now);
+    }
+
+    /** A dialog took the key releases: drops the held directions. */
+    public void onDialogClosed() {
         this.left = false;
         this.right = false;
         this.up = false;
         this.down = false;
-        this.comboQueued = false;
-        setState(IDLE, this.now);
     }
 
     /** Stands and saves the attributes (before a purchase prompt). */

@@ -120,7 +120,7 @@ public final class LevelScene {
 	public static ByteImageBase arrowSprites;
 	public static ByteImageBase avatarSprites;
 	Vector loadedNames;
-	public static boolean rangedBar = false;
+	public boolean rangedBar = false;
 	// scene settings the monsters read
 	public static int difficulty = 0;
 	public static boolean useAltSprite = false;
@@ -1815,6 +1815,7 @@ public final class LevelScene {
 				}
 				case 2: {
 					hero = new Hero(spriteImages[type], type);
+					listener = hero;
 					hero.load(dataInputStream, index);
 					if (isTrainingLevel) {
 						hero.resetTrainingIdle(elapsedTime);

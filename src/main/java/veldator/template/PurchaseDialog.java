@@ -68,6 +68,9 @@ public final class PurchaseDialog {
         }
         canvas.dialog = null;
         GameCanvas.keyBuffer.clear();
+        if (GameCanvas.gameEngine != null && GameCanvas.gameEngine.listener != null) {
+            GameCanvas.gameEngine.listener.onDialogClosed();
+        }
         if (paid && keep) {
             bought[item] = true;
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();

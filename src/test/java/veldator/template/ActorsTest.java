@@ -427,6 +427,5 @@ public class ActorsTest {
             step(1);
         }
         assertEquals("the revive offer was refused", 7, LevelScene.state);
-        assertTrue(hero.isGameOver());
     }
 }

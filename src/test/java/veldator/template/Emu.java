@@ -32,7 +32,7 @@ import org.microemu.util.MemoryRecordStoreManager;
  */
 public final class Emu {
     /** MicroEmulator's key codes (default device); digits, '*' and '#' are their chars. */
-    public static final int UP = -1, DOWN = -2, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    public static final int UP = -1, DOWN = -2, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
     /** Addresses the game handed to platformRequest, in order. */
     public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private static volatile boolean ended;
@@ -91,14 +91,23 @@ public final class Emu {
 
     /** Presses and releases a key (as the device would), then lets 150 ms pass. */
     public static void press(int keyCode) {
+        key(keyCode, true);
+        pass(60);
+        key(keyCode, false);
+        pass(150);
+    }
+
+    /** Presses (down true) or releases a key, as the device would. */
+    public static void key(int keyCode, boolean down) {
         MIDletContext context = MIDletBridge.getMIDletContext(Mid.instance);
         if (context == null) {
             return; // the MIDlet has ended
         }
-        context.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
-        pass(60);
-        context.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
-        pass(150);
+        if (down) {
+            context.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+        } else {
+            context.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+        }
     }
 
     /** Lets ms milliseconds of real (game) time pass. */

@@ -61,7 +61,7 @@ public class LevelsTest {
     }
 
     @Test
-    public void aNewGamePlaysTheStoryThenLevel0WithItsBanner() {
+    public void aNewGamePlaysTheStoryThenLevel0WithItsBannerAndTheHeroStopsWhenADialogTookHisKey() {
         Emu.start();
         Emu.press(Emu.FIRE);
         await("title", () -> GameCanvas.screenState == GameCanvas.STATE_MENU);
@@ -82,6 +82,18 @@ public class LevelsTest {
         assertEquals("the wall", 0x8c7b6b, Emu.at(screen, 120, 110));
         int floor = Emu.at(screen, 120, 200);
         assertTrue("the floor", floor == 0x6e6e6e || floor == 0x646464);
+
+        // Right held into the first trigger, let go while its dialog is open, the script closed
+        Emu.key(Emu.RIGHT, true);
+        await("a dialog", () -> GameCanvas.instance.subScreen != null);
+        Emu.key(Emu.RIGHT, false);
+        for (int i = 0; LevelScene.activeTrigger != -1 || GameCanvas.instance.subScreen != null; i++) {
+            assertTrue("the script ends", i < 100);
+            Emu.press(Emu.FIRE);
+        }
+        int x = GameCanvas.gameEngine.hero.getX();
+        Emu.pass(1000);
+        assertEquals("he stands", x, GameCanvas.gameEngine.hero.getX());
     }
 
     @Test
@@ -143,6 +155,22 @@ public class LevelsTest {
         s.onKeyPressed('5');
         step(s);
         assertEquals(10, ((SceneItem) s.enemies.elementAt(2)).state);
+    }
+
+    @Test
+    public void theRangedMonstersBarShowsInLevel2AndTheNextLevelStartsWithout() {
+        LevelScene s = scene(2);
+        Hero.health = 100000;
+        s.onKeyPressed('\u0004');
+        for (int i = 0; !s.rangedBar; i++) {
+            assertTrue("its trigger shows the bar", i < 1000);
+            step(s);
+        }
+        s = scene(3); // as after quitting level 2 from the pause menu
+        assertFalse(s.rangedBar);
+        for (int i = 0; i < 5; i++) {
+            step(s);
+        }
     }
 
     @Test

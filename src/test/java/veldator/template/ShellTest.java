@@ -159,8 +159,8 @@ public class ShellTest {
         assertEquals(Arrays.asList("https://example.org/news"), Emu.requests);
     }
 
-    @Test
-    public void theShopAsksForEachItemAndTheStandInGrantsNothing() {
+    // from a fresh start: stage 1, the story skipped, the shop opened
+    private static void shopInStage1() {
         toMainMenu();
         select(0);
         await("stage list", () -> GameCanvas.menuState == -100);
@@ -168,9 +168,14 @@ public class ShellTest {
         await("story", () -> GameCanvas.screenState == GameCanvas.STATE_CREDIT);
         Emu.press(Emu.SOFT_LEFT);
         await("playing stage 1", () -> GameCanvas.screenState == GameCanvas.STATE_GAME && LevelScene.state == 0);
-        int money = Hero.money;
         Emu.press(Emu.SOFT_LEFT);
         await("shop", () -> GameCanvas.menuState == -101 && GameCanvas.subState == GameCanvas.SUB_MENU);
+    }
+
+    @Test
+    public void theShopAsksForEachItemAndTheStandInGrantsNothing() {
+        shopInStage1();
+        int money = Hero.money;
         for (int item = 0; item <= 4; item++) {
             Emu.press(Emu.FIRE);
             answerYesAndGetRefused();
@@ -182,6 +187,21 @@ public class ShellTest {
         assertEquals(money, Hero.money);
         assertFalse(Hero.shielded);
         assertEquals(-101, GameCanvas.menuState);
+    }
+
+    @Test
+    public void aPaidSkipEndsTheStageAndOpensTheNext() {
+        shopInStage1();
+        SmsBilling.setPaidForTest(true); // this test's own call: the service would pay
+        select(5);
+        await("skip stage asks", () -> GameCanvas.instance.dialog != null);
+        Emu.press(Emu.FIRE);
+        await("paid", () -> GameCanvas.instance.dialog == null);
+        Emu.press(Emu.SOFT_RIGHT); // leaves the shop
+        await("the results", () -> LevelScene.state == 5 && GameCanvas.gameEngine.cutsceneDone);
+        Emu.press(Emu.SOFT_LEFT);
+        await("stage list", () -> GameCanvas.menuState == -100 && GameCanvas.gameEngine == null);
+        assertEquals("stage 2 opened", 2, GameCanvas.instance.highestLevel);
     }
 
     @Test
