@@ -41,7 +41,7 @@ public final class BossMonster extends Monster {
         super(image, type);
     }
 
-    /** Back to the idle pose (after load, a swing, a hit, rising or being winded). */
+    /** Back to the idle pose (after load, a swing, rising, being winded, or a hit with the hero out of range). */
     public void react(long time) {
         enter(IDLE, true, time);
     }
@@ -64,9 +64,12 @@ public final class BossMonster extends Monster {
         return this.awake;
     }
 
-    /** Hits land unless it is hit already, down, rising, defeated or gone. */
+    /**
+     * Hits land only while it stands or walks: not while it attacks (as the special monster), is
+     * winded (a strike only shows the grab effect), hit already, down, rising, defeated or gone.
+     */
     public boolean isInReach(int y) {
-        return this.state <= WINDED && Math.abs(y - getY()) < BAND_Y;
+        return this.state < SWING && Math.abs(y - getY()) < BAND_Y;
     }
 
     /** While winded, a strike on its line shows the grab effect on it. */
@@ -88,7 +91,7 @@ public final class BossMonster extends Monster {
         if (this.y < floorY) {
             this.y = floorY;
         }
-        takeDamage(StatTable.normalRewards[4]);
+        receiveHit((Hero) this.target);
         showDamage(time);
         if (isDead()) {
             die(time);
@@ -138,9 +141,14 @@ public final class BossMonster extends Monster {
                 moveStep();
                 break;
             case SWING:
-            case HIT:
             case RISE:
                 if (-1 == this.animResult) {
+                    react(time);
+                }
+                break;
+            case HIT:
+                // it fights back at once when the hero is in range
+                if (-1 == this.animResult && !tryAttack(time, target)) {
                     react(time);
                 }
                 break;

@@ -91,8 +91,13 @@ public final class RangedMonster extends Monster {
                 moveStep();
                 break;
             case SHOT:
-            case HURT:
                 if (-1 == this.animResult) {
+                    enter(IDLE, true, time);
+                }
+                break;
+            case HURT:
+                // it fights back at once when the hero is in range
+                if (-1 == this.animResult && !tryAttack(time, target, true)) {
                     enter(IDLE, true, time);
                 }
                 break;
@@ -174,9 +179,9 @@ public final class RangedMonster extends Monster {
         return STUN == this.state && this.health <= this.maxHealth / 2;
     }
 
-    /** Hurt, dying and gone take no hits, so one strike lands once. */
+    /** Its attacks (as the special monster's), hurt, dying and gone take no hits, so one strike lands once. */
     public boolean isInReach(int y) {
-        return this.state <= RECOIL && Math.abs(y - getY()) < BAND_Y;
+        return !isAttacking() && this.state <= RECOIL && Math.abs(y - getY()) < BAND_Y;
     }
 
     public void hurt(long time) {

@@ -85,11 +85,19 @@ public final class SpecialMonster extends Monster {
     }
 
     /**
-     * Enters the opening burst (state 12): it holds for 500 ms once, then starts the chase.
+     * Enters the opening burst (state 12): it holds for 500 ms once, timed from the scene time it
+     * comes into play (see isEngaged), then starts the chase.
      */
     public final void start(long time) {
         this.phaseTime = time;
         super.enterState(12, 0, 0, true, time, 0, 0, 0, 0);
+    }
+
+    public boolean isEngaged(Actor target, long time) {
+        if (!this.aggro && 12 == this.state) {
+            this.phaseTime = time;
+        }
+        return super.isEngaged(target, time);
     }
 
     public final void enterDefeat(long time) {

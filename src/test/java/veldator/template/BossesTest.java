@@ -116,10 +116,12 @@ public class BossesTest {
         final SpecialMonster sp = (SpecialMonster) find(14);
         alone(sp);
         int full = StatTable.hardRewards[0];
+        place(sp, 300); // out of play a while
+        step(20);
         place(sp, 120);
         step(10);
-        assertEquals("opening burst for 500 ms", 12, sp.state);
-        step(1);
+        assertEquals("opening burst for 500 ms from coming into play", 12, sp.state);
+        step(2);
         assertEquals("then the chase", 1, sp.state);
 
         assertEquals("close", 2, nextAttack(sp, 40, full, 0));
@@ -130,7 +132,10 @@ public class BossesTest {
         assertTrue(stepUntil(() -> sp.state != 3, 20));
         assertEquals("dash", 5, sp.state);
         assertEquals(heroX, sp.getX());
+        int health = Hero.health;
         assertEquals("line", 4, nextAttack(sp, 120, full, 5));
+        step(1);
+        assertTrue("it reaches the hero where it chose it", Hero.health < health);
         // 40..60%: rolls 0..3 line, 4..9 charge; below 40% no attack: it chases on, faster, till close
         assertEquals(4, nextAttack(sp, 120, full / 2, 3));
         assertEquals(3, nextAttack(sp, 120, full / 2, 4));
@@ -227,9 +232,28 @@ public class BossesTest {
     }
 
     @Test
-    public void bossWakesFightsIsSlammedWhenWindedDiesAndTrigger1Follows() {
+    public void theRangedMonsterAndTheBossFightBackAgainstAHeroWhoKeepsPunching() {
+        for (int level = 2; level <= 4; level += 2) {
+            open(level);
+            Monster m = (Monster) find(level == 2 ? 15 : 17);
+            alone(m);
+            place(m, 40);
+            int health = Hero.health;
+            for (int i = 0; i < 40 && Hero.health == health; i++) {
+                scene.onKeyPressed('5');
+                step(1);
+                scene.onKeyReleased('5');
+            }
+            assertTrue("level " + level + ": hurt within 2 s", Hero.health < health);
+            assertTrue(m.health < m.maxHealth);
+        }
+    }
+
+    @Test
+    public void bossWakesFightsIsSlammedByAThrowWhenWindedDiesAndTrigger1Follows() {
         open(4);
         final BossMonster boss = (BossMonster) find(17);
+        final Monster down = (Monster) find(9);
         alone(boss);
         assertEquals(StatTable.normalRewards[0], boss.health);
         place(boss, 150);
@@ -253,12 +277,19 @@ public class BossesTest {
         assertEquals("winded after its smash", 4, boss.state);
         assertTrue(attacks >= 2);
 
-        // a hero throwing (state 11) next to it slams it down
+        // the hero grabs a downed monster in front of it and throws it: the winded boss is slammed
+        place(boss, 24);
+        down.setX(hero.getX() + 8);
+        down.y = hero.y;
+        down.enterStrike(scene.elapsedTime);
+        scene.sprites.addElement(down);
         int health = boss.health;
-        hero.enterState(11, 11, 0, false, scene.elapsedTime, 0, 0, 0, 0);
+        strike();
+        assertTrue(stepUntil(() -> hero.state == 11, 10));
         step(1);
         assertEquals("down", 6, boss.state);
-        assertEquals(health - StatTable.normalRewards[4], boss.health);
+        assertEquals("the throw's damage", health - StatTable.normalRewards[4] - Hero.getAttack(), boss.health);
+        alone(boss);
         assertTrue(stepUntil(() -> boss.state == 0, 50));
 
         health = boss.health;
