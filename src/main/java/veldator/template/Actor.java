@@ -69,7 +69,7 @@ public class Actor {
     public Actor() {
     }
 
-    /** Reads the scene record shared by every object type (see the team spec). */
+    /** Reads the scene record shared by every object type. */
     public void load(DataInputStream in, int index) throws IOException {
         this.id = in.readShort();
         this.x = in.readShort();

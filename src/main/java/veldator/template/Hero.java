@@ -380,9 +380,10 @@ public final class Hero extends Actor implements DialogListener {
                     this.flip = 0;
                     this.moveDirection = 3;
                 }
-                // the training level scrolls under the hero, who stays on the screen
+                // the training level scrolls under the hero, whose whole body stays on the screen
                 if (this.training) {
-                    moveWithin(dx, dy, camX, camX + viewW);
+                    int half = getWidth(time) / 2;
+                    moveWithin(dx, dy, camX + half, camX + viewW - half);
                 } else {
                     moveWithin(dx, dy, minX, minX + width);
                 }

@@ -14,6 +14,7 @@ import javax.microedition.lcdui.Graphics;
  * avatar.ajo, on the right when mirrored is set.</li>
  * <li>2 camera: LevelScene.cameraX/cameraY pan to (targetX, targetY) in duration ms.</li>
  * </ul>
+ * A script that places no figure leaves the scene's actors drawn where they stand.
  * The script ends once every action has started and run for its duration.
  */
 public final class TriggerRunner {
@@ -121,11 +122,17 @@ public final class TriggerRunner {
 
     public void draw(Graphics g, int camX, int camY, long time) {
         g.setClip(0, 0, 240, 320);
+        boolean placed = false;
         for (int j = 0; j < group.targets.length; ++j) {
             if (shown[j] && group.sprites[j] != null) {
+                placed = true;
                 TriggerAction move = moves[j];
                 group.sprites[j].draw(g, move.frame, time, x[j] - camX, y[j] - camY, move.mirrored ? 8192 : 0, move.loop);
             }
+        }
+        // a script that places no figure leaves the scene's actors drawn where they stand
+        for (int i = 0; !placed && i < GameCanvas.gameEngine.visibleObjects.size(); ++i) {
+            ((Actor) GameCanvas.gameEngine.visibleObjects.elementAt(i)).draw(g, time, camX, camY, LevelScene.viewHeight, LevelScene.viewWidth);
         }
     }
 }

@@ -36,6 +36,7 @@ public class LevelsTest {
         }
         LevelScene s = new LevelScene(level, GameCanvas.instance);
         Emu.stop();
+        GameCanvas.gameEngine = s;
         image = Image.createImage(240, 320);
         g = image.getGraphics();
         GameCanvas.tickerDone = false;
@@ -52,6 +53,15 @@ public class LevelsTest {
     private void step(LevelScene s) {
         s.update(GameCanvas.instance);
         s.paint(g);
+    }
+
+    // holds a direction key for the given number of steps
+    private void walk(LevelScene s, char key, int steps) {
+        s.onKeyPressed(key);
+        for (int i = 0; i < steps; i++) {
+            step(s);
+        }
+        s.onKeyReleased(key);
     }
 
     private int pixel(int x, int y) {
@@ -100,11 +110,11 @@ public class LevelsTest {
     public void triggerAreasPlayTheirScriptsThenTheLevelShowsItsMessageOrEndsAndSwitchesOpen() {
         LevelScene s = scene(0);
         Hero.health = 100000;
-        s.onKeyPressed('\u0004');
         Vector avatars = new Vector();
         for (int zone = 0; zone < 2; zone++) {
             for (int i = 0; LevelScene.activeTrigger != zone; i++) {
                 assertTrue("walks into zone " + zone, i < 600);
+                s.onKeyPressed('\u0004'); // again and again: a closed dialog (the hint) drops held keys
                 step(s);
             }
             int heroX = s.hero.getX();
@@ -129,9 +139,7 @@ public class LevelsTest {
                     assertTrue("the devil left", ((Actor) s.sprites.elementAt(i)).type != 14);
                 }
             }
-            for (int i = 0; i < 5; i++) {
-                step(s);
-            }
+            walk(s, '\u0004', 5);
             assertTrue("the hero walks on", s.hero.getX() > heroX);
         }
         assertEquals("devil, hero, hero", "[3, 1, 1]", avatars.toString());
@@ -219,13 +227,28 @@ public class LevelsTest {
 
         s = scene(1);
         Hero.health = 100000;
-        for (int i = 0; LevelScene.state == 0; i++) {
+        walk(s, '\u0004', 20); // after its opening script
+        int heroPixel = pixel(s.hero.getX(), s.hero.getY() - 28);
+        walk(s, '\u0004', 50);
+        assertEquals("his whole body stays on the screen", 240 - 16, s.hero.getX());
+        s.onKeyPressed('\u0003');
+        for (int i = 0; i < 100 && s.hero.getX() > 116; i++) {
+            step(s);
+        }
+        s.onKeyReleased('\u0003');
+        walk(s, '\u0004', 1); // facing the rival
+        boolean shown = false;
+        for (int i = 0, cutscene = 0; LevelScene.state == 0; i++) {
             assertTrue(i < 1200);
             s.onKeyPressed('\u0002');
             s.onKeyReleased('\u0002');
             step(s);
+            if (LevelScene.activeTrigger == 1 && ++cutscene == 3) {
+                shown = pixel(s.hero.getX(), s.hero.getY() - 28) == heroPixel;
+            }
         }
         assertEquals("beaten, the rival's trigger ends the level", 5, LevelScene.state);
+        assertTrue("the hero stays where he stands", shown);
         assertTrue(s.elapsedTime < 60000);
         assertEquals(2, DialogScreen.backgroundId);
     }

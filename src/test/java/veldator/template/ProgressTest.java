@@ -77,7 +77,7 @@ public class ProgressTest {
     }
 
     @Test
-    public void pauseResumesShowsHelpGoesBackToTheMainMenuSavingAndExitsAfterAsking() throws IOException {
+    public void pauseResumesShowsTheCreditsGoesBackToTheMainMenuSavingAndExitsAfterAsking() throws IOException {
         Emu.start();
         play(true);
         Emu.press(Emu.SOFT_RIGHT);
@@ -90,10 +90,10 @@ public class ProgressTest {
 
         Emu.press(Emu.SOFT_RIGHT);
         Emu.press(Emu.DOWN);
-        Emu.press(Emu.FIRE); // help
-        await("help", () -> "Credits".equals(dialogTitle()));
+        Emu.press(Emu.FIRE); // credits
+        await("the credits", () -> "Credits".equals(dialogTitle()));
         Emu.press(Emu.SOFT_RIGHT);
-        await("help closed", () -> GameCanvas.instance.subScreen == null);
+        await("the credits closed", () -> GameCanvas.instance.subScreen == null);
         assertEquals(GameCanvas.PAUSE_MENU, GameCanvas.menuState);
         assertEquals(GameCanvas.SUB_MENU, GameCanvas.subState);
 
