@@ -96,6 +96,9 @@ public final class SpecialMonster extends Monster {
     public boolean isEngaged(Actor target, long time) {
         if (!this.aggro && 12 == this.state) {
             this.phaseTime = time;
+            if (getX() < LevelScene.cameraX || getX() >= LevelScene.cameraX + 240) {
+                return false; // it comes into play only on the screen
+            }
         }
         return super.isEngaged(target, time);
     }

@@ -116,8 +116,9 @@ public class BossesTest {
         final SpecialMonster sp = (SpecialMonster) find(14);
         alone(sp);
         int full = StatTable.hardRewards[0];
-        place(sp, 300); // out of play a while
+        place(sp, 236); // within 240 px of the hero but past the screen's right edge: out of play
         step(20);
+        assertFalse(sp.aggro);
         place(sp, 120);
         step(10);
         assertEquals("opening burst for 500 ms from coming into play", 12, sp.state);
