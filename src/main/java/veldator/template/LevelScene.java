@@ -1695,6 +1695,7 @@ public final class LevelScene {
 				for (int i = 0; i < StatTable.animatedNames.length; ++i) {
 					if (ObjectTypes.names[id].equals(StatTable.animatedNames[i])) {
 						spriteImages[id] = new ByteImage(ResourceLoader.getInstance().loadBytes(StatTable.animatedFiles[i]));
+						return;
 					}
 				}
 			}
@@ -1953,7 +1954,7 @@ public final class LevelScene {
 							startStep(GameCanvas.rewardStep);
 						}
 						particles.addElement(projectile);
-						flyers.removeElementAt(i);
+						flyers.removeElementAt(i--);
 					}
 				}
 			}
@@ -2046,6 +2047,7 @@ public final class LevelScene {
 
 	private void checkProjectileHits(Monster monster) {
 		if (monster.isInReach(hero.getY())) {
+			final boolean wasDead = monster.isDead();
 			for (int i = 0; i < flyers.size(); ++i) {
 				final Projectile projectile = (Projectile) flyers.elementAt(i);
 				if (projectileHits(projectile, monster)) {
@@ -2102,7 +2104,7 @@ public final class LevelScene {
 					}
 				}
 			}
-			if (!isTrainingLevel && monster.isDead()) {
+			if (!isTrainingLevel && !wasDead && monster.isDead()) {
 				++killCount;
 			}
 		}

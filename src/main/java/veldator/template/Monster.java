@@ -213,9 +213,8 @@ public class Monster extends Actor {
                 faceTarget(target);
                 if (time - this.stateTime > this.waitLimit) {
                     // Integer division: this is true once health is at or below a third of max.
-                    // For example, 100/33 = 3 but 100/34 = 2. health must not be 0 here, or this
-                    // throws ArithmeticException.
-                    if (this.maxHealth / this.health >= 3 && LevelScene.randomRange(1, 100) <= 10 + LevelScene.difficulty * 10) {
+                    // For example, 100/33 = 3 but 100/34 = 2. A dead monster (health 0) skips it.
+                    if (this.health > 0 && this.maxHealth / this.health >= 3 && LevelScene.randomRange(1, 100) <= 10 + LevelScene.difficulty * 10) {
                         enterApproach(time);
                     } else {
                         // Chance to go aggressive is 60% plus 5% per difficulty step, capped at

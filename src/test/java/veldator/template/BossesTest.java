@@ -91,6 +91,13 @@ public class BossesTest {
         scene.onKeyReleased('5');
     }
 
+    // the kills the results screen counts
+    private int kills() throws ReflectiveOperationException {
+        java.lang.reflect.Field field = LevelScene.class.getDeclaredField("killCount");
+        field.setAccessible(true);
+        return field.getInt(scene);
+    }
+
     /** Every LevelScene.randomRange(0, 9) gives roll. */
     private static void rolls(final int roll) {
         LevelScene.random = new Random() {
@@ -111,7 +118,7 @@ public class BossesTest {
     }
 
     @Test
-    public void specialMonsterChasesAttacksIsHurtOnceAndItsDefeatChainEndsWithTrigger1() {
+    public void specialMonsterChasesAttacksIsHurtOnceAndItsDefeatChainEndsWithTrigger1() throws Exception {
         open(6);
         final SpecialMonster sp = (SpecialMonster) find(14);
         alone(sp);
@@ -160,12 +167,22 @@ public class BossesTest {
         assertEquals("chases again", 1, sp.state);
         assertEquals(full - StatTable.hardRewards[1] - Hero.getAttack(), sp.health);
 
+        // a transformation beats it without its defeat; on the hero's line it counts once, at the strike
         heroIdle();
         sp.health = 1;
         sp.enterIdle(scene.elapsedTime);
         place(sp, 30);
+        Hero.energy = StatTable.spawnTable[0][0];
+        scene.onKeyPressed('7');
+        step(1);
+        scene.onKeyReleased('7');
+        assertTrue(stepUntil(() -> LevelScene.state == 0, 400));
+        assertTrue(sp.isDead() && sp.isInReach(hero.getY()));
+        step(5);
+        assertEquals(0, kills());
         strike();
         assertEquals(7, sp.state);
+        assertEquals(1, kills());
         assertEquals(1, LevelScene.activeTrigger);
         // the trigger holds the scene's updates, so its AI is driven here
         String chain = "7";
