@@ -230,10 +230,10 @@ public final class DialogScreen
             // Scroll arrows above and below the text
             for (int ty = 0; ty < this.frameSteps; ty++) {
                 int lindeLength = this.frameWidth - ty * 2;
-                // With a side avatar, the arrows are shifted 105 pixels to the right to center
-                // them over the text box.
+                // With an avatar on the left, the arrows are shifted 105 pixels to the right to
+                // center them over the text box; the full-width box (no avatar) keeps them centered.
                 int lineStart =  (this.kind == 4 && backgroundSide == 0) ? (240 - lindeLength >> 1) + 105 :
-                        (this.kind == 4 && backgroundSide == -1) ? (240 - lindeLength >> 1) + 105 : (240 - lindeLength >> 1);
+                        (this.kind == 4 && backgroundSide == -1) ? (240 - lindeLength >> 1) : (240 - lindeLength >> 1);
 
                 g.drawLine(lineStart, this.innerTop + this.frameSteps - ty - 1, lineStart + lindeLength - 1, this.innerTop + this.frameSteps - ty - 1);
 

@@ -295,6 +295,9 @@ public final class GameCanvas extends Canvas {
                     line.reset();
                 }
             }
+            if (line.size() > 0) {
+                lines.addElement(new String(line.toByteArray(), "UTF-8"));
+            }
             String[] result = new String[lines.size()];
             for (int index = 0; index < lines.size(); index++) {
                 result[index] = (String) lines.elementAt(index);

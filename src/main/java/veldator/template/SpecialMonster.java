@@ -287,7 +287,7 @@ public final class SpecialMonster extends Monster {
                 && this.state != 7 && this.state != 8
                 && this.state != 99 && this.state != 10
                 && this.state != 11 && this.state != 4
-                && this.state != 2 && Math.abs(y - this.getY()) < 10;
+                && this.state != 2 && this.state != 13 && Math.abs(y - this.getY()) < 10;
     }
 
     public final boolean isAttacking() {

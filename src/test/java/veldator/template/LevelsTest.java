@@ -97,6 +97,9 @@ public class LevelsTest {
         Emu.key(Emu.RIGHT, true);
         await("a dialog", () -> GameCanvas.instance.subScreen != null);
         Emu.key(Emu.RIGHT, false);
+        DialogScreen said = GameCanvas.instance.subScreen;
+        Emu.press(Emu.DOWN);
+        assertEquals("text that fits stays at the top", 0, said.scrollOffset);
         for (int i = 0; LevelScene.activeTrigger != -1 || GameCanvas.instance.subScreen != null; i++) {
             assertTrue("the script ends", i < 100);
             Emu.press(Emu.FIRE);
