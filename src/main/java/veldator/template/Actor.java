@@ -13,7 +13,7 @@ import veldator.j2me.graphics.ByteImageBase;
  * the px of the current move on X/Y: stepX/stepY start the count with the requested step (a step
  * of 0 stops that axis, so both counters 0 means standing still) and every moveStep adds its step.
  * moveStep() and settleMove() make one step inside the level (x within LevelScene.scrollX ..
- * scrollX + levelWidth, y within the level height, never onto a tile where MathUtil.getDirection
+ * scrollX + levelWidth, y within the level height, never onto a tile where TileMap.collisionAt
  * is 1); settleMove does not count, stepX/stepY counted that step already. isMoving() is true once
  * the current move has covered PUSH px: a knockback of 4 px a step slides 12 px and ends.
  * updatePhysics() has nothing left to do, every step is explicit.
@@ -237,7 +237,7 @@ public class Actor {
 
     private static boolean walkable(int x, int y) {
         return y >= LevelScene.cameraMinY && y <= LevelScene.cameraMinY + LevelScene.levelHeight
-                && MathUtil.getDirection(x, y) != 1;
+                && TileMap.collisionAt(x, y) != 1;
     }
 
     public void updatePhysics() {

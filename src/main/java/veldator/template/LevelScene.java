@@ -54,7 +54,7 @@ public final class LevelScene {
 	// A vector of active objects. These are the objects that are
 	// currently on screen, sorted by their y position.
 	public Vector visibleObjects;
-	public MathUtil tileMap;
+	public TileMap tileMap;
 	private int sceneVersion;
 	// Pool of unused projectiles
 	public static Vector particles;
@@ -192,7 +192,7 @@ public final class LevelScene {
 			canvas.refresh();
 			loadTriggers(dataInputStream);
 			dataInputStream.close();
-			tileMap = new MathUtil(sceneVersion);
+			tileMap = new TileMap(sceneVersion);
 			canvas.refresh();
 		}
 		catch (Exception ex) {
@@ -204,14 +204,14 @@ public final class LevelScene {
 			sprites.addElement(player);
 		}
 		cameraX = 0;
-		cameraY = MathUtil.getTileSize() * (MathUtil.rows - 1) - 320;
+		cameraY = TileMap.getTileSize() * (TileMap.rows - 1) - 320;
 		viewHeight = 240;
 		viewWidth = 320;
 		scrollX = 0;
 		cameraMinY = 0;
-		levelHeight = MathUtil.rows * MathUtil.getTileSize();
+		levelHeight = TileMap.rows * TileMap.getTileSize();
 		if (index != 5 && index != 6 && index != 1) {
-			MathUtil.prepare();
+			TileMap.prepare();
 			tileMap.build();
 		}
 		visibleObjects = new Vector();
@@ -296,7 +296,7 @@ public final class LevelScene {
 		backgroundImage = null;
 		hudSprites = null;
 		transformSprites = null;
-		MathUtil.release();
+		TileMap.release();
 		avatarUiSprites = null;
 	}
 
@@ -1568,8 +1568,8 @@ public final class LevelScene {
 			}
 			if (cameraY < cameraMinY) {
 				cameraY = cameraMinY;
-			} else if (cameraY + viewWidth > cameraMinY + levelHeight - MathUtil.bottomMargin) {
-				cameraY = cameraMinY + levelHeight - viewWidth - MathUtil.bottomMargin;
+			} else if (cameraY + viewWidth > cameraMinY + levelHeight - TileMap.bottomMargin) {
+				cameraY = cameraMinY + levelHeight - viewWidth - TileMap.bottomMargin;
 			}
 		}
 	}
@@ -2411,8 +2411,8 @@ public final class LevelScene {
 		if (cameraY < cameraMinY) {
 			cameraY = cameraMinY;
 		}
-		if (cameraY + viewWidth > cameraMinY + levelHeight - MathUtil.bottomMargin) {
-			cameraY = cameraMinY + levelHeight - viewWidth - MathUtil.bottomMargin;
+		if (cameraY + viewWidth > cameraMinY + levelHeight - TileMap.bottomMargin) {
+			cameraY = cameraMinY + levelHeight - viewWidth - TileMap.bottomMargin;
 		}
 	}
 

@@ -323,8 +323,8 @@ public class Monster extends Actor {
             case 7:
                 faceTarget(target);
                 // Backs away from the target along X while within 60 px. It stops once
-                // getDirection returns 1 or the gap reaches 60.
-                if (Math.abs(getX() - target.getX()) < 60 && MathUtil.getDirection(getX(), getY()) != 1) {
+                // collisionAt returns 1 or the gap reaches 60.
+                if (Math.abs(getX() - target.getX()) < 60 && TileMap.collisionAt(getX(), getY()) != 1) {
                     if (getX() > target.getX()) {
                         stepX(StatTable.stats[this.level][0]);
                     } else if (getX() < target.getX()) {

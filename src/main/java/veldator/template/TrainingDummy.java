@@ -80,14 +80,14 @@ public final class TrainingDummy extends Actor {
 
     private void follow(int targetY, int speed) {
         int ny = y + Math.max(-speed, Math.min(speed, targetY - y));
-        if (MathUtil.getDirection(x, ny) == 0) {
+        if (TileMap.collisionAt(x, ny) == 0) {
             y = ny;
         }
     }
 
     private void runTo(int targetX, int speed) {
         int nx = x + Math.max(-speed, Math.min(speed, targetX - x));
-        if (MathUtil.getDirection(nx, y) == 0) {
+        if (TileMap.collisionAt(nx, y) == 0) {
             x = nx;
         }
     }

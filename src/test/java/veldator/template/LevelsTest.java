@@ -258,16 +258,16 @@ public class LevelsTest {
 
     @Test
     public void theMapKeepsActorsOnTheFloorAndSetsTheLevelWidth() {
-        new MathUtil(5);
+        new TileMap(5);
         assertEquals(2560, LevelScene.levelWidth);
-        assertEquals(0, MathUtil.getTileSize() * (MathUtil.rows - 1) - 320);
-        assertEquals(0, MathUtil.getDirection(100, 250));
-        assertEquals("wall", 1, MathUtil.getDirection(100, 150));
-        assertEquals("kerb", 1, MathUtil.getDirection(100, 310));
-        assertEquals("outside", 1, MathUtil.getDirection(-1, 250));
-        assertEquals("outside", 1, MathUtil.getDirection(2560, 250));
-        assertEquals("a block at the wall", 1, MathUtil.getDirection(490, 190));
-        assertEquals(0, MathUtil.getDirection(490, 220));
+        assertEquals(0, TileMap.getTileSize() * (TileMap.rows - 1) - 320);
+        assertEquals(0, TileMap.collisionAt(100, 250));
+        assertEquals("wall", 1, TileMap.collisionAt(100, 150));
+        assertEquals("kerb", 1, TileMap.collisionAt(100, 310));
+        assertEquals("outside", 1, TileMap.collisionAt(-1, 250));
+        assertEquals("outside", 1, TileMap.collisionAt(2560, 250));
+        assertEquals("a block at the wall", 1, TileMap.collisionAt(490, 190));
+        assertEquals(0, TileMap.collisionAt(490, 220));
     }
 
     @Test

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * Levels 0, 2, 3 and 4 draw one pre-rendered screen (drawFixed), levels 1, 5 and 6 draw the
  * map under the camera (drawScrolled).
  */
-public final class MathUtil {
+public final class TileMap {
     public static int rows;
     public static int bottomMargin;
 
@@ -36,7 +36,7 @@ public final class MathUtil {
     private static int[] colours;
     private static Image backdrop;
 
-    public MathUtil(int version) {
+    public TileMap(int version) {
         rows = 21;
         bottomMargin = TILE;
         cols = WIDTHS[version] / TILE;
@@ -88,7 +88,7 @@ public final class MathUtil {
     }
 
     /** 0 when (x, y) is floor, 1 otherwise (wall, kerb, outside the map). */
-    public static int getDirection(int x, int y) {
+    public static int collisionAt(int x, int y) {
         if (x < 0 || y < 0 || x >= cols * TILE || y >= rows * TILE) {
             return 1;
         }
