@@ -39,8 +39,8 @@ public final class LevelScene {
 	public long elapsedTime;
 	public static int cameraX;
 	public static int cameraY;
-	public static int viewHeight;
 	public static int viewWidth;
+	public static int viewHeight;
 	public static boolean cameraLocked;
 	public static int scrollX;
 	public static int cameraMinY;
@@ -205,8 +205,8 @@ public final class LevelScene {
 		}
 		cameraX = 0;
 		cameraY = TileMap.getTileSize() * (TileMap.rows - 1) - 320;
-		viewHeight = 240;
-		viewWidth = 320;
+		viewWidth = 240;
+		viewHeight = 320;
 		scrollX = 0;
 		cameraMinY = 0;
 		levelHeight = TileMap.rows * TileMap.getTileSize();
@@ -492,11 +492,11 @@ public final class LevelScene {
 					break;
 				}
 				checkCollectibles();
-				this.hero.updateHero(elapsedTime, scrollX, cameraMinY, levelWidth, levelHeight, cameraX, cameraY, viewHeight, viewWidth, this, gameCanvas);
+				this.hero.updateHero(elapsedTime, scrollX, cameraMinY, levelWidth, levelHeight, cameraX, cameraY, viewWidth, viewHeight, this, gameCanvas);
 				for (int i = 0; i < sprites.size(); ++i) {
 					final Actor actor = (Actor) sprites.elementAt(i);
 					if (17 == actor.type) {
-						actor.updateAi(elapsedTime, this.hero, cameraX, cameraY, viewHeight, viewWidth, this);
+						actor.updateAi(elapsedTime, this.hero, cameraX, cameraY, viewWidth, viewHeight, this);
 					} else {
 						actor.updateAi(elapsedTime, this.hero, scrollX, cameraMinY, levelWidth, levelHeight, this);
 					}
@@ -538,7 +538,7 @@ public final class LevelScene {
 			case 2: {
 				stepCamera();
 				sceneTime += 50;
-				hero.updateHero(sceneTime, scrollX, cameraMinY, levelWidth, levelHeight, cameraX, cameraY, viewHeight, viewWidth, this, gameCanvas);
+				hero.updateHero(sceneTime, scrollX, cameraMinY, levelWidth, levelHeight, cameraX, cameraY, viewWidth, viewHeight, this, gameCanvas);
 				if (checkStep(StatTable.gridTable[Hero.transformLevel][triggerStep])) {
 					if (triggerStep < StatTable.gridTable[Hero.transformLevel].length - 1) {
 						++triggerStep;
@@ -554,7 +554,7 @@ public final class LevelScene {
 			}
 			case 3: {
 				sceneTime += 50;
-				hero.updateHero(sceneTime, scrollX, cameraMinY, levelWidth, levelHeight, cameraX, cameraY, viewHeight, viewWidth, this, gameCanvas);
+				hero.updateHero(sceneTime, scrollX, cameraMinY, levelWidth, levelHeight, cameraX, cameraY, viewWidth, viewHeight, this, gameCanvas);
 				if (-1 == hero.sequenceState) {
 					state = 0;
 					// After the transformation enemies can start moving again
@@ -721,9 +721,9 @@ public final class LevelScene {
 				for (int i = 0; i < visibleObjects.size(); ++i) {
 					final Actor actor = (Actor) visibleObjects.elementAt(i);
 					if (2 == actor.type) {
-						actor.draw(graphics, sceneTime, cameraX, cameraY, viewHeight, viewWidth);
+						actor.draw(graphics, sceneTime, cameraX, cameraY, viewWidth, viewHeight);
 					} else {
-						actor.draw(graphics, elapsedTime, cameraX, cameraY, viewHeight, viewWidth);
+						actor.draw(graphics, elapsedTime, cameraX, cameraY, viewWidth, viewHeight);
 					}
 				}
 				avatarUiSprites.draw(graphics, 14, elapsedTime, 240 - avatarUiSprites.getFrameWidth(24), 320 - avatarUiSprites.getFrameHeight(25), 0, true);
@@ -808,7 +808,7 @@ public final class LevelScene {
 		} else {
 			for (int i = 0; i < visibleObjects.size(); ++i) {
 				final Actor actor = (Actor) visibleObjects.elementAt(i);
-				actor.draw(graphics, elapsedTime, cameraX, cameraY, viewHeight, viewWidth);
+				actor.draw(graphics, elapsedTime, cameraX, cameraY, viewWidth, viewHeight);
 			}
 			for (int j = 0; j < flyers.size(); ++j) {
 				((Projectile) flyers.elementAt(j)).draw(graphics, elapsedTime, cameraX, cameraY);
@@ -1016,7 +1016,7 @@ public final class LevelScene {
 				for (int i = 0; i < visibleObjects.size(); ++i) {
 					final Actor actor = (Actor) visibleObjects.elementAt(i);
 					if (2 == actor.type || actor.hostile) {
-						actor.draw(graphics, sceneTime, cameraX, cameraY, viewHeight, viewWidth);
+						actor.draw(graphics, sceneTime, cameraX, cameraY, viewWidth, viewHeight);
 					}
 				}
 				break;
@@ -1032,9 +1032,9 @@ public final class LevelScene {
 				for (int j = 0; j < visibleObjects.size(); ++j) {
 					final Actor actor2 = (Actor) visibleObjects.elementAt(j);
 					if (2 == actor2.type) {
-						actor2.draw(graphics, sceneTime, cameraX, cameraY, viewHeight, viewWidth);
+						actor2.draw(graphics, sceneTime, cameraX, cameraY, viewWidth, viewHeight);
 					} else {
-						actor2.draw(graphics, sceneTime, cameraX, cameraY, viewHeight, viewWidth);
+						actor2.draw(graphics, sceneTime, cameraX, cameraY, viewWidth, viewHeight);
 					}
 				}
 				drawFeathers(graphics);
@@ -1051,9 +1051,9 @@ public final class LevelScene {
 				for (int k = 0; k < visibleObjects.size(); ++k) {
 					final Actor actor3 = (Actor) visibleObjects.elementAt(k);
 					if (2 == actor3.type) {
-						actor3.draw(graphics, sceneTime, cameraX, cameraY, viewHeight, viewWidth);
+						actor3.draw(graphics, sceneTime, cameraX, cameraY, viewWidth, viewHeight);
 					} else {
-						actor3.draw(graphics, sceneTime, cameraX, cameraY, viewHeight, viewWidth);
+						actor3.draw(graphics, sceneTime, cameraX, cameraY, viewWidth, viewHeight);
 					}
 				}
 				stepSprite.draw(graphics, 0, sceneTime, 120, 160, 0, true);
@@ -1070,9 +1070,9 @@ public final class LevelScene {
 				for (int l = 0; l < visibleObjects.size(); ++l) {
 					final Actor actor4 = (Actor) visibleObjects.elementAt(l);
 					if (2 == actor4.type) {
-						actor4.draw(graphics, sceneTime, cameraX, cameraY, viewHeight, viewWidth);
+						actor4.draw(graphics, sceneTime, cameraX, cameraY, viewWidth, viewHeight);
 					} else {
-						actor4.draw(graphics, sceneTime, cameraX, cameraY, viewHeight, viewWidth);
+						actor4.draw(graphics, sceneTime, cameraX, cameraY, viewWidth, viewHeight);
 					}
 				}
 				stepSprite.draw(graphics, 1, sceneTime, 120, 160, 0, false);
@@ -1532,44 +1532,44 @@ public final class LevelScene {
 			}
 		}
 		final int n6 = (0 == n2) ? (hero.getX() + ((0 == hero.flip) ? 30 : -30)) : (hero.getX() + n4 >> 1);
-		if (cameraLocked || n2 != 0 || (cameraX + viewHeight / 2 <= hero.getX() || 3 != hero.moveDirection)
-				&& (cameraX + viewHeight / 2 >= hero.getX() || 2 != hero.moveDirection)) {
+		if (cameraLocked || n2 != 0 || (cameraX + viewWidth / 2 <= hero.getX() || 3 != hero.moveDirection)
+				&& (cameraX + viewWidth / 2 >= hero.getX() || 2 != hero.moveDirection)) {
 			cameraLocked = true;
-			if (cameraX + viewHeight / 2 < n6 - 5) {
+			if (cameraX + viewWidth / 2 < n6 - 5) {
 				cameraX += 5;
-			} else if (cameraX + viewHeight / 2 < n6) {
-				cameraX = n6 - viewHeight / 2;
+			} else if (cameraX + viewWidth / 2 < n6) {
+				cameraX = n6 - viewWidth / 2;
 			}
-			if (cameraX + viewHeight / 2 > n6 + 5) {
+			if (cameraX + viewWidth / 2 > n6 + 5) {
 				cameraX -= 5;
-			} else if (cameraX + viewHeight / 2 > n6) {
-				cameraX = n6 - viewHeight / 2;
+			} else if (cameraX + viewWidth / 2 > n6) {
+				cameraX = n6 - viewWidth / 2;
 			}
-			if (cameraX + viewHeight / 2 == n6) {
+			if (cameraX + viewWidth / 2 == n6) {
 				cameraLocked = false;
 			}
 			if (cameraX < scrollX) {
 				cameraX = scrollX;
-			} else if (cameraX + viewHeight > scrollX + levelWidth) {
-				cameraX = scrollX + levelWidth - viewHeight;
+			} else if (cameraX + viewWidth > scrollX + levelWidth) {
+				cameraX = scrollX + levelWidth - viewWidth;
 			}
 		}
-		if (levelHeight >= viewWidth) { // vertical scrolling available
-			if (cameraY + viewWidth * 17 / 32 < hero.getY() - 5) {
+		if (levelHeight >= viewHeight) { // vertical scrolling available
+			if (cameraY + viewHeight * 17 / 32 < hero.getY() - 5) {
 				cameraY += 5;
-			} else if (cameraY + viewWidth * 17 / 32 >= hero.getY()) {
-				if (cameraY + viewWidth * 17 / 32 > hero.getY() + 5) {
+			} else if (cameraY + viewHeight * 17 / 32 >= hero.getY()) {
+				if (cameraY + viewHeight * 17 / 32 > hero.getY() + 5) {
 					cameraY -= 5;
-				} else if (cameraY + viewWidth * 17 / 32 > hero.getY()) {
-					cameraY = hero.getY() - viewWidth * 17 / 32;
+				} else if (cameraY + viewHeight * 17 / 32 > hero.getY()) {
+					cameraY = hero.getY() - viewHeight * 17 / 32;
 				}
 			} else {
-				cameraY = hero.getY() - viewWidth * 17 / 32;
+				cameraY = hero.getY() - viewHeight * 17 / 32;
 			}
 			if (cameraY < cameraMinY) {
 				cameraY = cameraMinY;
-			} else if (cameraY + viewWidth > cameraMinY + levelHeight - TileMap.bottomMargin) {
-				cameraY = cameraMinY + levelHeight - viewWidth - TileMap.bottomMargin;
+			} else if (cameraY + viewHeight > cameraMinY + levelHeight - TileMap.bottomMargin) {
+				cameraY = cameraMinY + levelHeight - viewHeight - TileMap.bottomMargin;
 			}
 		}
 	}
@@ -1884,7 +1884,7 @@ public final class LevelScene {
 			boolean inserted = false;
 			final Actor actor = (Actor) sprites.elementAt(i);
 			if ((!actor.hostile || 9 != actor.state)
-					&& collides(cameraX, cameraY, viewHeight + 120, viewWidth + 160, actor.getLeft(elapsedTime), actor.getTop(elapsedTime), actor.getWidth(elapsedTime), actor.getHeight(elapsedTime))) {
+					&& collides(cameraX, cameraY, viewWidth + 120, viewHeight + 160, actor.getLeft(elapsedTime), actor.getTop(elapsedTime), actor.getWidth(elapsedTime), actor.getHeight(elapsedTime))) {
 				for (int j = 0; j < visibleObjects.size(); ++j) {
 					final Actor other = (Actor) visibleObjects.elementAt(j);
 					if (actor.getY() < other.getY()) {
@@ -1901,7 +1901,7 @@ public final class LevelScene {
 		for (int i = 0; i < enemies.size(); ++i) {
 			boolean inserted = false;
 			final Actor actor = (Actor) enemies.elementAt(i);
-			if (collides(cameraX, cameraY, viewHeight, viewWidth, actor.getLeft(elapsedTime), actor.getTop(elapsedTime), actor.getWidth(elapsedTime), actor.getHeight(elapsedTime))) {
+			if (collides(cameraX, cameraY, viewWidth, viewHeight, actor.getLeft(elapsedTime), actor.getTop(elapsedTime), actor.getWidth(elapsedTime), actor.getHeight(elapsedTime))) {
 				for (int j = 0; j < visibleObjects.size(); ++j) {
 					final Actor other = (Actor) visibleObjects.elementAt(j);
 					if (actor.getY() < other.getY()) {
@@ -2245,7 +2245,7 @@ public final class LevelScene {
 					}
 				}
 			}
-			if (isTrainingLevel && player.isVisible() && item.isOnScreen(elapsedTime, cameraX, cameraY, viewHeight, viewWidth) && bodiesTouch(player, item)) {
+			if (isTrainingLevel && player.isVisible() && item.isOnScreen(elapsedTime, cameraX, cameraY, viewWidth, viewHeight) && bodiesTouch(player, item)) {
 				switch (item.type) {
 					case 88: {
 						player.hit(elapsedTime);
@@ -2380,7 +2380,7 @@ public final class LevelScene {
 		int i = 0;
 		while (i < flyers.size()) {
 			final Projectile element = (Projectile) flyers.elementAt(i);
-			if (element.isOffScreen(cameraX, viewHeight)) {
+			if (element.isOffScreen(cameraX, viewWidth)) {
 				element.reset(StatTable.smallPanel[0], StatTable.smallPanel[1], StatTable.smallPanel[2], hero.image);
 				particles.addElement(element);
 				flyers.removeElementAt(i);
@@ -2395,24 +2395,24 @@ public final class LevelScene {
 
 	private void clampCamera() {
 		// the training level scrolls on its own
-		if (scrollX > -(levelWidth - viewHeight)) {
+		if (scrollX > -(levelWidth - viewWidth)) {
 			scrollX -= 6;
 			for (int i = 0; i < enemies.size(); ++i) {
 				final Actor actor = (Actor) enemies.elementAt(i);
 				actor.setX(actor.getX() - 6);
 			}
 		}
-		if (cameraY + viewWidth * 17 / 32 < hero.getY()) {
+		if (cameraY + viewHeight * 17 / 32 < hero.getY()) {
 			cameraY += 5;
 		}
-		if (cameraY + viewWidth * 17 / 32 > hero.getY()) {
+		if (cameraY + viewHeight * 17 / 32 > hero.getY()) {
 			cameraY -= 5;
 		}
 		if (cameraY < cameraMinY) {
 			cameraY = cameraMinY;
 		}
-		if (cameraY + viewWidth > cameraMinY + levelHeight - TileMap.bottomMargin) {
-			cameraY = cameraMinY + levelHeight - viewWidth - TileMap.bottomMargin;
+		if (cameraY + viewHeight > cameraMinY + levelHeight - TileMap.bottomMargin) {
+			cameraY = cameraMinY + levelHeight - viewHeight - TileMap.bottomMargin;
 		}
 	}
 

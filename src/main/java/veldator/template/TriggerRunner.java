@@ -132,7 +132,7 @@ public final class TriggerRunner {
         }
         // a script that places no figure leaves the scene's actors drawn where they stand
         for (int i = 0; !placed && i < GameCanvas.gameEngine.visibleObjects.size(); ++i) {
-            ((Actor) GameCanvas.gameEngine.visibleObjects.elementAt(i)).draw(g, time, camX, camY, LevelScene.viewHeight, LevelScene.viewWidth);
+            ((Actor) GameCanvas.gameEngine.visibleObjects.elementAt(i)).draw(g, time, camX, camY, LevelScene.viewWidth, LevelScene.viewHeight);
         }
     }
 }
