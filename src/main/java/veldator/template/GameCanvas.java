@@ -30,7 +30,7 @@ public final class GameCanvas extends Canvas {
     public static final byte PAUSE_MENU = 10;
     public static final byte GAME_MENU = 11;
 
-    public static boolean savedFlag = false;
+    public static boolean bloodMode = false;
     public DialogScreen subScreen = null;
     public static byte screenState = STATE_INIT;
     public static byte menuState = MAIN_MENU;
@@ -57,8 +57,8 @@ public final class GameCanvas extends Canvas {
     public static ByteImageBase cg009;
     public static ByteImageBase splash;
     public static Image titleFont;
-    public static Image spareImageA;
-    public static Image spareImageB;
+    public static Image heroNormalImage;
+    public static Image heroTransformImage;
     public static int progress = 0;
     public static int progressMax = 0;
     public static boolean loading = false;
@@ -315,13 +315,13 @@ public final class GameCanvas extends Canvas {
     private void loadGameState() {
         DataInputStream input = Mid.openRecord("sg");
         try {
-            setSavedFlag(input.readBoolean());
+            setBloodMode(input.readBoolean());
             highestLevel = input.readByte();
             unlockedLevels = input.readByte();
             currentLevel = input.readByte();
             savedSlot = input.readInt();
         } catch (Exception exception) {
-            setSavedFlag(false);
+            setBloodMode(false);
             currentLevel = -1;
             savedSlot = 0;
             saveGameState();
@@ -351,7 +351,7 @@ public final class GameCanvas extends Canvas {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream output;
-            (output = new DataOutputStream(bytes)).writeBoolean(savedFlag);
+            (output = new DataOutputStream(bytes)).writeBoolean(bloodMode);
             output.writeByte(highestLevel);
             output.writeByte(unlockedLevels);
             output.writeByte(currentLevel);
@@ -887,8 +887,8 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private static void setSavedFlag(boolean saved) {
-        savedFlag = saved;
+    private static void setBloodMode(boolean saved) {
+        bloodMode = saved;
     }
 
     public static void drawPanel(Graphics graphics, int width, int height) {
@@ -1905,7 +1905,7 @@ public final class GameCanvas extends Canvas {
                     return;
                 }
                 if (PurchaseDialog.purchase(this, 7)) {
-                    setSavedFlag(true);
+                    setBloodMode(true);
                     saveGameState();
                     DialogScreen.show(0, 0, strings[158].toCharArray(), null, font, this, 1);
                 }

@@ -95,7 +95,7 @@ public final class LevelScene {
 	private Sprite iconSprite;
 	private long bannerTime;
 	private boolean bannerVisible;
-	public static boolean savedFlag;
+	public static boolean bloodMode;
 	public static ByteImageBase stampSprites;
 	public static boolean levelDone = false;
 	public static int pendingIndex = 0;
@@ -155,7 +155,7 @@ public final class LevelScene {
 	 */
 	public LevelScene(int index, GameCanvas canvas) {
 		frameCount = 0;
-		savedFlag = GameCanvas.savedFlag;
+		bloodMode = GameCanvas.bloodMode;
 		game = canvas;
 		levelIndex = index;
 		isTrainingLevel = 1 == index;
@@ -164,9 +164,9 @@ public final class LevelScene {
 		enemies = new Vector();
 		collectibles = new Vector();
 		ResourceLoader.getInstance();
-		GameCanvas.spareImageA = ResourceLoader.loadImage("heronormal.png");
+		GameCanvas.heroNormalImage = ResourceLoader.loadImage("heronormal.png");
 		ResourceLoader.getInstance();
-		GameCanvas.spareImageB = ResourceLoader.loadImage("herotransformation.png");
+		GameCanvas.heroTransformImage = ResourceLoader.loadImage("herotransformation.png");
 		canvas.refresh();
 		try {
 			Object o = null;
@@ -272,7 +272,7 @@ public final class LevelScene {
 		iconSprite.reset();
 		bannerTime = elapsedTime;
 		bannerVisible = true;
-		if (savedFlag) {
+		if (bloodMode) {
 			transitionX = 0;
 			transitionY = 0;
 			transitionFrame = 0;
@@ -896,7 +896,7 @@ public final class LevelScene {
 				hudSprites.draw(graphics, 6, elapsedTime, 240 - avatarSprites.getFrameWidth(6) - 2 - 37, 320 - hudSprites.getFrameHeight(7) - 1, 0, true);
 				avatarSprites.draw(graphics, 8, elapsedTime, 0, 320 - avatarSprites.getFrameHeight(8), 0, true);
 			}
-			if (savedFlag) {
+			if (bloodMode) {
 				drawTransition(graphics);
 			}
 			avatarUiSprites.draw(graphics, 14, elapsedTime, 240 - avatarUiSprites.getFrameWidth(24), 320 - avatarUiSprites.getFrameHeight(25), 0, true);
@@ -1437,7 +1437,7 @@ public final class LevelScene {
 			}
 		}
 		drawLifeBar(graphics);
-		graphics.drawImage(hero.transformed ? GameCanvas.spareImageB : GameCanvas.spareImageA, 22, 16, 0);
+		graphics.drawImage(hero.transformed ? GameCanvas.heroTransformImage : GameCanvas.heroNormalImage, 22, 16, 0);
 	}
 
 	public final void setIconFrame(int iconFrame) {
@@ -1691,7 +1691,7 @@ public final class LevelScene {
 		}
 		loadedNames.addElement(key);
 		if (spriteImages[id] == null && ObjectTypes.names[id] != "TrailerCamera") {
-			if (savedFlag) {
+			if (bloodMode) {
 				for (int i = 0; i < StatTable.animatedNames.length; ++i) {
 					if (ObjectTypes.names[id].equals(StatTable.animatedNames[i])) {
 						spriteImages[id] = new ByteImage(ResourceLoader.getInstance().loadBytes(StatTable.animatedFiles[i]));
@@ -1994,7 +1994,7 @@ public final class LevelScene {
 					} else {
 						spawnBurst(monster);
 					}
-					if (savedFlag) {
+					if (bloodMode) {
 						startTransition();
 					}
 					hero.setHitPause(true);
