@@ -887,8 +887,8 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private static void setBloodMode(boolean saved) {
-        bloodMode = saved;
+    private static void setBloodMode(boolean enabled) {
+        bloodMode = enabled;
     }
 
     public static void drawPanel(Graphics graphics, int width, int height) {
