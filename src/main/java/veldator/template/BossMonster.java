@@ -46,9 +46,9 @@ public final class BossMonster extends Monster {
         enter(IDLE, true, time);
     }
 
-    /** Health from normalRewards, asleep, no health bar. */
+    /** Health from bossStats, asleep, no health bar. */
     public void init() {
-        this.maxHealth = StatTable.normalRewards[0];
+        this.maxHealth = StatTable.bossStats[0];
         this.health = this.maxHealth;
         this.awake = false;
         this.aggro = false;

@@ -133,7 +133,7 @@ public final class GameCanvas extends Canvas {
         menuState = GAME_MENU;
         currentLevel = -1;
         savedSlot = -1;
-        PurchaseDialog.init(StatTable.itemIds);
+        PurchaseDialog.init(StatTable.itemPrices);
         Hero.initDefaults();
     }
 
@@ -344,7 +344,7 @@ public final class GameCanvas extends Canvas {
             System.out.println("Note: Didn't find player info record. Default player attributes is used.");
         }
         gameEngine.hero.applyAttributes();
-        Hero.energy = StatTable.spawnTable[Hero.transformLevel][0];
+        Hero.energy = StatTable.energyTable[Hero.transformLevel][0];
     }
 
     private void saveGameState() {

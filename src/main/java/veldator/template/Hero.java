@@ -13,7 +13,7 @@ import z.veldator.j2me.util.SoundManager;
  * 30; in the training level it idles running (1). Projectiles use animation 39 of this sheet.
  *
  * A combo has weaponLevel + 2 hits (the last one is the finisher); a fire press chains the next
- * hit while it comes within StatTable.timeLimits[weaponLevel] ms of the start of the last hit.
+ * hit while it comes within StatTable.comboWindows[weaponLevel] ms of the start of the last hit.
  * Each attack state lands at most once (setHitPause marks the frame it landed in).
  * In power mode (the power gauge) hits are charged while power lasts; each landed hit spends 5.
  */
@@ -89,13 +89,13 @@ public final class Hero extends Actor implements DialogListener {
         lifeLevel = 0;
         weaponLevel = 0;
         transformLevel = 0;
-        maxHealth = StatTable.costs[0];
+        maxHealth = StatTable.maxHealths[0];
         health = maxHealth;
         attack = 20;
         defense = 0;
         lives = 3;
         money = 0;
-        energy = StatTable.spawnTable[0][0];
+        energy = StatTable.energyTable[0][0];
         transformMaxed = false;
         animationCount = 1;
         powerMode = false;
@@ -127,7 +127,7 @@ public final class Hero extends Actor implements DialogListener {
 
     // at the max level a cost stays the last one and its progress is full
     public static int weaponCost() {
-        return StatTable.offsets[Math.min(weaponLevel, StatTable.offsets.length - 1)];
+        return StatTable.weaponCosts[Math.min(weaponLevel, StatTable.weaponCosts.length - 1)];
     }
 
     public static int transformCost() {
@@ -143,7 +143,7 @@ public final class Hero extends Actor implements DialogListener {
     }
 
     public static int weaponProgress() {
-        return progress(weaponCost(), weaponLevel == StatTable.offsets.length);
+        return progress(weaponCost(), weaponLevel == StatTable.weaponCosts.length);
     }
 
     public static int transformProgress() {
@@ -151,7 +151,7 @@ public final class Hero extends Actor implements DialogListener {
     }
 
     public static int lifeProgress() {
-        return progress(lifeCost(), lifeLevel == StatTable.costs.length - 1);
+        return progress(lifeCost(), lifeLevel == StatTable.maxHealths.length - 1);
     }
 
     public static int getHealthLevel() {
@@ -188,10 +188,10 @@ public final class Hero extends Actor implements DialogListener {
     }
 
     public boolean upgradeWeapon() {
-        if (weaponLevel == StatTable.offsets.length || money < StatTable.offsets[weaponLevel]) {
+        if (weaponLevel == StatTable.weaponCosts.length || money < StatTable.weaponCosts[weaponLevel]) {
             return false;
         }
-        money -= StatTable.offsets[weaponLevel];
+        money -= StatTable.weaponCosts[weaponLevel];
         weaponLevel++;
         animationCount = weaponLevel + 1;
         return true;
@@ -208,12 +208,12 @@ public final class Hero extends Actor implements DialogListener {
     }
 
     public boolean upgradeLife() {
-        if (lifeLevel == StatTable.costs.length - 1 || money < StatTable.lifeCosts[lifeLevel]) {
+        if (lifeLevel == StatTable.maxHealths.length - 1 || money < StatTable.lifeCosts[lifeLevel]) {
             return false;
         }
         money -= StatTable.lifeCosts[lifeLevel];
         lifeLevel++;
-        maxHealth = StatTable.costs[lifeLevel];
+        maxHealth = StatTable.maxHealths[lifeLevel];
         health = maxHealth;
         return true;
     }
@@ -232,7 +232,7 @@ public final class Hero extends Actor implements DialogListener {
 
     /** Makes the loaded attributes consistent with the levels. */
     public void applyAttributes() {
-        maxHealth = StatTable.costs[lifeLevel];
+        maxHealth = StatTable.maxHealths[lifeLevel];
         if (health <= 0 || health > maxHealth) {
             health = maxHealth;
         }
@@ -312,7 +312,7 @@ public final class Hero extends Actor implements DialogListener {
     }
 
     private void attack() {
-        int window = StatTable.timeLimits[Math.min(weaponLevel, StatTable.timeLimits.length - 1)];
+        int window = StatTable.comboWindows[Math.min(weaponLevel, StatTable.comboWindows.length - 1)];
         boolean more = this.comboStep < animationCount;
         if (isComboHit()) {
             if (more && this.now - this.stateTime <= window) {
@@ -491,16 +491,16 @@ public final class Hero extends Actor implements DialogListener {
         int damage;
         switch (attackerType) {
             case 14:
-                damage = StatTable.hardRewards[2];
+                damage = StatTable.specialStats[2];
                 break;
             case 15:
-                damage = StatTable.easyRewards[2];
+                damage = StatTable.rangedStats[2];
                 break;
             case 17:
-                damage = StatTable.normalRewards[2];
+                damage = StatTable.bossStats[2];
                 break;
             case -100:
-                damage = StatTable.largePanel[2];
+                damage = StatTable.trainingDummyStats[2];
                 break;
             default:
                 damage = StatTable.stats[KIND_ROW[attackerType - 9]][7];
@@ -556,7 +556,7 @@ public final class Hero extends Actor implements DialogListener {
     public void onHitLanded() {
         this.coinsCollected++;
         money += 10;
-        if (!this.transformed && energy < StatTable.spawnTable[transformLevel][0]) {
+        if (!this.transformed && energy < StatTable.energyTable[transformLevel][0]) {
             energy++;
         }
         if (powerMode && this.power > 0) {

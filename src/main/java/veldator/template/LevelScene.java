@@ -217,7 +217,7 @@ public final class LevelScene {
 		visibleObjects = new Vector();
 		particles = new Vector();
 		for (int i = 0; i < 150; ++i) {
-			final int[] array = isTrainingLevel ? StatTable.mediumPanel : StatTable.smallPanel;
+			final int[] array = isTrainingLevel ? StatTable.trainingProjectileStats : StatTable.projectileStats;
 			final Projectile element = new Projectile(array[0], array[1], array[2], this.hero.image);
 			particles.addElement(element);
 		}
@@ -539,10 +539,10 @@ public final class LevelScene {
 				stepCamera();
 				sceneTime += 50;
 				hero.updateHero(sceneTime, scrollX, cameraMinY, levelWidth, levelHeight, cameraX, cameraY, viewWidth, viewHeight, this, gameCanvas);
-				if (checkStep(StatTable.gridTable[Hero.transformLevel][triggerStep])) {
-					if (triggerStep < StatTable.gridTable[Hero.transformLevel].length - 1) {
+				if (checkStep(StatTable.transformSteps[Hero.transformLevel][triggerStep])) {
+					if (triggerStep < StatTable.transformSteps[Hero.transformLevel].length - 1) {
 						++triggerStep;
-						startStep(StatTable.gridTable[Hero.transformLevel][triggerStep]);
+						startStep(StatTable.transformSteps[Hero.transformLevel][triggerStep]);
 						break;
 					}
 					state = 3;
@@ -707,7 +707,7 @@ public final class LevelScene {
 				return;
 			}
 			case 2: {
-				drawTransitionStep(graphics, StatTable.gridTable[Hero.transformLevel][triggerStep]);
+				drawTransitionStep(graphics, StatTable.transformSteps[Hero.transformLevel][triggerStep]);
 				return;
 			}
 			case 3: {
@@ -821,13 +821,13 @@ public final class LevelScene {
 			if (isTrainingLevel && 4 != state) {
 				graphics.setClip(0, 0, 240, 320);
 				graphics.setColor(0, 0, 0);
-				graphics.fillRect(1 + avatarSprites.getFrameWidth(6) - 10, 309 - 5, (240 - avatarSprites.getFrameWidth(6) - 6) * player.health / StatTable.largePanel[0], 1);
+				graphics.fillRect(1 + avatarSprites.getFrameWidth(6) - 10, 309 - 5, (240 - avatarSprites.getFrameWidth(6) - 6) * player.health / StatTable.trainingDummyStats[0], 1);
 				graphics.setColor(-4063209);
-				graphics.fillRect(1 + avatarSprites.getFrameWidth(6) - 10, 310 - 5, (240 - avatarSprites.getFrameWidth(6) - 6) * player.health / StatTable.largePanel[0], 1);
+				graphics.fillRect(1 + avatarSprites.getFrameWidth(6) - 10, 310 - 5, (240 - avatarSprites.getFrameWidth(6) - 6) * player.health / StatTable.trainingDummyStats[0], 1);
 				graphics.setColor(-65506);
-				graphics.fillRect(1 + avatarSprites.getFrameWidth(6) - 10, 311 - 5, (240 - avatarSprites.getFrameWidth(6) - 6) * player.health / StatTable.largePanel[0], 1);
+				graphics.fillRect(1 + avatarSprites.getFrameWidth(6) - 10, 311 - 5, (240 - avatarSprites.getFrameWidth(6) - 6) * player.health / StatTable.trainingDummyStats[0], 1);
 				graphics.setColor(-6750190);
-				graphics.fillRect(1 + avatarSprites.getFrameWidth(6) - 10, 312 - 5, (240 - avatarSprites.getFrameWidth(6) - 6) * player.health / StatTable.largePanel[0], 3);
+				graphics.fillRect(1 + avatarSprites.getFrameWidth(6) - 10, 312 - 5, (240 - avatarSprites.getFrameWidth(6) - 6) * player.health / StatTable.trainingDummyStats[0], 3);
 				hudSprites.draw(graphics, 5, elapsedTime, 0, 320 - hudSprites.getFrameHeight(7) - 1, 0, true);
 				int n2 = hudSprites.getFrameWidth(7);
 				for (int l = 0; l <= (240 - hudSprites.getFrameWidth(7) * 2) / hudSprites.getFrameWidth(9); ++l) {
@@ -840,13 +840,13 @@ public final class LevelScene {
 			if (rangedBar && rangedMonster.health >= 1) {
 				graphics.setClip(0, 0, 240, 320);
 				graphics.setColor(0, 0, 0);
-				graphics.fillRect(1 + avatarSprites.getFrameWidth(7) - 10, 309 - 5, (240 - avatarSprites.getFrameWidth(7) - 6) * rangedMonster.health / StatTable.easyRewards[0], 1);
+				graphics.fillRect(1 + avatarSprites.getFrameWidth(7) - 10, 309 - 5, (240 - avatarSprites.getFrameWidth(7) - 6) * rangedMonster.health / StatTable.rangedStats[0], 1);
 				graphics.setColor(-4063209);
-				graphics.fillRect(1 + avatarSprites.getFrameWidth(7) - 10, 310 - 5, (240 - avatarSprites.getFrameWidth(7) - 6) * rangedMonster.health / StatTable.easyRewards[0], 1);
+				graphics.fillRect(1 + avatarSprites.getFrameWidth(7) - 10, 310 - 5, (240 - avatarSprites.getFrameWidth(7) - 6) * rangedMonster.health / StatTable.rangedStats[0], 1);
 				graphics.setColor(-65506);
-				graphics.fillRect(1 + avatarSprites.getFrameWidth(7) - 10, 311 - 5, (240 - avatarSprites.getFrameWidth(7) - 6) * rangedMonster.health / StatTable.easyRewards[0], 1);
+				graphics.fillRect(1 + avatarSprites.getFrameWidth(7) - 10, 311 - 5, (240 - avatarSprites.getFrameWidth(7) - 6) * rangedMonster.health / StatTable.rangedStats[0], 1);
 				graphics.setColor(-6750190);
-				graphics.fillRect(1 + avatarSprites.getFrameWidth(7) - 10, 312 - 5, (240 - avatarSprites.getFrameWidth(7) - 6) * rangedMonster.health / StatTable.easyRewards[0], 3);
+				graphics.fillRect(1 + avatarSprites.getFrameWidth(7) - 10, 312 - 5, (240 - avatarSprites.getFrameWidth(7) - 6) * rangedMonster.health / StatTable.rangedStats[0], 3);
 				hudSprites.draw(graphics, 5, elapsedTime, 0, 320 - hudSprites.getFrameHeight(7) - 1, 0, true);
 				int n3 = hudSprites.getFrameWidth(7);
 				for (int n4 = 0; n4 <= (240 - hudSprites.getFrameWidth(7) * 2) / hudSprites.getFrameWidth(9); ++n4) {
@@ -861,13 +861,13 @@ public final class LevelScene {
 				final int d = avatarSprites.getFrameHeight(7);
 				graphics.setClip(0, 0, 240, 320);
 				graphics.setColor(0, 0, 0);
-				graphics.fillRect(1 + c - 10, 309 - 5, (240 - c - 6) * specialMonster.health / StatTable.hardRewards[0], 1);
+				graphics.fillRect(1 + c - 10, 309 - 5, (240 - c - 6) * specialMonster.health / StatTable.specialStats[0], 1);
 				graphics.setColor(-4063209);
-				graphics.fillRect(1 + c - 10, 310 - 5, (240 - c - 6) * specialMonster.health / StatTable.hardRewards[0], 1);
+				graphics.fillRect(1 + c - 10, 310 - 5, (240 - c - 6) * specialMonster.health / StatTable.specialStats[0], 1);
 				graphics.setColor(-65506);
-				graphics.fillRect(1 + c - 10, 311 - 5, (240 - c - 6) * specialMonster.health / StatTable.hardRewards[0], 1);
+				graphics.fillRect(1 + c - 10, 311 - 5, (240 - c - 6) * specialMonster.health / StatTable.specialStats[0], 1);
 				graphics.setColor(-6750190);
-				graphics.fillRect(1 + c - 10, 312 - 5, (240 - c - 6) * specialMonster.health / StatTable.hardRewards[0], 3);
+				graphics.fillRect(1 + c - 10, 312 - 5, (240 - c - 6) * specialMonster.health / StatTable.specialStats[0], 3);
 				hudSprites.draw(graphics, 5, elapsedTime, 0, 320 - hudSprites.getFrameHeight(7) - 1, 0, true);
 				int n5 = hudSprites.getFrameWidth(7);
 				for (int n6 = 0; n6 <= (240 - hudSprites.getFrameWidth(7) * 2) / hudSprites.getFrameWidth(9); ++n6) {
@@ -880,13 +880,13 @@ public final class LevelScene {
 			if (playerBar) {
 				graphics.setClip(0, 0, 240, 320);
 				graphics.setColor(0, 0, 0);
-				graphics.fillRect(1 + avatarSprites.getFrameWidth(8) - 10, 309 - 5, (240 - avatarSprites.getFrameWidth(8) - 6) * player.health / StatTable.largePanel[0], 1);
+				graphics.fillRect(1 + avatarSprites.getFrameWidth(8) - 10, 309 - 5, (240 - avatarSprites.getFrameWidth(8) - 6) * player.health / StatTable.trainingDummyStats[0], 1);
 				graphics.setColor(-4063209);
-				graphics.fillRect(1 + avatarSprites.getFrameWidth(8) - 10, 310 - 5, (240 - avatarSprites.getFrameWidth(8) - 6) * player.health / StatTable.largePanel[0], 1);
+				graphics.fillRect(1 + avatarSprites.getFrameWidth(8) - 10, 310 - 5, (240 - avatarSprites.getFrameWidth(8) - 6) * player.health / StatTable.trainingDummyStats[0], 1);
 				graphics.setColor(-65506);
-				graphics.fillRect(1 + avatarSprites.getFrameWidth(8) - 10, 311 - 5, (240 - avatarSprites.getFrameWidth(8) - 6) * player.health / StatTable.largePanel[0], 1);
+				graphics.fillRect(1 + avatarSprites.getFrameWidth(8) - 10, 311 - 5, (240 - avatarSprites.getFrameWidth(8) - 6) * player.health / StatTable.trainingDummyStats[0], 1);
 				graphics.setColor(-6750190);
-				graphics.fillRect(1 + avatarSprites.getFrameWidth(8) - 10, 312 - 5, (240 - avatarSprites.getFrameWidth(8) - 6) * player.health / StatTable.largePanel[0], 3);
+				graphics.fillRect(1 + avatarSprites.getFrameWidth(8) - 10, 312 - 5, (240 - avatarSprites.getFrameWidth(8) - 6) * player.health / StatTable.trainingDummyStats[0], 3);
 				hudSprites.draw(graphics, 5, elapsedTime, 0, 320 - hudSprites.getFrameHeight(7) - 1, 0, true);
 				int n7 = hudSprites.getFrameWidth(7);
 				for (int n8 = 0; n8 <= (240 - hudSprites.getFrameWidth(7) * 2) / hudSprites.getFrameWidth(9); ++n8) {
@@ -907,13 +907,13 @@ public final class LevelScene {
 					final int c2 = avatarSprites.getFrameWidth(5);
 					graphics.setClip(0, 0, 240, 320);
 					graphics.setColor(0, 0, 0);
-					graphics.fillRect(1 + c2 - 10, 309 - 5, (240 - c2 - 6) * bossMonster.health / StatTable.normalRewards[0], 1);
+					graphics.fillRect(1 + c2 - 10, 309 - 5, (240 - c2 - 6) * bossMonster.health / StatTable.bossStats[0], 1);
 					graphics.setColor(-4063209);
-					graphics.fillRect(1 + c2 - 10, 310 - 5, (240 - c2 - 6) * bossMonster.health / StatTable.normalRewards[0], 1);
+					graphics.fillRect(1 + c2 - 10, 310 - 5, (240 - c2 - 6) * bossMonster.health / StatTable.bossStats[0], 1);
 					graphics.setColor(-65506);
-					graphics.fillRect(1 + c2 - 10, 311 - 5, (240 - c2 - 6) * bossMonster.health / StatTable.normalRewards[0], 1);
+					graphics.fillRect(1 + c2 - 10, 311 - 5, (240 - c2 - 6) * bossMonster.health / StatTable.bossStats[0], 1);
 					graphics.setColor(-6750190);
-					graphics.fillRect(1 + c2 - 10, 312 - 5, (240 - c2 - 6) * bossMonster.health / StatTable.normalRewards[0], 3);
+					graphics.fillRect(1 + c2 - 10, 312 - 5, (240 - c2 - 6) * bossMonster.health / StatTable.bossStats[0], 3);
 					hudSprites.draw(graphics, 5, elapsedTime, 0, 320 - hudSprites.getFrameHeight(7) - 1, 0, true);
 					int n9 = hudSprites.getFrameWidth(7);
 					for (int n10 = 0; n10 <= (240 - hudSprites.getFrameWidth(7) * 2) / hudSprites.getFrameWidth(9); ++n10) {
@@ -940,7 +940,7 @@ public final class LevelScene {
 				startMonsterHit(monster);
 			}
 		}
-		startStep(StatTable.gridTable[Hero.transformLevel][triggerStep]);
+		startStep(StatTable.transformSteps[Hero.transformLevel][triggerStep]);
 		resetShake();
 	}
 
@@ -971,10 +971,10 @@ public final class LevelScene {
 	private boolean checkStep(int type) {
 		switch (type) {
 			case 0: {
-				if (sceneTime - stateStamp > StatTable.pairTable[stepCount][1]) {
+				if (sceneTime - stateStamp > StatTable.flashSteps[stepCount][1]) {
 					stateStamp = sceneTime;
 					++stepCount;
-					if (stepCount >= StatTable.pairTable.length) {
+					if (stepCount >= StatTable.flashSteps.length) {
 						return true;
 					}
 					break;
@@ -1006,7 +1006,7 @@ public final class LevelScene {
 	private void drawTransitionStep(Graphics graphics, int n) {
 		switch (n) {
 			case 0: {
-				if (0 == StatTable.pairTable[stepCount][0]) {
+				if (0 == StatTable.flashSteps[stepCount][0]) {
 					graphics.setColor(0, 0, 0);
 				} else {
 					graphics.setColor(255, 255, 255);
@@ -1186,7 +1186,7 @@ public final class LevelScene {
 		hudSprites.draw(graphics, 2, sceneTime, (240 + n) / 2 + hudSprites.getFrameWidth(hudSprites.getFrame(2, elapsedTime, true)), 85 + menuCursor * 10 + menuCursor * 20 - 13, 8192, true);
 		GameCanvas.font.drawString(graphics, GameCanvas.strings[39], (240 - n) / 2 + 1, 85, 0);
 		GameCanvas.font.drawString(graphics, ".", (240 - n) / 2 + 39, 85, 0);
-		if (Hero.weaponLevel == StatTable.offsets.length) {
+		if (Hero.weaponLevel == StatTable.weaponCosts.length) {
 			GameCanvas.font.drawString(graphics, "max", (240 - n) / 2 + 45, 85, 0);
 		} else {
 			GameCanvas.font.drawString(graphics, Integer.toString(Hero.weaponLevel + 1), (240 - n) / 2 + 45, 85, 0);
@@ -1212,7 +1212,7 @@ public final class LevelScene {
 		drawLevelBar(graphics, (240 - n) / 2 + 1, 116, hero.transformBarWidth(n));
 		GameCanvas.font.drawString(graphics, GameCanvas.strings[41], (240 - n) / 2 + 1, 145, 0);
 		GameCanvas.font.drawString(graphics, ".", (240 - n) / 2 + 39, 145, 0);
-		if (Hero.lifeLevel == StatTable.costs.length - 1) {
+		if (Hero.lifeLevel == StatTable.maxHealths.length - 1) {
 			GameCanvas.font.drawString(graphics, "max", (240 - n) / 2 + 45, 145, 0);
 		} else {
 			GameCanvas.font.drawString(graphics, Integer.toString(Hero.lifeLevel + 1), (240 - n) / 2 + 45, 145, 0);
@@ -1230,10 +1230,10 @@ public final class LevelScene {
 			GameCanvas.font.drawString(graphics, GameCanvas.strings[39], 132, 205, 0);
 			GameCanvas.font.drawString(graphics, ".", 171, 205, 0);
 			int n3 = Hero.weaponLevel + 1;
-			if (n3 >= StatTable.timeLimits.length) {
-				n3 = StatTable.timeLimits.length;
+			if (n3 >= StatTable.comboWindows.length) {
+				n3 = StatTable.comboWindows.length;
 			}
-			if (n3 == StatTable.timeLimits.length) {
+			if (n3 == StatTable.comboWindows.length) {
 				GameCanvas.font.drawString(graphics, "max", 177, 205, 0);
 			} else {
 				GameCanvas.font.drawString(graphics, Integer.toString(n3), 177, 205, 0);
@@ -1242,10 +1242,10 @@ public final class LevelScene {
 			drawFrame(graphics, 0, 180, 120, 115);
 			drawFrame(graphics, 120, 180, 120, 115);
 			GameCanvas.font.drawString(graphics, GameCanvas.strings[63], 6, 205, 0);
-			if (Hero.weaponLevel < StatTable.timeLimits.length) {
+			if (Hero.weaponLevel < StatTable.comboWindows.length) {
 				GameCanvas.font.drawWrapped(graphics, GameCanvas.strings[65 + Hero.weaponLevel], 125, 205 + GameCanvas.font.lineHeight, 110, 330 + GameCanvas.font.lineHeight, 0);
 			} else {
-				GameCanvas.font.drawWrapped(graphics, GameCanvas.strings[65 + StatTable.timeLimits.length - 1], 125, 205 + GameCanvas.font.lineHeight, 110, 330 + GameCanvas.font.lineHeight, 0);
+				GameCanvas.font.drawWrapped(graphics, GameCanvas.strings[65 + StatTable.comboWindows.length - 1], 125, 205 + GameCanvas.font.lineHeight, 110, 330 + GameCanvas.font.lineHeight, 0);
 			}
 		} else if (1 == menuCursor) {
 			drawFrame(graphics, 0, 180, 120, 115);
@@ -1259,7 +1259,7 @@ public final class LevelScene {
 			}
 			GameCanvas.font.drawString(graphics, GameCanvas.strings[63], 6, 205, 0);
 			GameCanvas.font.drawWrapped(graphics, GameCanvas.strings[137 + Hero.transformLevel], 125, 205 + GameCanvas.font.lineHeight, 110, 330 + GameCanvas.font.lineHeight, 0);
-			cycleSprite.draw(graphics, StatTable.multipliers[Hero.transformLevel], sceneTime, 50, 285, 0, true);
+			cycleSprite.draw(graphics, StatTable.transformAnimations[Hero.transformLevel], sceneTime, 50, 285, 0, true);
 		} else if (2 == menuCursor) {
 			graphics.setClip(0, 0, 240, 320);
 			drawFrame(graphics, 0, 180, 240, 55);
@@ -1269,7 +1269,7 @@ public final class LevelScene {
 			int n6 = 0;
 			int n7 = (Hero.lifeLevel + 1) * 35;
 			drawBar(graphics, 60, 203, n7, false, 3064320, 3997440, 2398464, 1799168);
-			if (Hero.lifeLevel < StatTable.costs.length - 1) {
+			if (Hero.lifeLevel < StatTable.maxHealths.length - 1) {
 				graphics.setColor(0, 0, 0);
 				graphics.fillRect(60 + n7, 202, 35, 1);
 				graphics.setColor(255, 255, 255);
@@ -1354,8 +1354,8 @@ public final class LevelScene {
 	}
 
 	private void drawHud(Graphics graphics) {
-		final int n = (Hero.getHealthLevel() + 1) * 35 * hero.health / StatTable.costs[Hero.getHealthLevel()];
-		final int n2 = (Hero.getEnergyLevel() + 1) * 25 * Hero.energy / StatTable.spawnTable[Hero.getEnergyLevel()][0];
+		final int n = (Hero.getHealthLevel() + 1) * 35 * hero.health / StatTable.maxHealths[Hero.getHealthLevel()];
+		final int n2 = (Hero.getEnergyLevel() + 1) * 25 * Hero.energy / StatTable.energyTable[Hero.getEnergyLevel()][0];
 		graphics.setClip(0, 0, 240, 320);
 		drawBar(graphics, 81, 7, n, true, 3064320, 3997440, 2398464, 1799168);
 		// low energy while transformed makes the energy bar blink
@@ -2381,7 +2381,7 @@ public final class LevelScene {
 		while (i < flyers.size()) {
 			final Projectile element = (Projectile) flyers.elementAt(i);
 			if (element.isOffScreen(cameraX, viewWidth)) {
-				element.reset(StatTable.smallPanel[0], StatTable.smallPanel[1], StatTable.smallPanel[2], hero.image);
+				element.reset(StatTable.projectileStats[0], StatTable.projectileStats[1], StatTable.projectileStats[2], hero.image);
 				particles.addElement(element);
 				flyers.removeElementAt(i);
 			} else {
@@ -2634,7 +2634,7 @@ public final class LevelScene {
 			specialBar = true;
 		}
 		hero.revive();
-		Hero.energy = StatTable.spawnTable[Hero.transformLevel][0];
+		Hero.energy = StatTable.energyTable[Hero.transformLevel][0];
 		if (isTrainingLevel) {
 			hero.setAmmo(hero.getStartAmmo());
 			hero.resetTrainingIdle(elapsedTime);
@@ -2657,8 +2657,8 @@ public final class LevelScene {
 	}
 
 	private void resetPosition() {
-		hero.setX(StatTable.sizes[levelIndex]);
-		cameraX = StatTable.sizes[levelIndex];
+		hero.setX(StatTable.restartX[levelIndex]);
+		cameraX = StatTable.restartX[levelIndex];
 		moveCamera();
 	}
 

@@ -746,13 +746,13 @@ public class Monster extends Actor {
         if (player.state == 11) {
             switch (this.type) {
                 case 14:
-                    this.pendingDamage = StatTable.hardRewards[4];
+                    this.pendingDamage = StatTable.specialStats[4];
                     break;
                 case 15:
-                    this.pendingDamage = StatTable.easyRewards[4];
+                    this.pendingDamage = StatTable.rangedStats[4];
                     break;
                 case 17:
-                    this.pendingDamage = StatTable.normalRewards[4];
+                    this.pendingDamage = StatTable.bossStats[4];
                     break;
                 default:
                     this.pendingDamage = StatTable.stats[this.level][9];
@@ -771,23 +771,23 @@ public class Monster extends Actor {
             switch (this.type) {
                 case 14:
                     if (player.charging) {
-                        this.pendingDamage = StatTable.hardRewards[statIndex] * 5;
+                        this.pendingDamage = StatTable.specialStats[statIndex] * 5;
                     } else {
-                        this.pendingDamage = StatTable.hardRewards[statIndex];
+                        this.pendingDamage = StatTable.specialStats[statIndex];
                     }
                     break;
                 case 15:
                     if (player.charging) {
-                        this.pendingDamage = StatTable.easyRewards[statIndex] * 5;
+                        this.pendingDamage = StatTable.rangedStats[statIndex] * 5;
                     } else {
-                        this.pendingDamage = StatTable.easyRewards[statIndex];
+                        this.pendingDamage = StatTable.rangedStats[statIndex];
                     }
                     break;
                 case 17:
                     if (player.charging) {
-                        this.pendingDamage = StatTable.normalRewards[statIndex] * 5;
+                        this.pendingDamage = StatTable.bossStats[statIndex] * 5;
                     } else {
-                        this.pendingDamage = StatTable.normalRewards[statIndex];
+                        this.pendingDamage = StatTable.bossStats[statIndex];
                     }
                     break;
                 default:

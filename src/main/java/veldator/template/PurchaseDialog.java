@@ -10,7 +10,7 @@ import veldator.billing.SmsBilling;
  * The game's purchase dialog. It asks the player (left soft key, fire or 5: yes; right soft key:
  * no) and, on yes, asks the SMS billing service; the item counts as bought only when the service
  * answers paid. While it asks, GameCanvas paints it and hands it the pressed key.
- * Items (StatTable.itemIds holds their prices in SMS messages): 0 unlock all levels, 1 fast mode,
+ * Items (StatTable.itemPrices holds their prices in SMS messages): 0 unlock all levels, 1 fast mode,
  * 2 +2000 money, 3 power gauge, 4 boost/shield, 5 revive, 6 skip/bonus, 7 blood mode; the name
  * of item i is strings[55 + i]. Bought items are kept in the record store "pay", one byte each.
  */

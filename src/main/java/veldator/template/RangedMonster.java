@@ -41,7 +41,7 @@ public final class RangedMonster extends Monster {
 
     public RangedMonster(ByteImageBase image, int type) {
         super(image, type);
-        this.maxHealth = StatTable.easyRewards[0];
+        this.maxHealth = StatTable.rangedStats[0];
         this.health = this.maxHealth;
     }
 

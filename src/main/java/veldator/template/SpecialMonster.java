@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import veldator.j2me.graphics.ByteImageBase;
 
 /**
- * Boss variant that uses hardRewards for health thresholds and its own state numbers. 99 is a
+ * Boss variant that uses specialStats for health thresholds and its own state numbers. 99 is a
  * defeat sequence step and 13 hides it after defeat.
  */
 public final class SpecialMonster extends Monster {
@@ -25,7 +25,7 @@ public final class SpecialMonster extends Monster {
         this.image = image;
         this.type = kind;
         this.moveDirection = 2;
-        this.health = StatTable.hardRewards[0];
+        this.health = StatTable.specialStats[0];
         this.burstDone = false;
     }
 
@@ -39,7 +39,7 @@ public final class SpecialMonster extends Monster {
      * 79 moves at 6 px.
      */
     public final void enterChase(long time) {
-        if (this.health < 40 * StatTable.hardRewards[0] / 100) {
+        if (this.health < 40 * StatTable.specialStats[0] / 100) {
             this.speedX = 6;
             this.speedY = 6;
         } else {
@@ -300,7 +300,7 @@ public final class SpecialMonster extends Monster {
      * goes on.
      */
     private void chooseAttack(long time, Actor target) {
-        if (this.health > 60 * StatTable.hardRewards[0] / 100) {
+        if (this.health > 60 * StatTable.specialStats[0] / 100) {
             int roll;
             if ((roll = LevelScene.randomRange(0, 9)) > 5) {
                 enterChargeUp(time, target);
@@ -308,7 +308,7 @@ public final class SpecialMonster extends Monster {
             }
 
             approachAttack(time, target);
-        } else if (this.health > 40 * StatTable.hardRewards[0] / 100) {
+        } else if (this.health > 40 * StatTable.specialStats[0] / 100) {
             int roll;
             if ((roll = LevelScene.randomRange(0, 9)) <= 3) {
                 approachAttack(time, target);

@@ -18,7 +18,7 @@ public final class TileMap {
     private static final int TILE = 16;
     // the first row that holds tiles; the fixed backdrop starts there
     private static final int TOP_ROW = 6;
-    // level widths in px: longer than StatTable.sizes[level] + one screen (the place resetPosition
+    // level widths in px: longer than StatTable.restartX[level] + one screen (the place resetPosition
     // puts the hero), and for the training level 60 s of self-scrolling at 6 px per 50 ms + a screen
     private static final int[] WIDTHS = { 2400, 7440, 3200, 2880, 2880, 2560, 2560 };
     // tile colours per level: none, wall, floor, floor (second shade), kerb, pillar

@@ -17,7 +17,7 @@ public final class TrainingDummy extends Actor {
     public TrainingDummy(ByteImageBase image, long time) {
         this.image = image;
         this.type = 16;
-        this.health = StatTable.largePanel[0];
+        this.health = StatTable.trainingDummyStats[0];
         this.maxHealth = this.health;
         this.x = HOME_X;
         this.y = 240;
@@ -113,7 +113,7 @@ public final class TrainingDummy extends Actor {
         if (!isHittable()) {
             return;
         }
-        health -= StatTable.mediumPanel[2];
+        health -= StatTable.trainingProjectileStats[2];
         if (isBeaten()) {
             enter(4, 9, false, time);
         } else {

@@ -181,7 +181,7 @@ public class ActorsTest {
         Hero.money = 1000;
         key('5');
         assertEquals(1, Hero.weaponLevel);
-        assertEquals(1000 - StatTable.offsets[0], Hero.money);
+        assertEquals(1000 - StatTable.weaponCosts[0], Hero.money);
         assertEquals(6, LevelScene.state);
         step(20);
         assertEquals(1, LevelScene.state);
@@ -192,8 +192,8 @@ public class ActorsTest {
         key('8');
         key('5');
         assertEquals(1, Hero.lifeLevel);
-        assertEquals(StatTable.costs[1], Hero.maxHealth);
-        assertEquals(1000 - StatTable.offsets[0] - StatTable.transformCosts[0] - StatTable.lifeCosts[0], Hero.money);
+        assertEquals(StatTable.maxHealths[1], Hero.maxHealth);
+        assertEquals(1000 - StatTable.weaponCosts[0] - StatTable.transformCosts[0] - StatTable.lifeCosts[0], Hero.money);
         step(20);
         key('5');
         assertEquals("not enough left", 1, Hero.lifeLevel);
@@ -206,18 +206,18 @@ public class ActorsTest {
         open();
         Hero.money = 120;
         assertEquals(120, Hero.weaponProgress());
-        assertEquals(100 * 120 / StatTable.offsets[0], hero.weaponBarWidth(100));
+        assertEquals(100 * 120 / StatTable.weaponCosts[0], hero.weaponBarWidth(100));
         Hero.money = 100000;
         while (hero.upgradeWeapon() || hero.upgradeTransform() || hero.upgradeLife()) {
         }
-        assertEquals(StatTable.offsets.length, Hero.weaponLevel);
-        assertEquals(StatTable.offsets.length + 1, Hero.animationCount);
+        assertEquals(StatTable.weaponCosts.length, Hero.weaponLevel);
+        assertEquals(StatTable.weaponCosts.length + 1, Hero.animationCount);
         assertEquals(StatTable.thresholds.length - 1, Hero.transformLevel);
         assertTrue(Hero.transformMaxed);
-        assertEquals(StatTable.costs.length - 1, Hero.lifeLevel);
+        assertEquals(StatTable.maxHealths.length - 1, Hero.lifeLevel);
         int spent = 0;
-        for (int i = 0; i < StatTable.offsets.length; i++) {
-            spent += StatTable.offsets[i];
+        for (int i = 0; i < StatTable.weaponCosts.length; i++) {
+            spent += StatTable.weaponCosts[i];
         }
         for (int i = 0; i < StatTable.lifeCosts.length; i++) {
             spent += StatTable.transformCosts[i] + StatTable.lifeCosts[i];
@@ -237,10 +237,10 @@ public class ActorsTest {
         assertEquals("without energy nothing happens", 0, LevelScene.state);
         assertFalse(hero.transformed);
 
-        Hero.energy = StatTable.spawnTable[0][0];
+        Hero.energy = StatTable.energyTable[0][0];
         key('7');
         assertEquals(2, LevelScene.state);
-        assertEquals(StatTable.spawnTable[0][0] - StatTable.thresholds[0], Hero.energy);
+        assertEquals(StatTable.energyTable[0][0] - StatTable.thresholds[0], Hero.energy);
         for (int i = 0; i < 400 && LevelScene.state != 0; i++) {
             step(1);
         }
@@ -263,8 +263,8 @@ public class ActorsTest {
         Hero.health = 1000;
         int[] kinds = { 9, 10, 11, 12, 13, 14, 15, 17, -100 };
         int[] expected = { StatTable.stats[3][7], StatTable.stats[0][7], StatTable.stats[5][7], StatTable.stats[1][7],
-                StatTable.stats[2][7], StatTable.hardRewards[2], StatTable.easyRewards[2], StatTable.normalRewards[2],
-                StatTable.largePanel[2] };
+                StatTable.stats[2][7], StatTable.specialStats[2], StatTable.rangedStats[2], StatTable.bossStats[2],
+                StatTable.trainingDummyStats[2] };
         for (int i = 0; i < kinds.length; i++) {
             int before = Hero.health;
             hero.takeHit(kinds[i]);
@@ -287,7 +287,7 @@ public class ActorsTest {
             if (kind == 16) {
                 continue;
             }
-            int[] t = kind == 14 ? StatTable.hardRewards : kind == 15 ? StatTable.easyRewards : StatTable.normalRewards;
+            int[] t = kind == 14 ? StatTable.specialStats : kind == 15 ? StatTable.rangedStats : StatTable.bossStats;
             // kinds 9..13 use columns 6 (hit), 8 (power hit 29), 9 (throw 11) of their row; 14, 15, 17 their table's 1, 3, 4
             int[] cols = kind <= 13 ? new int[] { StatTable.stats[rows[kind - 9]][6], StatTable.stats[rows[kind - 9]][8],
                     StatTable.stats[rows[kind - 9]][9] } : new int[] { t[1], t[3], t[4] };

@@ -122,7 +122,7 @@ public class BossesTest {
         open(6);
         final SpecialMonster sp = (SpecialMonster) find(14);
         alone(sp);
-        int full = StatTable.hardRewards[0];
+        int full = StatTable.specialStats[0];
         place(sp, 236); // within 240 px of the hero but past the screen's right edge: out of play
         step(20);
         assertFalse(sp.aggro);
@@ -165,14 +165,14 @@ public class BossesTest {
         assertEquals(1 << 5 | 1, anims);
         step(1);
         assertEquals("chases again", 1, sp.state);
-        assertEquals(full - StatTable.hardRewards[1] - Hero.getAttack(), sp.health);
+        assertEquals(full - StatTable.specialStats[1] - Hero.getAttack(), sp.health);
 
         // a transformation beats it without its defeat; on the hero's line it counts once, at the strike
         heroIdle();
         sp.health = 1;
         sp.enterIdle(scene.elapsedTime);
         place(sp, 30);
-        Hero.energy = StatTable.spawnTable[0][0];
+        Hero.energy = StatTable.energyTable[0][0];
         scene.onKeyPressed('7');
         step(1);
         scene.onKeyReleased('7');
@@ -203,7 +203,7 @@ public class BossesTest {
         assertEquals(2, rm.linkedIds.length);
         Monster guard = (Monster) find(10);
         assertEquals("its squad stands guard", 6, guard.state);
-        int full = StatTable.easyRewards[0];
+        int full = StatTable.rangedStats[0];
         assertEquals(full, rm.health);
 
         place(rm, 50);
@@ -215,7 +215,7 @@ public class BossesTest {
         assertNotEquals("the attack calls the squad", 6, guard.state);
         alone(rm);
         step(1);
-        assertEquals("the shot hits", before - StatTable.easyRewards[2], Hero.health);
+        assertEquals("the shot hits", before - StatTable.rangedStats[2], Hero.health);
 
         // a hero closer than 30 px is shoved (stunned); above half health it then backs off
         rm.start(scene.elapsedTime);
@@ -238,7 +238,7 @@ public class BossesTest {
         strike();
         assertEquals("hurt", 5, rm.state);
         step(3);
-        assertEquals(full / 2 - StatTable.easyRewards[1] - Hero.getAttack(), rm.health);
+        assertEquals(full / 2 - StatTable.rangedStats[1] - Hero.getAttack(), rm.health);
 
         heroIdle();
         rm.health = 1;
@@ -273,7 +273,7 @@ public class BossesTest {
         final BossMonster boss = (BossMonster) find(17);
         final Monster down = (Monster) find(9);
         alone(boss);
-        assertEquals(StatTable.normalRewards[0], boss.health);
+        assertEquals(StatTable.bossStats[0], boss.health);
         place(boss, 150);
         step(20);
         assertFalse("asleep", boss.isAwake() || boss.aggro);
@@ -306,7 +306,7 @@ public class BossesTest {
         assertTrue(stepUntil(() -> hero.state == 11, 10));
         step(1);
         assertEquals("down", 6, boss.state);
-        assertEquals("the throw's damage", health - StatTable.normalRewards[4] - Hero.getAttack(), boss.health);
+        assertEquals("the throw's damage", health - StatTable.bossStats[4] - Hero.getAttack(), boss.health);
         alone(boss);
         assertTrue(stepUntil(() -> boss.state == 0, 50));
 
@@ -315,7 +315,7 @@ public class BossesTest {
         strike();
         assertEquals("hit", 5, boss.state);
         step(4);
-        assertEquals("one strike lands once", health - StatTable.normalRewards[1] - Hero.getAttack(), boss.health);
+        assertEquals("one strike lands once", health - StatTable.bossStats[1] - Hero.getAttack(), boss.health);
 
         heroIdle();
         boss.health = 1;

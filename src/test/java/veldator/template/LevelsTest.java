@@ -193,7 +193,7 @@ public class LevelsTest {
                 rival = (TrainingDummy) s.sprites.elementAt(i);
             }
         }
-        assertEquals(StatTable.largePanel[0], rival.health);
+        assertEquals(StatTable.trainingDummyStats[0], rival.health);
         Hero.health = 100000;
         int scroll = LevelScene.scrollX;
         boolean struck = false;
@@ -213,9 +213,9 @@ public class LevelsTest {
                 s.onKeyReleased('\u0002');
             }
             step(s);
-            struck |= health - Hero.health == StatTable.largePanel[2] && rival.state == 2;
+            struck |= health - Hero.health == StatTable.trainingDummyStats[2] && rival.state == 2;
             picked |= s.hero.ammoCount() > ammo;
-            shot |= rival.health == rivalHealth - StatTable.mediumPanel[2] && LevelScene.flyers.size() < flying;
+            shot |= rival.health == rivalHealth - StatTable.trainingProjectileStats[2] && LevelScene.flyers.size() < flying;
             if (LevelScene.activeTrigger == -1 && s.elapsedTime < 2000) {
                 assertTrue("it scrolls by itself", LevelScene.scrollX < scroll);
                 scroll = LevelScene.scrollX;

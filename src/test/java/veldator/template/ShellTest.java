@@ -242,7 +242,7 @@ public class ShellTest {
         assertFalse(PurchaseDialog.isPurchased(2));
         assertTrue(buy(1, true, Emu.FIRE));
         assertTrue(PurchaseDialog.isPurchased(1));
-        PurchaseDialog.init(StatTable.itemIds); // read back from the record store
+        PurchaseDialog.init(StatTable.itemPrices); // read back from the record store
         assertTrue(PurchaseDialog.isPurchased(1));
         assertFalse(PurchaseDialog.isPurchased(2));
     }
