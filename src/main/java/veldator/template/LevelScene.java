@@ -65,7 +65,7 @@ public final class LevelScene {
 	private int shakeState;
 	private int shakeBaseY;
 	private long shakeStartTime;
-	private TrainingDummy player = null;
+	private TrainingDummy trainingDummy = null;
 	public static int state;
 	public static int lastKey;
 	private int menuCursor;
@@ -200,8 +200,8 @@ public final class LevelScene {
 			ex.printStackTrace();
 		}
 		if (isTrainingLevel) {
-			player = new TrainingDummy(heroSprite, elapsedTime);
-			sprites.addElement(player);
+			trainingDummy = new TrainingDummy(heroSprite, elapsedTime);
+			sprites.addElement(trainingDummy);
 		}
 		cameraX = 0;
 		cameraY = TileMap.getTileSize() * (TileMap.rows - 1) - 320;
@@ -502,7 +502,7 @@ public final class LevelScene {
 					}
 				}
 				if (isTrainingLevel) {
-					player.tick(elapsedTime, this.hero);
+					trainingDummy.tick(elapsedTime, this.hero);
 				}
 				for (int j = 0; j < enemies.size(); ++j) {
 					((Actor) enemies.elementAt(j)).tick(elapsedTime, this.hero);
@@ -821,13 +821,13 @@ public final class LevelScene {
 			if (isTrainingLevel && 4 != state) {
 				graphics.setClip(0, 0, 240, 320);
 				graphics.setColor(0, 0, 0);
-				graphics.fillRect(1 + avatarSprites.getFrameWidth(6) - 10, 309 - 5, (240 - avatarSprites.getFrameWidth(6) - 6) * player.health / StatTable.trainingDummyStats[0], 1);
+				graphics.fillRect(1 + avatarSprites.getFrameWidth(6) - 10, 309 - 5, (240 - avatarSprites.getFrameWidth(6) - 6) * trainingDummy.health / StatTable.trainingDummyStats[0], 1);
 				graphics.setColor(-4063209);
-				graphics.fillRect(1 + avatarSprites.getFrameWidth(6) - 10, 310 - 5, (240 - avatarSprites.getFrameWidth(6) - 6) * player.health / StatTable.trainingDummyStats[0], 1);
+				graphics.fillRect(1 + avatarSprites.getFrameWidth(6) - 10, 310 - 5, (240 - avatarSprites.getFrameWidth(6) - 6) * trainingDummy.health / StatTable.trainingDummyStats[0], 1);
 				graphics.setColor(-65506);
-				graphics.fillRect(1 + avatarSprites.getFrameWidth(6) - 10, 311 - 5, (240 - avatarSprites.getFrameWidth(6) - 6) * player.health / StatTable.trainingDummyStats[0], 1);
+				graphics.fillRect(1 + avatarSprites.getFrameWidth(6) - 10, 311 - 5, (240 - avatarSprites.getFrameWidth(6) - 6) * trainingDummy.health / StatTable.trainingDummyStats[0], 1);
 				graphics.setColor(-6750190);
-				graphics.fillRect(1 + avatarSprites.getFrameWidth(6) - 10, 312 - 5, (240 - avatarSprites.getFrameWidth(6) - 6) * player.health / StatTable.trainingDummyStats[0], 3);
+				graphics.fillRect(1 + avatarSprites.getFrameWidth(6) - 10, 312 - 5, (240 - avatarSprites.getFrameWidth(6) - 6) * trainingDummy.health / StatTable.trainingDummyStats[0], 3);
 				hudSprites.draw(graphics, 5, elapsedTime, 0, 320 - hudSprites.getFrameHeight(7) - 1, 0, true);
 				int n2 = hudSprites.getFrameWidth(7);
 				for (int l = 0; l <= (240 - hudSprites.getFrameWidth(7) * 2) / hudSprites.getFrameWidth(9); ++l) {
@@ -880,13 +880,13 @@ public final class LevelScene {
 			if (playerBar) {
 				graphics.setClip(0, 0, 240, 320);
 				graphics.setColor(0, 0, 0);
-				graphics.fillRect(1 + avatarSprites.getFrameWidth(8) - 10, 309 - 5, (240 - avatarSprites.getFrameWidth(8) - 6) * player.health / StatTable.trainingDummyStats[0], 1);
+				graphics.fillRect(1 + avatarSprites.getFrameWidth(8) - 10, 309 - 5, (240 - avatarSprites.getFrameWidth(8) - 6) * trainingDummy.health / StatTable.trainingDummyStats[0], 1);
 				graphics.setColor(-4063209);
-				graphics.fillRect(1 + avatarSprites.getFrameWidth(8) - 10, 310 - 5, (240 - avatarSprites.getFrameWidth(8) - 6) * player.health / StatTable.trainingDummyStats[0], 1);
+				graphics.fillRect(1 + avatarSprites.getFrameWidth(8) - 10, 310 - 5, (240 - avatarSprites.getFrameWidth(8) - 6) * trainingDummy.health / StatTable.trainingDummyStats[0], 1);
 				graphics.setColor(-65506);
-				graphics.fillRect(1 + avatarSprites.getFrameWidth(8) - 10, 311 - 5, (240 - avatarSprites.getFrameWidth(8) - 6) * player.health / StatTable.trainingDummyStats[0], 1);
+				graphics.fillRect(1 + avatarSprites.getFrameWidth(8) - 10, 311 - 5, (240 - avatarSprites.getFrameWidth(8) - 6) * trainingDummy.health / StatTable.trainingDummyStats[0], 1);
 				graphics.setColor(-6750190);
-				graphics.fillRect(1 + avatarSprites.getFrameWidth(8) - 10, 312 - 5, (240 - avatarSprites.getFrameWidth(8) - 6) * player.health / StatTable.trainingDummyStats[0], 3);
+				graphics.fillRect(1 + avatarSprites.getFrameWidth(8) - 10, 312 - 5, (240 - avatarSprites.getFrameWidth(8) - 6) * trainingDummy.health / StatTable.trainingDummyStats[0], 3);
 				hudSprites.draw(graphics, 5, elapsedTime, 0, 320 - hudSprites.getFrameHeight(7) - 1, 0, true);
 				int n7 = hudSprites.getFrameWidth(7);
 				for (int n8 = 0; n8 <= (240 - hudSprites.getFrameWidth(7) * 2) / hudSprites.getFrameWidth(9); ++n8) {
@@ -1935,7 +1935,7 @@ public final class LevelScene {
 
 	private void updateCollisions() {
 		if (isTrainingLevel) {
-			if (hero.canBeHit() && player.canHitHero() && attackHits(player, hero)) {
+			if (hero.canBeHit() && trainingDummy.canHitHero() && attackHits(trainingDummy, hero)) {
 				hero.takeHit(-100);
 				if (hero.isKilled()) {
 					hero.playDeath(elapsedTime);
@@ -1943,13 +1943,13 @@ public final class LevelScene {
 					hero.playHurt(elapsedTime);
 				}
 			}
-			if (player.isHittable()) {
+			if (trainingDummy.isHittable()) {
 				for (int i = 0; i < flyers.size(); ++i) {
 					final Projectile projectile = (Projectile) flyers.elementAt(i);
-					if (projectileHits(projectile, player)) {
-						spawnProjectileEffect(projectile, player);
-						player.hit(elapsedTime);
-						if (player.isBeaten()) {
+					if (projectileHits(projectile, trainingDummy)) {
+						spawnProjectileEffect(projectile, trainingDummy);
+						trainingDummy.hit(elapsedTime);
+						if (trainingDummy.isBeaten()) {
 							++killCount;
 							startStep(GameCanvas.rewardStep);
 						}
@@ -2245,10 +2245,10 @@ public final class LevelScene {
 					}
 				}
 			}
-			if (isTrainingLevel && player.isVisible() && item.isOnScreen(elapsedTime, cameraX, cameraY, viewWidth, viewHeight) && bodiesTouch(player, item)) {
+			if (isTrainingLevel && trainingDummy.isVisible() && item.isOnScreen(elapsedTime, cameraX, cameraY, viewWidth, viewHeight) && bodiesTouch(trainingDummy, item)) {
 				switch (item.type) {
 					case 88: {
-						player.hit(elapsedTime);
+						trainingDummy.hit(elapsedTime);
 						item.hurt(elapsedTime);
 						break;
 					}
