@@ -50,7 +50,7 @@ public final class LevelScene {
 	public Hero hero;
 	// A vector representing all level objects
 	public Vector sprites;
-	public Vector enemies;
+	public Vector items;
 	// A vector of active objects. These are the objects that are
 	// currently on screen, sorted by their y position.
 	public Vector visibleObjects;
@@ -137,7 +137,7 @@ public final class LevelScene {
 	TriggerGroup[] triggerGroups;
 	TriggerRunner activeRun;
 	public static int activeTrigger;
-	public static Vector collectibles;
+	public static Vector triggerZones;
 	boolean[] boolValues = {false, true};
 	private static int[] featherX = new int[80];
 	private static int[] featherY = new int[80];
@@ -161,8 +161,8 @@ public final class LevelScene {
 		isTrainingLevel = 1 == index;
 		elapsedTime = 0;
 		sprites = new Vector();
-		enemies = new Vector();
-		collectibles = new Vector();
+		items = new Vector();
+		triggerZones = new Vector();
 		ResourceLoader.getInstance();
 		GameCanvas.heroNormalImage = ResourceLoader.loadImage("heronormal.png");
 		ResourceLoader.getInstance();
@@ -491,7 +491,7 @@ public final class LevelScene {
 					}
 					break;
 				}
-				checkCollectibles();
+				checkTriggerZones();
 				this.hero.updateHero(elapsedTime, scrollX, cameraMinY, levelWidth, levelHeight, cameraX, cameraY, viewWidth, viewHeight, this, gameCanvas);
 				for (int i = 0; i < sprites.size(); ++i) {
 					final Actor actor = (Actor) sprites.elementAt(i);
@@ -504,8 +504,8 @@ public final class LevelScene {
 				if (isTrainingLevel) {
 					trainingDummy.tick(elapsedTime, this.hero);
 				}
-				for (int j = 0; j < enemies.size(); ++j) {
-					((Actor) enemies.elementAt(j)).tick(elapsedTime, this.hero);
+				for (int j = 0; j < items.size(); ++j) {
+					((Actor) items.elementAt(j)).tick(elapsedTime, this.hero);
 				}
 				for (int k = 0; k < flyers.size(); ++k) {
 					((Projectile) flyers.elementAt(k)).update();
@@ -815,8 +815,8 @@ public final class LevelScene {
 			}
 			hero.drawHero(graphics, elapsedTime);
 			drawHud(graphics);
-			for (int k = 0; k < collectibles.size(); ++k) {
-				collectibles.elementAt(k);
+			for (int k = 0; k < triggerZones.size(); ++k) {
+				triggerZones.elementAt(k);
 			}
 			if (isTrainingLevel && 4 != state) {
 				graphics.setClip(0, 0, 240, 320);
@@ -1725,7 +1725,7 @@ public final class LevelScene {
 					final SceneItem item = new SceneItem(spriteImages[type], type);
 					item.load(dataInputStream, index);
 					item.start(elapsedTime);
-					collectibles.addElement(item);
+					triggerZones.addElement(item);
 					return;
 				}
 				case 1:
@@ -1811,7 +1811,7 @@ public final class LevelScene {
 					final SceneItem item = new SceneItem(spriteImages[type], type);
 					item.load(dataInputStream, index);
 					item.start(elapsedTime);
-					enemies.addElement(item);
+					items.addElement(item);
 					return;
 				}
 				case 2: {
@@ -1898,9 +1898,9 @@ public final class LevelScene {
 				}
 			}
 		}
-		for (int i = 0; i < enemies.size(); ++i) {
+		for (int i = 0; i < items.size(); ++i) {
 			boolean inserted = false;
-			final Actor actor = (Actor) enemies.elementAt(i);
+			final Actor actor = (Actor) items.elementAt(i);
 			if (collides(cameraX, cameraY, viewWidth, viewHeight, actor.getLeft(elapsedTime), actor.getTop(elapsedTime), actor.getWidth(elapsedTime), actor.getHeight(elapsedTime))) {
 				for (int j = 0; j < visibleObjects.size(); ++j) {
 					final Actor other = (Actor) visibleObjects.elementAt(j);
@@ -2217,8 +2217,8 @@ public final class LevelScene {
 	}
 
 	private void checkItems() {
-		for (int i = 0; i < enemies.size(); ++i) {
-			final SceneItem item = (SceneItem) enemies.elementAt(i);
+		for (int i = 0; i < items.size(); ++i) {
+			final SceneItem item = (SceneItem) items.elementAt(i);
 			if (item.state == 9 && item.type == 42) {
 				checkSwitch(item);
 			}
@@ -2272,7 +2272,7 @@ public final class LevelScene {
 	}
 
 	private void checkSwitch(SceneItem item) {
-		if ((lastKey == 2 || lastKey == 53) && !hero.transformed && bodiesTouch(hero, item) && ((SceneItem) findByLinkId(enemies, item.targetId)).activate(hero, elapsedTime)) {
+		if ((lastKey == 2 || lastKey == 53) && !hero.transformed && bodiesTouch(hero, item) && ((SceneItem) findByLinkId(items, item.targetId)).activate(hero, elapsedTime)) {
 			hero.pressSwitch(elapsedTime);
 		}
 	}
@@ -2397,8 +2397,8 @@ public final class LevelScene {
 		// the training level scrolls on its own
 		if (scrollX > -(levelWidth - viewWidth)) {
 			scrollX -= 6;
-			for (int i = 0; i < enemies.size(); ++i) {
-				final Actor actor = (Actor) enemies.elementAt(i);
+			for (int i = 0; i < items.size(); ++i) {
+				final Actor actor = (Actor) items.elementAt(i);
 				actor.setX(actor.getX() - 6);
 			}
 		}
@@ -2475,9 +2475,9 @@ public final class LevelScene {
 		g.fillRect(x, y + height - 2, width, 1);
 	}
 
-	private void checkCollectibles() {
-		for (int i = 0; i < collectibles.size(); ++i) {
-			final Actor actor = (Actor) collectibles.elementAt(i);
+	private void checkTriggerZones() {
+		for (int i = 0; i < triggerZones.size(); ++i) {
+			final Actor actor = (Actor) triggerZones.elementAt(i);
 			if (boxesOverlap(actor.triggerArea, hero.getBodyBox(elapsedTime), actor, hero)) {
 				for (int j = 0, length = triggerGroups.length; j < length; ++j) {
 					if (triggerGroups[j].targets[0].objectId == actor.getId()) {
@@ -2502,8 +2502,8 @@ public final class LevelScene {
 				return monster;
 			}
 		}
-		for (int j = 0; j < enemies.size(); ++j) {
-			final SceneItem item = (SceneItem) enemies.elementAt(j);
+		for (int j = 0; j < items.size(); ++j) {
+			final SceneItem item = (SceneItem) items.elementAt(j);
 			if (item.getId() == n) {
 				return item;
 			}

@@ -43,7 +43,7 @@ public class ActorsTest {
         hero = scene.hero;
         hero.applyAttributes();
         LevelScene.state = 0;
-        LevelScene.collectibles.removeAllElements();
+        LevelScene.triggerZones.removeAllElements();
         scene.sprites.removeAllElements();
         screen = Image.createImage(240, 320);
     }
@@ -100,7 +100,7 @@ public class ActorsTest {
         SceneItem item = new SceneItem(sheet(type, ".zif"), type);
         load(item, dx, 0, linkId, hits, link);
         item.start(0);
-        scene.enemies.addElement(item);
+        scene.items.addElement(item);
         return item;
     }
 
@@ -380,7 +380,7 @@ public class ActorsTest {
     @Test
     public void sceneItemsBreakOpenAndEndTheLevel() throws IOException {
         open();
-        scene.enemies.removeAllElements();
+        scene.items.removeAllElements();
         SceneItem crate = item(21, 25, 0, 2, 0);
         SceneItem plain = item(21, 25, 0, 0, 0);
         for (int i = 0; i < 40 && crate.state != 3; i++) {

@@ -36,7 +36,7 @@ public class BossesTest {
         hero.applyAttributes();
         Hero.health = 100000;
         LevelScene.state = 0;
-        LevelScene.collectibles.removeAllElements(); // no trigger zones: only the defeats start scripts
+        LevelScene.triggerZones.removeAllElements(); // no trigger zones: only the defeats start scripts
     }
 
     private Actor find(int type) {

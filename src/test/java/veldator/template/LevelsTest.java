@@ -165,7 +165,7 @@ public class LevelsTest {
         s.hero.setTargetY(200);
         s.onKeyPressed('5');
         step(s);
-        assertEquals(10, ((SceneItem) s.enemies.elementAt(2)).state);
+        assertEquals(10, ((SceneItem) s.items.elementAt(2)).state);
     }
 
     @Test
