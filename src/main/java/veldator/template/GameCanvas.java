@@ -1392,7 +1392,7 @@ public final class GameCanvas extends Canvas {
             LevelScene.enableFastMode();
         }
         if (PurchaseDialog.isPurchased(3)) {
-            gameEngine.setCompleted(false);
+            gameEngine.enablePowerGauge(false);
         }
         if (PurchaseDialog.isPurchased(4)) {
             Hero.shielded = true;
@@ -1865,7 +1865,7 @@ public final class GameCanvas extends Canvas {
                     return;
                 }
                 if (PurchaseDialog.purchaseWithPrompt(this, 2, false)) {
-                    gameEngine.addTimeBonus();
+                    gameEngine.addBoughtMoney();
                     savePlayerState();
                 }
                 return;
@@ -1874,7 +1874,7 @@ public final class GameCanvas extends Canvas {
                     return;
                 }
                 if (PurchaseDialog.purchase(this, 3)) {
-                    gameEngine.setCompleted(currentLevel != 1);
+                    gameEngine.enablePowerGauge(currentLevel != 1);
                     savePlayerState();
                 }
                 return;
@@ -1895,7 +1895,7 @@ public final class GameCanvas extends Canvas {
                     boolean bought = gameEngine.isSpecialActive() ? PurchaseDialog.purchase(this, 6)
                             : PurchaseDialog.purchaseWithPrompt(this, 6, false);
                     if (bought) {
-                        gameEngine.isHeroDead();
+                        gameEngine.skipStage();
                         savePlayerState();
                     }
                 }
@@ -2120,7 +2120,7 @@ public final class GameCanvas extends Canvas {
                 if (cheatIndex == cheatCode.length) {
                     cheatIndex = 0;
                     if (gameEngine != null) {
-                        gameEngine.addLargeTimeBonus();
+                        gameEngine.addCheatMoney();
                     }
                     highestLevel = startItems.length;
                 }

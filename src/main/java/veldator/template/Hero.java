@@ -395,7 +395,7 @@ public final class Hero extends Actor implements DialogListener {
             case DEATH:
                 if (ended && !this.deathOffered) {
                     this.deathOffered = true;
-                    scene.handleConfirm(canvas);
+                    scene.offerRevive(canvas);
                 }
                 break;
             case TRANSFORM:
@@ -523,7 +523,7 @@ public final class Hero extends Actor implements DialogListener {
     }
 
     /** The bought skip (shop): ends the stage as the door does; true when dead and the revive was offered. */
-    public boolean isGameOver() {
+    public boolean skipStage() {
         LevelScene.endLevel(GameCanvas.instance);
         return health <= 0 && this.deathOffered;
     }

@@ -332,7 +332,7 @@ public final class LevelScene {
 				case '7': {
 					if (Hero.canTransform() && !hero.transformed && !isTrainingLevel) {
 						Hero.useTransform();
-						startCutscene();
+						startTransform();
 					}
 					break;
 				}
@@ -386,7 +386,7 @@ public final class LevelScene {
 		}
 	}
 
-	private void checkTransition() {
+	private void buyUpgrade() {
 		boolean b = false;
 		switch (lastKey) {
 			case '5':
@@ -531,7 +531,7 @@ public final class LevelScene {
 			}
 			case 1: {
 				sceneTime += 50;
-				checkTransition();
+				buyUpgrade();
 				updateCounter();
 				break;
 			}
@@ -703,11 +703,11 @@ public final class LevelScene {
 			}
 			case 1:
 			case 6: {
-				drawLevelSelect(graphics);
+				drawUpgradeScreen(graphics);
 				return;
 			}
 			case 2: {
-				drawTransitionStep(graphics, StatTable.transformSteps[Hero.transformLevel][triggerStep]);
+				drawTransformStep(graphics, StatTable.transformSteps[Hero.transformLevel][triggerStep]);
 				return;
 			}
 			case 3: {
@@ -927,7 +927,7 @@ public final class LevelScene {
 		}
 	}
 
-	private void startCutscene() {
+	private void startTransform() {
 		state = 2;
 		triggerStep = 0;
 		sceneTime = elapsedTime;
@@ -1003,7 +1003,7 @@ public final class LevelScene {
 		return false;
 	}
 
-	private void drawTransitionStep(Graphics graphics, int n) {
+	private void drawTransformStep(Graphics graphics, int n) {
 		switch (n) {
 			case 0: {
 				if (0 == StatTable.flashSteps[stepCount][0]) {
@@ -1150,7 +1150,7 @@ public final class LevelScene {
 		return n;
 	}
 
-	private void drawLevelSelect(Graphics graphics) {
+	private void drawUpgradeScreen(Graphics graphics) {
 		graphics.setColor(0, 0, 0);
 		graphics.setClip(0, 0, 240, 320);
 		graphics.fillRect(0, 0, 240, 320);
@@ -2580,7 +2580,7 @@ public final class LevelScene {
 		}
 	}
 
-	public final void addTimeBonus() {
+	public final void addBoughtMoney() {
 		Hero.money += 2000;
 	}
 
@@ -2592,8 +2592,8 @@ public final class LevelScene {
 		Hero.boostEnabled = true;
 	}
 
-	public final boolean isHeroDead() {
-		return hero.isGameOver();
+	public final boolean skipStage() {
+		return hero.skipStage();
 	}
 
 	public final boolean isBonusActive() {
@@ -2604,29 +2604,28 @@ public final class LevelScene {
 		return Hero.hasSpecial();
 	}
 
-	public final void setCompleted(boolean b) {
+	public final void enablePowerGauge(boolean showGauge) {
 		Hero.powerMode = true;
 		hero.power = 100;
 		Hero.attackMode = 3;
-		if (b) {
+		if (showGauge) {
 			hero.gaugeType = 2;
 			hero.attachScene(this);
 			setIconFrame(4);
 		}
 	}
 
-	public final void handleConfirm(GameCanvas gameCanvas) {
-		final boolean b = PurchaseDialog.purchaseWithPrompt(gameCanvas, 5, false);
-		if (b) {
+	public final void offerRevive(GameCanvas gameCanvas) {
+		if (PurchaseDialog.purchaseWithPrompt(gameCanvas, 5, false)) {
 			gameCanvas.dialog = null;
-			completeLevel();
+			reviveHero();
 		} else {
 			gameCanvas.dialog = null;
 			state = 7;
 		}
 	}
 
-	private void completeLevel() {
+	private void reviveHero() {
 		if (levelIndex == 2 && triggerResult != 0) {
 			rangedBar = true;
 		}
@@ -2662,7 +2661,7 @@ public final class LevelScene {
 		moveCamera();
 	}
 
-	public final void addLargeTimeBonus() {
+	public final void addCheatMoney() {
 		Hero.money += 10000;
 	}
 }
