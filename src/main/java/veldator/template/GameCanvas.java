@@ -20,7 +20,7 @@ public final class GameCanvas extends Canvas {
     public static final byte STATE_INIT = 0;
     public static final byte STATE_MENU = 1;
     public static final byte STATE_GAME = 2;
-    public static final byte STATE_CREDIT = 3;
+    public static final byte STATE_STORY = 3;
 
     public static final byte SUB_PLAY = 0;
     public static final byte SUB_MENU = 1;
@@ -452,8 +452,8 @@ public final class GameCanvas extends Canvas {
             case STATE_GAME:
                 drawGame(graphics);
                 break;
-            case STATE_CREDIT:
-                drawCredits(graphics);
+            case STATE_STORY:
+                drawStoryScreen(graphics);
                 return;
             default:
                 break;
@@ -653,7 +653,7 @@ public final class GameCanvas extends Canvas {
 
     private void drawMenu(Graphics graphics) {
         drawMenuBackground(graphics);
-        if (0 == menuState || -100 == menuState) {
+        if (MAIN_MENU == menuState || -100 == menuState) {
             graphics.drawImage(mmLogo2, (240 - mmLogo2.getWidth()) / 2, 70, 0);
             graphics.drawImage(mmLogo1, (240 - mmLogo1.getWidth()) / 2, 20, 0);
         }
@@ -689,7 +689,7 @@ public final class GameCanvas extends Canvas {
         graphics.setClip(0, 0, 240, 320);
         if (menuState == NOTE_MENU) {
             font.drawStringInRect(graphics, Mid.noteTitles[Mid.noteIndex], 0, 0, 240, 20, 3);
-        } else if (-100 != menuState && 0 != menuState && -101 != menuState) {
+        } else if (-100 != menuState && MAIN_MENU != menuState && -101 != menuState) {
             if (-102 == menuState) {
                 font.drawStringInRect(graphics, strings[160], 0, 0, 240, 20, 3);
                 drawOverlayText(graphics, 8);
@@ -1007,7 +1007,7 @@ public final class GameCanvas extends Canvas {
                     setMenuState((byte) -100, (byte) 5, 0);
                 }
                 return;
-            case STATE_CREDIT:
+            case STATE_STORY:
                 switch (transitionStep) {
                     case 1:
                         if (System.currentTimeMillis() - transitionStart > phaseDuration) {
@@ -1468,7 +1468,7 @@ public final class GameCanvas extends Canvas {
         introOffset = 0;
         phaseDuration = 6000L;
         setAnimTimer(0);
-        setScreenState(STATE_CREDIT);
+        setScreenState(STATE_STORY);
     }
 
     private void startLevelIntro() {
@@ -1477,7 +1477,7 @@ public final class GameCanvas extends Canvas {
         setAnimTimer(6);
     }
 
-    private void drawCredits(Graphics graphics) {
+    private void drawStoryScreen(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
         switch (currentLevel) {
@@ -1666,7 +1666,7 @@ public final class GameCanvas extends Canvas {
                 }
                 handleMenuKey(key);
                 return;
-            case STATE_CREDIT:
+            case STATE_STORY:
                 handleStoryKey(key);
                 return;
             default:
@@ -1780,7 +1780,7 @@ public final class GameCanvas extends Canvas {
                 setMenuState((byte) 2, (byte) 5, 0);
                 return;
             case 3:
-                setMenuState((byte) 3, (byte) 5, 0);
+                setMenuState(NOTE_MENU, (byte) 5, 0);
                 return;
             case 5:
                 setMenuState((byte) 5, (byte) 5, 0);
@@ -1795,7 +1795,7 @@ public final class GameCanvas extends Canvas {
                 confirmExit();
                 return;
             case 18:
-                goToTitle();
+                startOver();
                 return;
             case 19:
                 return;
@@ -2022,7 +2022,7 @@ public final class GameCanvas extends Canvas {
         setMenuState(MAIN_MENU, (byte) 1, 0);
     }
 
-    private void goToTitle() {
+    private void startOver() {
         unlockedLevels = 1;
         highestLevel = 1;
         savedSlot = -1;

@@ -80,7 +80,7 @@ public class LevelsTest {
         Emu.press(Emu.FIRE);
         await("level list", () -> GameCanvas.menuState == -100);
         Emu.press(Emu.FIRE);
-        await("story", () -> GameCanvas.screenState == GameCanvas.STATE_CREDIT && GameCanvas.transitionStep == 0);
+        await("story", () -> GameCanvas.screenState == GameCanvas.STATE_STORY && GameCanvas.transitionStep == 0);
         Emu.press(Emu.FIRE);
         assertTrue("fire advances the story", GameCanvas.transitionStep > 0);
         Emu.press(Emu.SOFT_LEFT);

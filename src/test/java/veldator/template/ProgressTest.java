@@ -30,7 +30,7 @@ public class ProgressTest {
         Emu.press(Emu.FIRE);
         await("stage list", () -> GameCanvas.menuState == -100);
         Emu.press(Emu.FIRE);
-        await("story", () -> GameCanvas.screenState == GameCanvas.STATE_CREDIT);
+        await("story", () -> GameCanvas.screenState == GameCanvas.STATE_STORY);
         Emu.press(Emu.SOFT_LEFT);
         await("playing level 0", () -> GameCanvas.screenState == GameCanvas.STATE_GAME && LevelScene.state == 0);
         return GameCanvas.instance;

@@ -165,7 +165,7 @@ public class ShellTest {
         select(0);
         await("stage list", () -> GameCanvas.menuState == -100);
         select(0);
-        await("story", () -> GameCanvas.screenState == GameCanvas.STATE_CREDIT);
+        await("story", () -> GameCanvas.screenState == GameCanvas.STATE_STORY);
         Emu.press(Emu.SOFT_LEFT);
         await("playing stage 1", () -> GameCanvas.screenState == GameCanvas.STATE_GAME && LevelScene.state == 0);
         Emu.press(Emu.SOFT_LEFT);
