@@ -174,7 +174,6 @@ public final class GameCanvas extends Canvas {
         progressMax = 2;
         progress = 0;
         refresh();
-        (new String[1])[0] = "fontm.ajo";
         ResourceLoader.getInstance();
         refresh();
         font = BitmapFont.fromBytes(ResourceLoader.getInstance().loadBytes("BitMap.bin"));
@@ -195,7 +194,6 @@ public final class GameCanvas extends Canvas {
         progressMax = 5;
         progress = 0;
         refresh();
-        (new String[1])[0] = "m_bg.png";
         ResourceLoader.getInstance();
         refresh();
         ResourceLoader.getInstance();
@@ -225,9 +223,8 @@ public final class GameCanvas extends Canvas {
         refresh();
         levelImages = new Image[startItems.length];
         for (int level = 0; level < startItems.length; level++) {
-            Image[] images = levelImages;
             ResourceLoader.getInstance();
-            images[level] = ResourceLoader.loadImage(new StringBuffer().append("level")
+            levelImages[level] = ResourceLoader.loadImage(new StringBuffer().append("level")
                     .append(Integer.toString(level + 1)).append(".png").toString());
         }
         progress = progressMax - 1;
@@ -815,7 +812,6 @@ public final class GameCanvas extends Canvas {
     private void drawMenuItem(Graphics graphics, int index, int y, boolean selected) {
         if (selected) {
             if (menuState == PAUSE_MENU) {
-                strings[currentItems[index]].toCharArray();
                 LevelScene.hudSprites.draw(graphics, 16, 0L, 120 - LevelScene.hudSprites.getFrameWidth(19) / 2,
                         y - 6, 0, true);
                 LevelScene.hudSprites.draw(graphics, 2, System.currentTimeMillis(),
