@@ -229,15 +229,15 @@ public final class DialogScreen
 
             // Scroll arrows above and below the text
             for (int ty = 0; ty < this.frameSteps; ty++) {
-                int lindeLength = this.frameWidth - ty * 2;
+                int lineLength = this.frameWidth - ty * 2;
                 // With an avatar on the left, the arrows are shifted 105 pixels to the right to
                 // center them over the text box; the full-width box (no avatar) keeps them centered.
-                int lineStart =  (this.kind == 4 && backgroundSide == 0) ? (240 - lindeLength >> 1) + 105 :
-                        (this.kind == 4 && backgroundSide == -1) ? (240 - lindeLength >> 1) : (240 - lindeLength >> 1);
+                int lineStart =  (this.kind == 4 && backgroundSide == 0) ? (240 - lineLength >> 1) + 105 :
+                        (this.kind == 4 && backgroundSide == -1) ? (240 - lineLength >> 1) : (240 - lineLength >> 1);
 
-                g.drawLine(lineStart, this.innerTop + this.frameSteps - ty - 1, lineStart + lindeLength - 1, this.innerTop + this.frameSteps - ty - 1);
+                g.drawLine(lineStart, this.innerTop + this.frameSteps - ty - 1, lineStart + lineLength - 1, this.innerTop + this.frameSteps - ty - 1);
 
-                g.drawLine(lineStart, this.innerBottom - this.frameSteps + ty, lineStart + lindeLength - 1, this.innerBottom - this.frameSteps + ty);
+                g.drawLine(lineStart, this.innerBottom - this.frameSteps + ty, lineStart + lineLength - 1, this.innerBottom - this.frameSteps + ty);
             }
         }
         g.setClip(0, 0, 240, 320);
@@ -344,13 +344,13 @@ public final class DialogScreen
             // Flags are set for the input's soft keys: 4 when the field is empty, 8 below the
             // minimum length, and 9 at or above it. The minimum is 2 for the top field and 4 for
             // the bottom field. Bit 0x1 then lets confirm accept.
-            int maxLength = this.topActive ? 2 : 4;
+            int minLength = this.topActive ? 2 : 4;
 
             if (GameCanvas.keyBuffer.textBuffer.length() == 0)
                 this.flags = 4;
-            else if (GameCanvas.keyBuffer.textBuffer.length() < maxLength)
+            else if (GameCanvas.keyBuffer.textBuffer.length() < minLength)
                 this.flags = 8;
-            else if (GameCanvas.keyBuffer.textBuffer.length() >= maxLength)
+            else if (GameCanvas.keyBuffer.textBuffer.length() >= minLength)
                 this.flags = 9;
             break;
         }
@@ -377,11 +377,9 @@ public final class DialogScreen
                         // a fresh buffer, and the second confirm closes the dialog.
                         if (((this.flags & 0x1) == 1) && (this.topActive)) {
                             this.topActive = false;
-                            GameCanvas.keyBuffer.textBuffer.toString();
 
                             GameCanvas.keyBuffer.textBuffer = new StringBuffer();
                         } else if (((this.flags & 0x1) == 1) && (!this.topActive)) {
-                            GameCanvas.keyBuffer.textBuffer.toString();
                             this.running = false;
                         }
                         else {
@@ -473,7 +471,6 @@ public final class DialogScreen
                     case 5:
                         if ((this.flags & 0x1) == 1 && this.topActive) {
                             this.topActive = false;
-                            GameCanvas.keyBuffer.textBuffer.toString();
 
                             GameCanvas.keyBuffer.textBuffer = new StringBuffer();
                         }
@@ -499,18 +496,12 @@ public final class DialogScreen
                                 // within 0 to 100.
                                 amount = (amount / 25 + 1) * 25;
 
-                                SoundManager.getInstance();
-
                                 SoundManager.setVolume(amount);
                                 SoundManager.getInstance().volume = amount;
-
-                                System.currentTimeMillis();
                             }
                             else
                             {
                                 amount = (amount / 25 + 1) * 25;
-
-                                SoundManager.getInstance();
 
                                 SoundManager.setVolume(amount);
                                 SoundManager.getInstance().volume = amount;
@@ -531,8 +522,6 @@ public final class DialogScreen
 
                                 SoundManager.getInstance().volume = 0;
                             } else {
-                                SoundManager.getInstance();
-
                                 SoundManager.setVolume(amount);
                                 SoundManager.getInstance().volume = amount;
                             }
@@ -623,8 +612,8 @@ public final class DialogScreen
             }
             try {
                 Thread.sleep(5L);
-            } catch (InterruptedException localInterruptedException) {
-                localInterruptedException.printStackTrace();
+            } catch (InterruptedException exception) {
+                exception.printStackTrace();
             }
         }
 
