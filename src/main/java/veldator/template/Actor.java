@@ -267,7 +267,7 @@ public class Actor {
     }
 
     /** Launches a floating number (text, or the damage when text is null) rising from x, y. */
-    public void startAttack(int damage, int x, int y, long time, String text) {
+    public void showNumber(int damage, int x, int y, long time, String text) {
         this.numberText = text != null ? text : Integer.toString(damage);
         this.numberX = x;
         this.numberY = y;

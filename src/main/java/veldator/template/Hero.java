@@ -515,7 +515,7 @@ public final class Hero extends Actor implements DialogListener {
         }
         health -= damage;
         this.hitsTaken++;
-        startAttack(damage, this.x, this.y - getHeight(this.now), this.now, null);
+        showNumber(damage, this.x, this.y - getHeight(this.now), this.now, null);
     }
 
     public boolean isKilled() {

@@ -2062,7 +2062,7 @@ public final class LevelScene {
 					switch (monster.type) {
 						case 11: {
 							if (dead) {
-								monster.enterStagger(elapsedTime);
+								monster.enterVanish(elapsedTime);
 								break;
 							}
 							monster.cancelAndHurt(elapsedTime);

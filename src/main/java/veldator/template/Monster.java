@@ -150,7 +150,7 @@ public class Monster extends Actor {
             case 0:
                 faceTarget(target);
                 if (isDead()) {
-                    enterCooldown(time);
+                    enterAttack(time);
                 } else {
                     if (checkAttackRange(target)) {
                         enterRetreat(time);
@@ -197,7 +197,7 @@ public class Monster extends Actor {
                 break;
             case 13:
                 if (-1 == this.animResult) {
-                    enterCooldown(time);
+                    enterAttack(time);
                 }
         }
 
@@ -205,7 +205,7 @@ public class Monster extends Actor {
 
     /**
      * State machine for kinds 9, 10 and 12 (and 13). Idle waits waitLimit ms and then picks
-     * approach, attack or chase by weighted rolls.
+     * backing off, attack or chase by weighted rolls.
      */
     public final void decideAction(long time, Actor target) {
         switch (this.state) {
@@ -215,7 +215,7 @@ public class Monster extends Actor {
                     // Integer division: this is true once health is at or below a third of max.
                     // For example, 100/33 = 3 but 100/34 = 2. A dead monster (health 0) skips it.
                     if (this.health > 0 && this.maxHealth / this.health >= 3 && LevelScene.randomRange(1, 100) <= 10 + LevelScene.difficulty * 10) {
-                        enterApproach(time);
+                        enterBackOff(time);
                     } else {
                         // Chance to go aggressive is 60% plus 5% per difficulty step, capped at
                         // 90%. At difficulty 6 the raw value is 90 and it stays at 90.
@@ -226,7 +226,7 @@ public class Monster extends Actor {
 
                         if (LevelScene.randomRange(1, 100) <= aggressionBonus) {
                             if (checkAttackRange(target)) {
-                                enterCooldown(time);
+                                enterAttack(time);
                             } else {
                                 // Chooses one leading axis for the chase. enterIdle clears both
                                 // flags, so only the axis set here is active.
@@ -239,7 +239,7 @@ public class Monster extends Actor {
                                 enterChase(time);
                             }
                         } else {
-                            enterApproach(time);
+                            enterBackOff(time);
                         }
                     }
                 }
@@ -274,7 +274,7 @@ public class Monster extends Actor {
                 if (checkAttackRange(target)) {
                     stepX(0);
                     stepY(0);
-                    enterCooldown(time);
+                    enterAttack(time);
                 } else if (getCounterA() == 0 && getCounterB() == 0) {
                     enterIdle(time);
                 }
@@ -305,15 +305,15 @@ public class Monster extends Actor {
                     moveStep();
                 } else if (-1 == this.animResult) {
                     if (isDead()) {
-                        enterStagger(time);
+                        enterVanish(time);
                     } else {
                         // At difficulty 0 the effect sprite is rewound here so that draw shows it
-                        // from frame 0 during the strike state (8).
+                        // from frame 0 during the down state (8).
                         if (0 == LevelScene.difficulty) {
                             this.sprite.reset();
                         }
 
-                        enterStrike(time);
+                        enterDown(time);
                     }
                 }
                 break;
@@ -397,7 +397,7 @@ public class Monster extends Actor {
 
     /**
      * Tries the near band (column 2) before the far band (column 3), with column 4 as the Y band
-     * for both. It records which band matched so enterCooldown can pick the matching animation.
+     * for both. It records which band matched so enterAttack can pick the matching animation.
      * Flags are left unchanged when nothing matches.
      */
     public final boolean checkAttackRange(Actor target) {
@@ -605,7 +605,7 @@ public class Monster extends Actor {
         setCounterB(0);
     }
 
-    public final void enterApproach(long time) {
+    public final void enterBackOff(long time) {
         clearPending();
         this.state = 7;
         this.animation = 1;
@@ -618,7 +618,7 @@ public class Monster extends Actor {
         setCounterB(0);
     }
 
-    public final void enterStrike(long time) {
+    public final void enterDown(long time) {
         clearPending();
         this.state = 8;
         this.animation = 4;
@@ -670,7 +670,7 @@ public class Monster extends Actor {
      * following the last checkAttackRange result. If neither flag is set, the previous animation
      * is kept.
      */
-    public final void enterCooldown(long time) {
+    public final void enterAttack(long time) {
         clearPending();
         this.moveX = false;
         this.moveY = false;
@@ -716,9 +716,9 @@ public class Monster extends Actor {
         setCounterA(0);
         setCounterB(0);
         int x = getX();
-        int height = getY(time);
+        int y = getY(time);
         int offsetY = LevelScene.lifeNumSprites.getFrameHeight(LevelScene.lifeNumSprites.getFrame(0, time, true));
-        startAttack(this.pendingDamage, x, height - offsetY, time, null);
+        showNumber(this.pendingDamage, x, y - offsetY, time, null);
     }
 
     // HP <= 0 => true
@@ -738,9 +738,7 @@ public class Monster extends Actor {
     public final void applyDamage(Hero player, int extraDamage) {
         this.pendingDamage = 0;
         int totalDamage = 0;
-        int heroDamage = 0;
-        heroDamage = Hero.getAttack();
-        totalDamage += heroDamage;
+        totalDamage += Hero.getAttack();
         totalDamage += extraDamage;
 
         if (player.state == 11) {
@@ -817,9 +815,9 @@ public class Monster extends Actor {
         this.health -= damage;
     }
 
-    public void enterStagger(long time) {
+    public void enterVanish(long time) {
         if (this.type == 11) {
-            enterCooldown(time);
+            enterAttack(time);
         } else {
             clearPending();
             this.state = 4;
@@ -876,7 +874,7 @@ public class Monster extends Actor {
             int x = getX();
             int y = getY(time);
             int offsetY = LevelScene.lifeNumSprites.getFrameHeight(LevelScene.lifeNumSprites.getFrame(0, time, true));
-            startAttack(this.pendingDamage, x, y - offsetY, time, null);
+            showNumber(this.pendingDamage, x, y - offsetY, time, null);
         }
     }
 
@@ -928,7 +926,7 @@ public class Monster extends Actor {
     }
 
     /**
-     * A grab works only in the strike state, while canAttack holds, and with the hero within 10 px
+     * A grab works only in the down state, while canAttack holds, and with the hero within 10 px
      * on both axes.
      */
     public final boolean canGrab(Hero player) {

@@ -202,7 +202,7 @@ public final class RangedMonster extends Monster {
 
     private void showDamage(long time) {
         int offsetY = LevelScene.lifeNumSprites.getFrameHeight(LevelScene.lifeNumSprites.getFrame(0, time, true));
-        startAttack(this.pendingDamage, getX(), getY(time) - offsetY, time, null);
+        showNumber(this.pendingDamage, getX(), getY(time) - offsetY, time, null);
     }
 
     public void draw(Graphics g, long curTime, int camX, int camY, int camZoneX, int camZoneY) {

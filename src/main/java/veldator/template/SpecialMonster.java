@@ -81,7 +81,7 @@ public final class SpecialMonster extends Monster {
         int x = getX();
         int y = getY(time);
         int offsetY = LevelScene.lifeNumSprites.getFrameHeight(LevelScene.lifeNumSprites.getFrame(0, time, true));
-        super.startAttack(this.pendingDamage, x, y - offsetY, time, null);
+        super.showNumber(this.pendingDamage, x, y - offsetY, time, null);
     }
 
     /**
@@ -301,16 +301,14 @@ public final class SpecialMonster extends Monster {
      */
     private void chooseAttack(long time, Actor target) {
         if (this.health > 60 * StatTable.specialStats[0] / 100) {
-            int roll;
-            if ((roll = LevelScene.randomRange(0, 9)) > 5) {
+            if (LevelScene.randomRange(0, 9) > 5) {
                 enterChargeUp(time, target);
                 return;
             }
 
             approachAttack(time, target);
         } else if (this.health > 40 * StatTable.specialStats[0] / 100) {
-            int roll;
-            if ((roll = LevelScene.randomRange(0, 9)) <= 3) {
+            if (LevelScene.randomRange(0, 9) <= 3) {
                 approachAttack(time, target);
                 return;
             }

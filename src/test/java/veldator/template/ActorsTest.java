@@ -316,7 +316,7 @@ public class ActorsTest {
         assertTrue(m.checkAttackRange(hero));
         m.setX(hero.getX() + 100);
         assertTrue(m.checkAttackRange(hero));
-        m.enterCooldown(0);
+        m.enterAttack(0);
         assertEquals(8, m.animation);
         m.setX(hero.getX() + 130);
         assertFalse(m.checkAttackRange(hero));

@@ -299,7 +299,7 @@ public class BossesTest {
         place(boss, 24);
         down.setX(hero.getX() + 8);
         down.y = hero.y;
-        down.enterStrike(scene.elapsedTime);
+        down.enterDown(scene.elapsedTime);
         scene.sprites.addElement(down);
         int health = boss.health;
         strike();
