@@ -169,24 +169,23 @@ public final class LevelScene {
 		GameCanvas.heroTransformImage = ResourceLoader.loadImage("herotransformation.png");
 		canvas.refresh();
 		try {
-			Object o = null;
-			String s = new StringBuffer().append("LEVEL_").append(index).append(".scene").toString();
-			DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(ResourceLoader.getInstance().loadBytes(s)));
+			String name = new StringBuffer().append("LEVEL_").append(index).append(".scene").toString();
+			DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(ResourceLoader.getInstance().loadBytes(name)));
 			dataInputStream.readInt();
 			sceneVersion = dataInputStream.readByte();
-			short n3 = dataInputStream.readShort();
+			short objectCount = dataInputStream.readShort();
 			canvas.refresh();
 			loadBackground(index);
 			spriteImages = new ByteImageBase[102];
 			loadedNames = new Vector();
 			canvas.refresh();
-			for (int i = 0; i < n3; ++i) {
+			for (int i = 0; i < objectCount; ++i) {
 				dataInputStream.skipBytes(1);
-				final short n5 = dataInputStream.readShort();
-				loadSprite(n5);
-				loadObject(n5, i, dataInputStream);
-				if (16 == n5) {
-					heroSprite = spriteImages[n5];
+				final short type = dataInputStream.readShort();
+				loadSprite(type);
+				loadObject(type, i, dataInputStream);
+				if (16 == type) {
+					heroSprite = spriteImages[type];
 				}
 			}
 			canvas.refresh();
@@ -196,7 +195,6 @@ public final class LevelScene {
 			canvas.refresh();
 		}
 		catch (Exception ex) {
-			final Exception ex2 = ex;
 			ex.printStackTrace();
 		}
 		if (isTrainingLevel) {
@@ -248,18 +246,12 @@ public final class LevelScene {
 			if (fastMode) {
 				this.hero.refillAmmo(particles);
 			} else {
-				final Hero hero = this.hero;
-				final Vector vector = particles;
-				int count = 1;
-				hero.loadAmmo(vector, count);
+				this.hero.loadAmmo(particles, 1);
 			}
 		} else if (fastMode) {
 			this.hero.refillAmmo(particles);
 		} else {
-			final Hero hero2 = this.hero;
-			final Vector vector2 = particles;
-			int count2 = 20;
-			hero2.loadAmmo(vector2, count2);
+			this.hero.loadAmmo(particles, 20);
 		}
 		if (isTrainingLevel) {
 			this.iconFrame = 8;
@@ -1266,7 +1258,6 @@ public final class LevelScene {
 			drawFrame(graphics, 0, 235, 240, 60);
 			GameCanvas.font.drawString(graphics, GameCanvas.strings[63], 6, 200, 0);
 			GameCanvas.font.drawString(graphics, GameCanvas.strings[61], 6, 255, 0);
-			int n6 = 0;
 			int n7 = (Hero.lifeLevel + 1) * 35;
 			drawBar(graphics, 60, 203, n7, false, 3064320, 3997440, 2398464, 1799168);
 			if (Hero.lifeLevel < StatTable.maxHealths.length - 1) {
@@ -1319,25 +1310,25 @@ public final class LevelScene {
 		g.fillRect(x, y + 2 + 2 + 4, width, 2);
 	}
 
-	private void drawTiled(Graphics graphics, int n2, int n3, int n4) {
-		drawRepeated(graphics, hudSprites, n2, n3, n4, elapsedTime);
+	private void drawTiled(Graphics graphics, int x, int y, int width) {
+		drawRepeated(graphics, hudSprites, x, y, width, elapsedTime);
 	}
 
-	public static void drawRepeated(Graphics graphics, ByteImageBase spriteSheet, int n, int n2, int n3, long arg) {
-		int c = spriteSheet.getFrameWidth(spriteSheet.getFrame(9, arg, true));
-		int n4;
-		if (n3 % c != 0) {
-			n4 = n3 / c + 1;
+	public static void drawRepeated(Graphics graphics, ByteImageBase spriteSheet, int x, int y, int width, long time) {
+		int tileWidth = spriteSheet.getFrameWidth(spriteSheet.getFrame(9, time, true));
+		int count;
+		if (width % tileWidth != 0) {
+			count = width / tileWidth + 1;
 		} else {
-			n4 = n3 / c;
+			count = width / tileWidth;
 		}
-		for (int i = 0; i < n4; ++i) {
-			spriteSheet.draw(graphics, 9, arg, n + i * c, n2, 0, true);
+		for (int i = 0; i < count; ++i) {
+			spriteSheet.draw(graphics, 9, time, x + i * tileWidth, y, 0, true);
 		}
 	}
 
-	public static void drawGradient(Graphics g, int y, int pHeigh) {
-		int height = pHeigh - y;
+	public static void drawGradient(Graphics g, int y, int bottom) {
+		int height = bottom - y;
 		g.setClip(0, y, 240, height);
 		g.setColor(4630);
 		g.fillRect(0, y, 240, height * 10 / 150);
@@ -1478,7 +1469,6 @@ public final class LevelScene {
 	}
 
 	private void drawHearts(Graphics graphics) {
-		if (isTrainingLevel) {}
 		int n = hero.scaledHealth(10);
 		for (int i = 0; i < n; ++i) {
 			if (isTrainingLevel) {
@@ -2416,31 +2406,30 @@ public final class LevelScene {
 		}
 	}
 
-	public static boolean collides(int n, int n2, int n3, int n4, int n5, int n6, int n7, int n8) {
-		if (0 == n4 || 0 == n3 || 0 == n8 || 0 == n7) {
+	public static boolean collides(int x1, int y1, int width1, int height1, int x2, int y2, int width2, int height2) {
+		if (0 == height1 || 0 == width1 || 0 == height2 || 0 == width2) {
 			return false;
 		}
-		if (n6 + n8 < n2 || n6 > n2 + n4 || n5 + n7 < n || n5 > n + n3) {
+		if (y2 + height2 < y1 || y2 > y1 + height1 || x2 + width2 < x1 || x2 > x1 + width1) {
 			return false;
 		}
 		return true;
 	}
 
-	private static int mirrorX(int n, int n2, int n3) {
-		if (8192 == n3) {
-			return -n - n2;
+	private static int mirrorX(int offset, int width, int flip) {
+		if (8192 == flip) {
+			return -offset - width;
 		}
-		return n;
+		return offset;
 	}
 
-	public static int randomRange(int n, int n2) {
-		if (n2 < n) {
-			final int n3 = 0;
-			final int n4 = n;
-			n = n2;
-			n2 = n4;
+	public static int randomRange(int min, int max) {
+		if (max < min) {
+			final int swap = min;
+			min = max;
+			max = swap;
 		}
-		return n + Math.abs(LevelScene.random.nextInt()) % (n2 - n + 1);
+		return min + Math.abs(LevelScene.random.nextInt()) % (max - min + 1);
 	}
 
 	private static void drawFrame(Graphics g, int x, int y, int width, int height) {
@@ -2556,7 +2545,6 @@ public final class LevelScene {
 			}
 		}
 		catch (Exception ex) {
-			final Exception ex2 = ex;
 			ex.printStackTrace();
 		}
 	}
